@@ -1,0 +1,9 @@
+package com.dorlevel.idujing.control;
+
+/**
+ * Receives a selected type value.
+ */
+public interface BluetoothTypeListener {
+
+	void setType(int type);
+}

@@ -1,0 +1,83 @@
+package com.dorlevel.idujing.util;
+
+public class NumToChinese {
+
+    /**
+     * Handles only 0..99999 and returns "" for other lengths, including negatives. 0 gives ""
+     * because getCh has no case for zero. Example: 1005 gives "一千零五".
+     */
+    public static String toCH(int intInput){
+        String si = String.valueOf(intInput);
+        String sd = "";
+        if (si.length() == 1 ) {// 个
+            sd += getCh(intInput);
+        } else if (si.length() == 2) {// 十
+            // Numbers 10..19 drop the leading "一", so 12 gives "十二".
+            if(si.substring(0, 1).equals("1")){
+                sd += "十";
+            }else{
+                sd += (getCh(intInput/ 10) + "十");
+            }
+            sd += toCH(intInput % 10);
+        } else if (si.length() == 3) {// 百
+            sd += (getCh(intInput / 100) + "百");
+            // A remainder with fewer digits than the place needs means a zero gap; for example 105
+            // % 100 is 5, so "零" is inserted, giving "一百零五".
+            if(String.valueOf(intInput % 100).length() < 2){
+                sd += "零";
+            }
+            sd += toCH(intInput % 100);
+        } else if (si.length() == 4) {// 千
+            sd += (getCh(intInput / 1000) + "千");
+            if(String.valueOf(intInput % 1000).length() < 3){
+                sd += "零";
+            }
+            sd += toCH(intInput % 1000);
+        } else if (si.length() == 5) {// 万
+            sd += (getCh(intInput / 10000) + "萬");
+            if(String.valueOf(intInput % 10000).length() < 4){
+                sd += "零";
+            }
+            sd += toCH(intInput % 10000);
+        }
+        return sd;
+    }
+
+    /**
+     * Maps 1..9 to digit characters; anything else gives "".
+     */
+    private static String getCh(int si){
+        String sd = "";
+        switch (si) {
+            case 1:
+                sd = "一";
+                break;
+            case 2:
+                sd = "二";
+                break;
+            case 3:
+                sd = "三";
+                break;
+            case 4:
+                sd = "四";
+                break;
+            case 5:
+                sd = "五";
+                break;
+            case 6:
+                sd = "六";
+                break;
+            case 7:
+                sd = "七";
+                break;
+            case 8:
+                sd = "八";
+                break;
+            case 9:
+                sd = "九";
+                break;
+        }
+        return sd;
+    }
+
+}

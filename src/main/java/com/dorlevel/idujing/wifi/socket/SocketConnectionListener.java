@@ -1,0 +1,9 @@
+package com.dorlevel.idujing.wifi.socket;
+
+interface SocketConnectionListener {
+
+	public void connected();
+
+	public void disconnected(Integer type);
+
+}
