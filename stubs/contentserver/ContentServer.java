@@ -67,9 +67,12 @@ public final class ContentServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) {
+    /** Runs until the process is stopped: args[0] = port (default 8080). */
+    public static void main(String[] args) throws InterruptedException {
         ContentServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("Content server stand-in running at " + s.baseUrl());
+        Thread.currentThread().join();
     }
 
     // ---- request ----
@@ -219,14 +222,14 @@ public final class ContentServer {
                 "info", Handlers.LIST_ROUTES.contains(r.key) ? List.of() : Map.of()));
     }
 
-    /** Rbapi success: HTTP 200/201 with the payload under "data"; 204 sends no body. */
+    /** Rbapi success: HTTP 200/201 with {"code":"200",..,"data":payload}; 204 sends no body. */
     static Res rest(int status, Object data) {
         if (status == 204) {
             Res r = new Res();
             r.status = 204;
             return r;
         }
-        return json(status, Views.m("code", String.valueOf(status), "message", "ok", "data", data));
+        return json(status, Views.m("code", "200", "message", "ok", "data", data));
     }
 
     /** Rbapi failure: HTTP 4xx with {"code":"<status>","message":..}. */

@@ -421,9 +421,8 @@ final class Handlers {
         if (!r.p("babies").isEmpty()) {
             try {
                 JsonArray b = JsonParser.parseString(r.p("babies")).getAsJsonArray();
-                int n = 0;
                 for (JsonElement e : b)
-                    if (Store.str(e.getAsJsonObject(), "id", "").isEmpty()) e.getAsJsonObject().addProperty("id", String.valueOf(++n + 100 * b.size()));
+                    if (Store.str(e.getAsJsonObject(), "id", "").isEmpty()) e.getAsJsonObject().addProperty("id", s.newId());
                 u.babies = b;
             } catch (RuntimeException e) {
                 return fail(r, "babies 不是 JSON 数组");
@@ -622,7 +621,7 @@ final class Handlers {
         List<Doc> recent = ids(r.p("ids"));
         List<Doc> singles = new ArrayList<>();
         for (Doc d : recent) for (Doc x : Store.byViews(s.songs(s.doc(d.root)))) if (!recent.contains(x) && !singles.contains(x)) singles.add(x);
-        for (Doc x : Store.byViews(s.allSongs())) if (!singles.contains(x)) singles.add(x);
+        for (Doc x : Store.byViews(s.allSongs())) if (!recent.contains(x) && !singles.contains(x)) singles.add(x);
         List<Doc> latest = new ArrayList<>(s.albums);
         latest.sort(Comparator.comparing((Doc a) -> a.date).reversed());
         return rest(200, Views.m("recommend_singles", list(page(singles, 1, 6), d -> Views.rsi(r, d, s)),

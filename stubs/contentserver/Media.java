@@ -87,10 +87,9 @@ final class Media {
     /** Timed lyric lines spread over the audio length. */
     static byte[] lrc(String title, String author, List<String> lines) {
         StringBuilder sb = new StringBuilder("[ti:" + title + "]\n[ar:" + author + "]\n");
-        int n = lines.size() + 1;
-        for (int i = 0; i < n; i++) {
-            int cs = (int) (SECONDS * 100 * i / n);
-            sb.append(String.format("[00:%02d.%02d]%s%n", cs / 100, cs % 100, i == 0 ? title : lines.get(i - 1)));
+        for (int i = 0; i < lines.size(); i++) {
+            int cs = (int) (SECONDS * 100 * i / lines.size());
+            sb.append(String.format("[00:%02d.%02d]%s%n", cs / 100, cs % 100, lines.get(i)));
         }
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
