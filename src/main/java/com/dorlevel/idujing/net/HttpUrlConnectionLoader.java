@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.regex.Matcher;
 
 public class HttpUrlConnectionLoader {
     
@@ -27,6 +28,21 @@ public class HttpUrlConnectionLoader {
     private String           content;
     
     private String           url;
+
+    /**
+     * 设置后所有请求都发往这个地址（如 "http://127.0.0.1:8080/"），未设置时用代码中的地址
+     */
+    public static String baseUrl = System.getProperty("idujing.baseUrl");
+
+    /**
+     * 把url的 "http(s)://host/" 部分换成baseUrl；baseUrl未设置时原样返回
+     */
+    public static String toServer(String url) {
+        if (TextUtils.isEmpty(baseUrl)) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/]+/", Matcher.quoteReplacement(baseUrl));
+    }
     
     private boolean isPostType(String http_method){
 	    // Only POST and PUT send a body; a null method here throws a NullPointerException.
@@ -43,7 +59,7 @@ public class HttpUrlConnectionLoader {
         OutputStream out = null;
         InputStream is = null;
         try {
-            url = params.domain + params.url;
+            url = toServer(params.domain + params.url);
             CommonTools.log(url);
             URL urlObj = new URL(url);
             con = (HttpURLConnection) urlObj.openConnection();
@@ -85,7 +101,7 @@ public class HttpUrlConnectionLoader {
                 }
                 
                 if (isData) {
-                	is = con.getInputStream();
+                	is = pos < 3 ? con.getInputStream() : con.getErrorStream();
                 	content = convertStreamToString(is);
                     CommonTools.log("服务器返回数据" + content);
                     // An empty body, as with 204, becomes a fresh Base instead of a null from

@@ -1,0 +1,22 @@
+package com.dorlevel.idujing.util;
+
+import java.security.MessageDigest;
+
+/**
+ * MD5摘要，32位小写十六进制
+ */
+public class StrMd5 {
+
+    public static String MD5(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
