@@ -135,8 +135,10 @@ public class ClipViewLayout extends FrameLayout {
             InputStream in = getContext().getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
+            // 缩小到短边不小于屏幕宽度
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int sample = 1;
-            while (options.outWidth / (sample * 2) >= getWidth() && options.outHeight / (sample * 2) >= getWidth()) {
+            while (options.outWidth / (sample * 2) >= screenWidth && options.outHeight / (sample * 2) >= screenWidth) {
                 sample *= 2;
             }
             options.inJustDecodeBounds = false;
