@@ -179,6 +179,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
         if ("3".equals(item.type)) {
             // Songs are collected in pre-order, the order they appear in the tree. AlbumDocuItem
             // is added as a DocumentInfo.
+            treeNode.num = songList.size() + 1;
             songList.add(item);
         } else {
             isOnlySongs = false;
