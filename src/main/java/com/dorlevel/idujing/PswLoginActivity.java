@@ -151,6 +151,16 @@ public class PswLoginActivity extends BaseActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // 注册或找回密码（CodeLoginActivity）成功后已登录，直接返回登录成功
+        if (LocalData.isLogin()) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // Clean up the handler before super so no pending login reply reaches a finishing
         // activity.
