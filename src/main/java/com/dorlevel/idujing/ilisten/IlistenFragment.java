@@ -132,10 +132,11 @@ public class IlistenFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void resumeData() {
         super.resumeData();
-        // A collect-album broadcast only sets a flag; the list is reloaded on the next resume.
-        // Otherwise only row 0 is refreshed.
-        if (isCollectAlbum) {
+        // A collect-album broadcast or a login change only sets a flag; the list is reloaded on
+        // the next resume. Otherwise only row 0 is refreshed.
+        if (isCollectAlbum || flag) {
             isCollectAlbum = false;
+            flag = false;
             load();
         } else adapter.notifyItemChanged(0);
     }
