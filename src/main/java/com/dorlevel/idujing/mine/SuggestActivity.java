@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.dorlevel.idujing.LoginInfo;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.base.BaseActivity;
 import com.dorlevel.idujing.net.ClientParams;
@@ -88,7 +89,7 @@ public class SuggestActivity extends BaseActivity implements RadioGroup.OnChecke
             CommonTools.log(params.toString());
             ProgressUtil.show(this, "提交中...");
             // message 0 comes back to handleMessage, which hides the progress dialog.
-            new NetTask(handler.obtainMessage(0), params, ResponseBody.class).execution();
+            new NetTask(handler.obtainMessage(0), params, LoginInfo.class).execution();
         } else {
             ProgressUtil.hide();
             CommonTools.showToast(SuggestActivity.this, "请检查您的网络");

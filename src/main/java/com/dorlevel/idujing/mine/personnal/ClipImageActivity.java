@@ -37,6 +37,7 @@ public class ClipImageActivity extends BaseActivity {
             clipViewLayout2.setVisibility(View.GONE);
         } else {
             clipViewLayout = clipViewLayout2;
+            clipViewLayout2.setClipType(ClipViewLayout.RECTANGLE);
             clipViewLayout1.setVisibility(View.GONE);
         }
         clipViewLayout.setImageSrc(getIntent().getData());

@@ -39,13 +39,13 @@ import com.dorlevel.idujing.net.ClientParams;
 import com.dorlevel.idujing.net.NetTask;
 import com.dorlevel.idujing.net.ResponseBody;
 import com.dorlevel.idujing.util.AsyncTaskForUpLoadFilesNew;
+import com.dorlevel.idujing.util.SpaceItemDecoration;
 import com.dorlevel.idujing.util.ClipViewLayout;
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.util.LocalData;
 import com.dorlevel.idujing.util.ProgressUtil;
 import com.dorlevel.idujing.util.RoundImageView;
 import com.dorlevel.idujing.util.SelectDialog;
-import com.dorlevel.idujing.util.SpaceItemDecoration;
 import com.dorlevel.idujing.util.StrMd5;
 import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
 
