@@ -64,6 +64,12 @@ public class SearchActivity extends BaseActivity implements SearchPresenter.Sear
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		presenter.doOnDestroy();
+	}
+
+	@Override
 	public String getInputInfo() {
 		return etSearch.getText().toString().trim();
 	}

@@ -1399,6 +1399,30 @@ public class BtCmd {
         }
     }
 
+    public static class EventReportTimmingPowerOffChangedHelper {
+        public static byte getEventId() {
+            return IDS.EVENT_REPORT_TIMMING_POWEROFF_CHANGED;
+        }
+
+        /**
+         * Same layout as CmdTimmingPowerOffHelper: minutes high byte, low byte, then 01 = on.
+         */
+        public static int getMinutes(byte[] params) {
+            if (params != null && params.length > 1) {
+                return ((params[0] & 0xFF) << 8) + (params[1] & 0xFF);
+            }
+            return 0;
+        }
+
+        public static boolean getSwitchState(byte[] params) {
+            return params != null && params.length > 2 && params[2] == 0x01;
+        }
+
+        public static String getEventName() {
+            return "EVENT_REPORT_TIMMING_POWEROFF_CHANGED";
+        }
+    }
+
     public static class ReportBottomStatusHelper {
         public static boolean isShow(byte[] params) {
             return params != null ? params[0] == 0x01 : false;

@@ -873,6 +873,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 				ArrayList<EventChapterItems> lsChapter = WifiDataStore.getInstance(act)
 						.getChapters(bookName, catalogueName);
 				if(lsChapter.size() > 0) {
+					mDatas2.clear();
 					for (EventChapterItems info : lsChapter) {
 						mDatas2.add(new Node("b" + info.gettCIndex(), node.getId(), "", info, true));
 					}

@@ -108,7 +108,7 @@ public class SearchListPresenter {
 	}
 	
 	public void doClearHistory(){
-		LocalData.deleteHistoryData();
+		LocalData.deleteWifiHistoryData();
 		act.tagviewHistory.setVisibility(View.GONE);//隐藏
 		act.clear_history.setVisibility(View.GONE);
 		act.empty.setVisibility(View.VISIBLE);
