@@ -1739,9 +1739,9 @@ public class BtCmd {
                 int totalLen = params.length;
                 if (totalLen > 0) {
                     int bookNameLen = params[0];
-                    int catalogueNameLen = params[1 + bookNameLen + 1 + 1 + 1 + 1 + 1];
+                    int catalogueNameLen = params[1 + bookNameLen + 1 + 1 + 1 + 1];
                     try {
-                        return new String(params, 1 + bookNameLen + 1 + 1 + 1 + 1 + 1 + 1, catalogueNameLen,
+                        return new String(params, 1 + bookNameLen + 1 + 1 + 1 + 1 + 1, catalogueNameLen,
                                 CHART_SET_NAME);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
