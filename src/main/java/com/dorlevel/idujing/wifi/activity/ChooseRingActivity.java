@@ -136,6 +136,7 @@ public class ChooseRingActivity extends BaseActivity implements AdapterView.OnIt
      */
     public void onEventMainThread(EventCatalogueItems catalogueItems) {
         CommonUtil.endLoding(this);
+        if (!catalogueItems.getTmpBookName().equals(bookName)) return;
 
         Element e = new Element(catalogueItems.getTmpCatalogueName(),
                 1, catalogueItems.getTmpBookName(), true, false);
@@ -156,6 +157,7 @@ public class ChooseRingActivity extends BaseActivity implements AdapterView.OnIt
      */
     public void onEventMainThread(EventChapterItems chapterItems) {
         CommonUtil.endLoding(this);
+        if (!chapterItems.gettBookName().equals(bookName) || !chapterItems.gettCataName().equals(catalogueName)) return;
 
         Element e = new Element(chapterItems.gettChName(), 2, chapterItems.gettCataName(),
                 false, false, chapterItems.gettBookName(), chapterItems.getGroupName());

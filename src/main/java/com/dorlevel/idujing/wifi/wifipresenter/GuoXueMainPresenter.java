@@ -447,7 +447,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 			list2.clear();
 			keyList2.clear();
 			mDatas2.clear();
-			if(!TextUtils.isEmpty(catalogueName) && !"0".equals(totalNums)){
+			if(!TextUtils.isEmpty(catalogueName) && !"0".equals(totalNums) && node.getChildren().size() <= 0){
 				sendByte = ToolsCmdTurnToBytes.getItems(bookName,catalogueName,Integer.parseInt(totalNums));
 				CommonUtil.sendIntent(sendByte, act);
 			}else{
