@@ -447,7 +447,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 			list2.clear();
 			keyList2.clear();
 			mDatas2.clear();
-			if(!TextUtils.isEmpty(catalogueName) && !"0".equals(totalNums)){
+			if(!TextUtils.isEmpty(catalogueName) && !"0".equals(totalNums) && node.getChildren().size() <= 0){
 				sendByte = ToolsCmdTurnToBytes.getItems(bookName,catalogueName,Integer.parseInt(totalNums));
 				CommonUtil.sendIntent(sendByte, act);
 			}else{
@@ -873,6 +873,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 				ArrayList<EventChapterItems> lsChapter = WifiDataStore.getInstance(act)
 						.getChapters(bookName, catalogueName);
 				if(lsChapter.size() > 0) {
+					mDatas2.clear();
 					for (EventChapterItems info : lsChapter) {
 						mDatas2.add(new Node("b" + info.gettCIndex(), node.getId(), "", info, true));
 					}
