@@ -1,6 +1,7 @@
 package com.dorlevel.idujing.player.recent;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.dorlevel.idujing.player.downmusic.Down;
@@ -28,8 +29,15 @@ public class SongLoader{
 	 */
 	public static ArrayList<DocumentInfo> getRecentList(Context context) {
 		// Newest first; only song ids are selected, and SongStore resolves them to full records.
-		String sql = "SELECT songid FROM  recenthistory ORDER BY timeplayed DESC ";
-		return SongStore.getInstance(context).getMusics(sql);
+		Cursor cursor = RecentStore.getInstance(context).queryRecentIds(null);
+		StringBuilder ids = new StringBuilder();
+		while (cursor != null && cursor.moveToNext()) {
+			ids.append(",").append(cursor.getString(0));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return inOrder(SongStore.getInstance(context).getMusics(ids.toString()), ids.toString());
 	}
 
 	public static int getRecentCount(Context context) {
@@ -64,8 +72,8 @@ public class SongLoader{
 	 * @return
 	 */
 	public static ArrayList<DocumentInfo> getPlayList(Context context){
-		String sql = "SELECT songid FROM  playlist ";
-		return SongStore.getInstance(context).getMusics(sql);
+		String ids = PlaylistStore.getInstance(context).getMusicIds();
+		return inOrder(SongStore.getInstance(context).getMusics(ids), ids);
 	}
 	
 	public static String getPlayListOnlyIds(Context context){
@@ -80,8 +88,26 @@ public class SongLoader{
 	}
 	
 	public static ArrayList<DocumentInfo> getPlayListByService(Context context){
-		String sql = "SELECT songid FROM  playlist ";
-		return SongStore.getInstanceByService(context).getMusics(sql);
+		String ids = PlaylistStore.getInstance(context).getMusicIds();
+		return inOrder(SongStore.getInstanceByService(context).getMusics(ids), ids);
+	}
+
+	/**
+	 * SongStore returns rows in no particular order; this puts them in the order of the comma
+	 * list ids.
+	 */
+	private static ArrayList<DocumentInfo> inOrder(ArrayList<DocumentInfo> list, String ids) {
+		Map<String, DocumentInfo> map = new HashMap<String, DocumentInfo>();
+		for (DocumentInfo info : list) {
+			map.put(info.id, info);
+		}
+		ArrayList<DocumentInfo> sorted = new ArrayList<DocumentInfo>();
+		for (String id : ids.split(",")) {
+			if (map.containsKey(id)) {
+				sorted.add(map.get(id));
+			}
+		}
+		return sorted;
 	}
 	/**
 	 * 获取当前歌曲的歌词
@@ -90,8 +116,8 @@ public class SongLoader{
 	 * @return
 	 */
 	public static String getLrcPath(Context context, String songid){
-		// The song id is passed where other callers pass SQL; the first match wins, and an empty
-		// string is returned when none is found.
+		// A single song id is passed as the id list; the first match wins, and an empty string is
+		// returned when none is found.
 		ArrayList<DocumentInfo> list = SongStore.getInstance(context).getMusics(songid);
 		return list.size() > 0 ? list.get(0).audio_lrc : "";
 	}

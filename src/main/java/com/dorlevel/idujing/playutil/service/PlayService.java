@@ -238,6 +238,11 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		return false;
 	}
 
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		sencondaryPosition = percent;
+		sendBroadcast(ONBUFFERING, percent, false);
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		CommonTools.log("onBind~~~");

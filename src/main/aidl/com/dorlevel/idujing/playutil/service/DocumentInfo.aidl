@@ -1,0 +1,3 @@
+package com.dorlevel.idujing.playutil.service;
+
+parcelable DocumentInfo;
