@@ -230,7 +230,7 @@ public class BottomPlayMenuFragment extends AttachDialogFragment implements View
             arrayToSort[0] = "docu_id=" + info.id;
             params.params = CommonTools.sortStringArray(arrayToSort);
             params.url = "Api/Ads/getFileInfo";
-            new NetTask<FileInfo>(handler.obtainMessage(1), params, FileInfo.class).execution();
+            new NetTask(handler.obtainMessage(1), params, FileInfo.class).execution();
         } else {
             CommonTools.showToast(mContext, "请检查您的网络");
         }
@@ -245,7 +245,7 @@ public class BottomPlayMenuFragment extends AttachDialogFragment implements View
             String[] arrayToSort = new String[0];
             params.params = CommonTools.sortStringArray(arrayToSort);
             params.url = "Api/Recommend/myalbum";
-            new NetTask<List<AlbumInfo>>(handler.obtainMessage(2), params,
+            new NetTask(handler.obtainMessage(2), params,
                     new TypeToken<List<AlbumInfo>>() {
                     }.getType()).execution();
         } else {
