@@ -11,7 +11,7 @@ public interface IMusicManager {
     /** Reports the current song at once (when there is one), then every change. */
     void setOnMusicEntryChangedListener(BluzManagerData.OnMusicEntryChangedListener listener);
 
-    /** Changes whenever the medium's songs change, so a copy kept with it is still good while it is equal. */
+    /** Names the medium and its songs: another medium, or changed songs, give another id. */
     String getContentId();
 
     int getPListSize();

@@ -81,6 +81,17 @@ public class StandInReader {
     /** The reader as the phone's Bluetooth sees it. */
     public BluetoothDevice device(BluetoothAdapter adapter) {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        describe(device);
+        return device;
+    }
+
+    /** Connecting pairs the phone with the reader. */
+    public void bond(BluetoothDevice device) {
+        mBonded = true;
+        describe(device);
+    }
+
+    private void describe(BluetoothDevice device) {
         try {
             Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
                     .getMethod("extract", Object.class).invoke(null, device);
@@ -90,12 +101,6 @@ public class StandInReader {
         } catch (ReflectiveOperationException | RuntimeException e) {
             // Real Bluetooth: the device reports its own name and bond.
         }
-        return device;
-    }
-
-    /** Connecting pairs the phone with the reader. */
-    public void bond(BluetoothDevice device) {
-        mBonded = true;
     }
 
     public boolean isInRange() {

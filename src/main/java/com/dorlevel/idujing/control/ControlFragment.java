@@ -272,7 +272,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         @Override
         public void onDiscoveryFinished() {
             isRefush = false;
-            bluetoothOpenFragment.isRefush(flag);
+            bluetoothOpenFragment.isRefush(false);
         }
 
         @Override

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * 读经机歌曲和文件夹的缓存，按读经机地址和模式保存；读经机内容标识不变时直接使用
+ * 读经机歌曲和文件夹的缓存，按读经机给出的内容标识保存，标识相同时不必重新读取
  */
 public class PreferencesHelper {
 
@@ -29,8 +29,8 @@ public class PreferencesHelper {
         return instance;
     }
 
-    public boolean hasMusic(String key, String contentId) {
-        return contentId != null && contentId.equals(sp.getString(key + "_content", null));
+    public boolean hasMusic(String key) {
+        return sp.contains(key + "_plist");
     }
 
     public List<BluzManagerData.PListEntry> getPList(String key) {
@@ -43,9 +43,8 @@ public class PreferencesHelper {
         }.getType());
     }
 
-    public void saveMusic(String key, String contentId, List<BluzManagerData.PListEntry> plist, List<BluzManagerData.RemoteMusicFolder> folders) {
-        sp.edit().putString(key + "_content", contentId)
-                .putString(key + "_plist", gson.toJson(plist))
+    public void saveMusic(String key, List<BluzManagerData.PListEntry> plist, List<BluzManagerData.RemoteMusicFolder> folders) {
+        sp.edit().putString(key + "_plist", gson.toJson(plist))
                 .putString(key + "_folders", gson.toJson(folders))
                 .apply();
     }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.BluzManagerData;
 import com.actions.ibluz.manager.IMusicManager;
-import com.dorlevel.idujing.control.ControlFragment;
 import com.dorlevel.idujing.control.pojo.FolderChapterInfo;
 import com.dorlevel.idujing.control.pojo.LoopMode;
 import com.dorlevel.idujing.util.CommonTools;
@@ -27,7 +26,6 @@ public class RemoteMusicPresenterImp extends AbstractRemoteMusicPresenter {
     private final PreferencesHelper mPreferencesHelper;
     private final Handler handler = new Handler();
     private IMusicManager mMusicManager;
-    private String cacheKey;
     private List<BluzManagerData.PListEntry> mPList = new ArrayList<>();
     private List<BluzManagerData.RemoteMusicFolder> mFolders = new ArrayList<>();
     private BluzManagerData.MusicEntry mCurrentEntry;
@@ -44,7 +42,6 @@ public class RemoteMusicPresenterImp extends AbstractRemoteMusicPresenter {
         if (mBluzManager == null) {
             return;
         }
-        cacheKey = ControlFragment.getConnectedDeviceAddress() + "_" + ControlFragment.mMode;
         for (RemoteMusicVista vista : getVistas()) {
             vista.showLoading();
         }
@@ -54,9 +51,10 @@ public class RemoteMusicPresenterImp extends AbstractRemoteMusicPresenter {
                 if (mMusicManager == null) {
                     return;
                 }
-                if (mPreferencesHelper.hasMusic(cacheKey, mMusicManager.getContentId())) {
-                    mPList = mPreferencesHelper.getPList(cacheKey);
-                    mFolders = mPreferencesHelper.getFolders(cacheKey);
+                String contentId = mMusicManager.getContentId();
+                if (mPreferencesHelper.hasMusic(contentId)) {
+                    mPList = mPreferencesHelper.getPList(contentId);
+                    mFolders = mPreferencesHelper.getFolders(contentId);
                     onLoaded();
                 } else {
                     loadPList(mMusicManager.getPListSize());
@@ -100,7 +98,7 @@ public class RemoteMusicPresenterImp extends AbstractRemoteMusicPresenter {
 
     private void loadFolders(final int size) {
         if (mFolders.size() >= size) {
-            mPreferencesHelper.saveMusic(cacheKey, mMusicManager.getContentId(), mPList, mFolders);
+            mPreferencesHelper.saveMusic(mMusicManager.getContentId(), mPList, mFolders);
             onLoaded();
             return;
         }
