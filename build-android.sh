@@ -7,6 +7,12 @@ cd "$(dirname "$0")"
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/generated-sources/aidl $T/test-classes/com/android/tools
+# Nothing to do when no input changed since the last run.
+if [ -f $T/android.stamp ] && [ -f $T/classes/android/support/v4/app/Fragment.class ] && \
+   [ -f $T/test-classes/com/android/tools/test_config.properties ] && \
+   [ -z "$(find src/main/res src/main/AndroidManifest.xml src/main/assets src/main/aidl pom.xml $0 -newer $T/android.stamp 2>/dev/null)" ]; then
+  exit 0
+fi
 rm -rf $T/aar-x
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
@@ -37,3 +43,4 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 EOF
+touch $T/android.stamp

@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,28 @@ public final class AppRun {
     private static ContentServer server;
 
     private AppRun() {
+    }
+
+    /** Drops the singletons a previous test left behind (they hold its context and closed databases). */
+    public static void reset() {
+        String p = "com.dorlevel.idujing.";
+        String[][] statics = {{"player.provider.MusicDb", "sInstance"}, {"player.provider.SongStore", "sInstance"},
+                {"player.provider.RecentStore", "sInstance"}, {"player.provider.PlaylistStore", "sInstance"},
+                {"player.provider.HistoryStore", "sInstance"}, {"player.provider.DownFileStore", "sInstance"},
+                {"player.provider.WifiDataStore", "sInstance"}, {"control.base.PreferencesHelper", "instance"},
+                {"playutil.service.PlayerUtil", "mService"}};
+        try {
+            for (String[] s : statics) {
+                Field f = Class.forName(p + s[0]).getDeclaredField(s[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Field activities = IDuJingApplication.class.getDeclaredField("activities");
+            activities.setAccessible(true);
+            ((List<?>) activities.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Application app() {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dorlevel.idujing.util.ShareData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,10 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    @Before
+    public void setUp() {
+        AppRun.reset();
+    }
 
     @Test
     public void firstRunShowsTheGuideAndALaterRunSkipsIt() {
