@@ -62,7 +62,6 @@ public class StandInReader {
     private int mVolumeBeforeMute = -1;
     private int mState = STATE_PAUSED;
     private int mLoopMode = LOOP_ALL;
-    private long mPlayedMs;
     private long mStartedAt;
     private long mSystemTime;
     private boolean mForeground;
@@ -378,7 +377,7 @@ public class StandInReader {
     private void start(int position) {
         Medium medium = current();
         medium.position = position;
-        mPlayedMs = 0;
+        medium.playedMs = 0;
         mState = STATE_PLAYING;
         mStartedAt = SystemClock.uptimeMillis();
         scheduleEnd();
@@ -394,7 +393,7 @@ public class StandInReader {
 
     private void stop() {
         if (mState == STATE_PLAYING) {
-            mPlayedMs = position();
+            current().playedMs = position();
             mState = STATE_PAUSED;
             handler.removeCallbacks(mSongEnd);
             reportState();
@@ -402,12 +401,13 @@ public class StandInReader {
     }
 
     private long position() {
-        return mState == STATE_PLAYING ? mPlayedMs + SystemClock.uptimeMillis() - mStartedAt : mPlayedMs;
+        long played = current() == null ? 0 : current().playedMs;
+        return mState == STATE_PLAYING ? played + SystemClock.uptimeMillis() - mStartedAt : played;
     }
 
     private void scheduleEnd() {
         handler.removeCallbacks(mSongEnd);
-        handler.postDelayed(mSongEnd, Math.max(0, getDuration(current()) - mPlayedMs));
+        handler.postDelayed(mSongEnd, Math.max(0, getDuration(current()) - current().playedMs));
     }
 
     private void reportState() {
@@ -441,9 +441,8 @@ public class StandInReader {
         } else if (mLoopMode == LOOP_ALL || mLoopMode == LOOP_FOLDER) {
             start(range[0]);
         } else {
-            mPlayedMs = getDuration(medium);
             stop();
-            mPlayedMs = 0;
+            medium.playedMs = 0;
         }
     }
 
@@ -469,6 +468,7 @@ public class StandInReader {
         final List<BluzManagerData.RemoteMusicFolder> folders = new ArrayList<>();
         final List<Integer> durations = new ArrayList<>();
         int position;
+        long playedMs;
 
         Medium(String contentId, String[][] content) {
             this.contentId = contentId;

@@ -150,10 +150,9 @@ public class ControlPlayActivity extends BaseActivity implements RemoteMusicVist
     }
 
     /**
-     * 重建更多歌单；旧的页面先移除，否则新的适配器会按标签找回旧页面
+     * 重建更多歌单：旧的页面先移除（否则新的适配器会按标签找回旧页面），再去掉旧的适配器（它的页面列表会被清空）
      */
     private void showPlayList() {
-        viewPager.setAdapter(null);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         for (Fragment fragment : fm.getFragments()) {
@@ -162,6 +161,7 @@ public class ControlPlayActivity extends BaseActivity implements RemoteMusicVist
             }
         }
         ft.commitNowAllowingStateLoss();
+        viewPager.setAdapter(null);
         playListMode = ControlFragment.mMode;
         moreFragment.setData(this, tabLayout, viewPager, mRemoteMusicPresenter);
     }
