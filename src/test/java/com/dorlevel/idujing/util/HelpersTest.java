@@ -2,7 +2,6 @@ package com.dorlevel.idujing.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,10 +85,12 @@ public class HelpersTest {
         AppRun.server();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File picture = new File(activity.getCacheDir(), "clip.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff336699);
+        byte[] bytes = new byte[600];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(bytes);
         }
         final Object[] got = new Object[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -111,11 +112,7 @@ public class HelpersTest {
         }.getType());
         assertEquals(1, photos.size());
         assertTrue(photos.get(0).path.endsWith(".png"));
-        assertArrayEquals(read(new File(path)), read(photos.get(0).path));
-    }
-
-    private static byte[] read(File file) throws Exception {
-        return read(file.toURI().toString());
+        assertArrayEquals(bytes, read(photos.get(0).path));
     }
 
     private static byte[] read(String url) throws Exception {

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -382,9 +383,9 @@ public class PersonnalNewActivity extends BaseActivity {
                 .setTitleText("出生日期")//标题文字
                 .setOutSideCancelable(true)//点击屏幕，点在控件外部范围时，是否取消显示
                 .isCyclic(true)//是否循环滚动
-                .setTitleColor(R.color.back49)//标题文字颜色
-                .setSubmitColor(R.color.back49)//确定按钮文字颜色
-                .setCancelColor(R.color.back49)//取消按钮文字颜色
+                .setTitleColor(ContextCompat.getColor(this, R.color.back49))//标题文字颜色
+                .setSubmitColor(ContextCompat.getColor(this, R.color.back49))//确定按钮文字颜色
+                .setCancelColor(ContextCompat.getColor(this, R.color.back49))//取消按钮文字颜色
                 .setDate(selectedDate)// 如果不设置的话，默认是系统时间
                 .setRangDate(startDate, endDate)//起始终止年月日设定
                 .setLabel("年", "月", "日", "时", "分", "秒")
