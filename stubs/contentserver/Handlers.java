@@ -541,6 +541,7 @@ final class Handlers {
                 Map<String, Object> x = Views.docInfo(r, d);
                 x.put("pic_name", Store.str(pic, "pic_name", d.title));
                 x.put("cover", Views.coverUrl(r, "pb" + p[1] + "-" + (++i)));
+                x.put("audio", x.get("audio_path"));
                 pics.add(x);
             }
             return rest(200, Views.m("type", b.has("type") ? b.get("type").getAsInt() : 1, "index", b.has("index") ? b.get("index").getAsInt() : 0,

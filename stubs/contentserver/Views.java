@@ -35,14 +35,14 @@ final class Views {
 
     static String duration() { return String.format("00:%02d", (int) Math.ceil(Media.SECONDS)); }
 
-    /** playutil.service.DocumentInfo (Api/* lists); audio fields follow quality=0|1 (1 = lossless). */
+    /** playutil.service.DocumentInfo (Api/* lists); audio fields follow quality=0|1 (1 = lossless); only picture-book pages carry "audio". */
     static Map<String, Object> docInfo(Req r, Doc d) {
         String cover = coverUrl(r, d.id), audio = d.song() ? audioUrl(r, d, r.hq) : "", lrc = d.song() ? lrcUrl(r, d) : "";
         return m("id", d.id, "pid", d.pid, "root", d.root, "title", d.title, "type", d.type, "display", d.display,
                 "cover_id", d.id, "cover_path", cover, "cover", cover, "imgurl", cover, "pic_name", d.title,
                 "description", d.description, "view", String.valueOf(d.view), "author", d.author,
                 "audio_time", d.song() ? duration() : "", "ext", d.song() ? "wav" : "", "status", "1",
-                "audio_path", audio, "audio", audio, "audio_lrc", lrc, "lyric", lrc, "is_collection", collected(r, d));
+                "audio_path", audio, "audio_lrc", lrc, "lyric", lrc, "is_collection", collected(r, d));
     }
 
     /** book.pojo.AlbumDocuItem: DocumentInfo plus "_child" (never null, [] on leaves). */
