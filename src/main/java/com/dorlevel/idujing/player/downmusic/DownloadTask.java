@@ -129,7 +129,12 @@ public class DownloadTask implements Runnable {
             raf.setLength(completed);
             raf.seek(completed);
             dbEntity.setCompletedSize(completed);
-            downloadStatus = DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;
+            synchronized (this) {
+                // a pause or cancel while connecting stands
+                if (downloadStatus == DownloadStatus.DOWNLOAD_STATUS_START) {
+                    downloadStatus = DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;
+                }
+            }
             save();
             listener.onStart(this);
 
