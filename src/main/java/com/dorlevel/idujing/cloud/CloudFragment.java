@@ -125,8 +125,9 @@ public class CloudFragment extends BaseFragment {
                 urlTop[i] = list.get(i).cover_path;
             }
 
-            // instantiateItem returns the page already added by the adapter instead of making a
-            // new one.
+            // instantiateItem returns the page already added by the adapter, or adds it when the
+            // pager has not yet (the cached carousel of an offline start); finishUpdate commits
+            // that, so the pager's own first pass finds the pages instead of adding them twice.
             Fragment mFragment = (Fragment) adapter.instantiateItem(viewPager, 0);
             if (mFragment != null) {
                 ((RecommendNewFragment) mFragment).setTopData(urlTop);
@@ -136,6 +137,7 @@ public class CloudFragment extends BaseFragment {
             if (mFragment1 != null) {
                 ((FenLeiFragment) mFragment1).setTopData(urlTop);
             }
+            adapter.finishUpdate(viewPager);
 
         } catch (Exception e) {
         }
