@@ -97,6 +97,12 @@ public class BottomMenuFragment extends AttachDialogFragment implements View.OnC
             TextView tv = (TextView) inflater.inflate(R.layout.item_bottom_song_menu, menuLayout, false);
             tv.setText(getMenuName(menu));
             tv.setTag(menu);
+            if (MenuInfo.DEL == menu.type || MenuInfo.CANCELCOLLECT == menu.type) {
+                // 删除、取消收藏由列表界面的onClick处理：id为bottomView，tag_first为位置，tag_second为类型
+                tv.setId(R.id.bottomView);
+                tv.setTag(R.id.tag_first, position);
+                tv.setTag(R.id.tag_second, menu.type);
+            }
             tv.setOnClickListener(this);
             menuLayout.addView(tv);
         }
@@ -137,6 +143,8 @@ public class BottomMenuFragment extends AttachDialogFragment implements View.OnC
                 return "下载";
             case MenuInfo.DEL:
                 return "删除";
+            case MenuInfo.CANCELCOLLECT:
+                return "取消收藏";
             default:
                 return "";
         }
@@ -180,6 +188,7 @@ public class BottomMenuFragment extends AttachDialogFragment implements View.OnC
                 }
                 break;
             case MenuInfo.DEL:
+            case MenuInfo.CANCELCOLLECT:
                 if (listener != null) {
                     listener.del(v);
                 }

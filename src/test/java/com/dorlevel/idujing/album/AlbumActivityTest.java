@@ -1,0 +1,115 @@
+package com.dorlevel.idujing.album;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorlevel.idujing.AppRun;
+import com.dorlevel.idujing.LoginActivity;
+import com.dorlevel.idujing.R;
+import com.dorlevel.idujing.album.adpater.AlbumNewAdapter;
+import com.dorlevel.idujing.player.recent.SongLoader;
+import com.dorlevel.idujing.playutil.service.DocumentInfo;
+import com.dorlevel.idujing.playutil.service.PlayerUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumActivityTest {
+    @Before
+    public void setUp() {
+        AppRun.reset();
+        AppRun.server();
+        ListRun.login("");
+    }
+
+    private static AlbumActivity open(Intent extras) {
+        return AppRun.start(AlbumActivity.class, extras.setClass(AppRun.app(), AlbumActivity.class));
+    }
+
+    private static AlbumNewAdapter adapter(AlbumActivity screen) {
+        return (AlbumNewAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    /** Opens the song menu of the row holding the document. */
+    private static void menu(AlbumActivity screen, String docuId) {
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
+        int index = -1;
+        for (int i = 0; i < adapter(screen).getItemRealCount(); i++) {
+            if (docuId.equals(adapter(screen).getChildId(i))) {
+                index = i;
+            }
+        }
+        ListRun.row(rv, index).findViewById(R.id.iv).performClick();
+        AppRun.idle(100);
+    }
+
+    @Test
+    public void hotSongsPageUpToTheTotalAndARowPlaysTheListFromIt() {
+        AlbumActivity screen = open(new Intent().putExtra("type", "hot").putExtra("name", "热门"));
+        ListRun.bindPlayer(screen);
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
+        ListRun.rows(rv, 1);
+
+        assertEquals(34, ListRun.pageToEnd(rv));
+        Set<String> ids = new HashSet<>();
+        for (DocumentInfo info : adapter(screen).getList()) {
+            ids.add(info.id);
+        }
+        assertEquals(34, ids.size());
+
+        View last = ListRun.row(rv, 33);
+        String title = ((TextView) last.findViewById(R.id.tv)).getText().toString();
+        last.performClick();
+        assertTrue(AppRun.waitFor(() -> PlayerUtil.getCurrent() != null
+                && title.equals(PlayerUtil.getCurrent().title), 3000));
+        assertEquals(34, SongLoader.getPlayList(screen).size());
+    }
+
+    @Test
+    public void rowMenuRemovesFromTheBookListAndTheCollectionOnTheServer() {
+        String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=lists")
+                .getAsJsonObject("info").get("id").getAsString();
+        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=103001,103002");
+
+        // Logged out, delete asks for the login first and keeps the row.
+        AlbumActivity list = open(new Intent().putExtra("listid", listid).putExtra("name", "lists"));
+        assertEquals(2, ListRun.rows((RecyclerView) list.findViewById(R.id.recycler_view), 2));
+        menu(list, "103001");
+        ListRun.click(ListRun.menuEntry(list, "删除"));
+        Intent login = ListRun.started();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(2, adapter(list).getItemRealCount());
+
+        ListRun.login("2");
+        menu(list, "103001");
+        ListRun.click(ListRun.menuEntry(list, "删除"));
+        assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 1, 3000));
+        AlbumActivity again = open(new Intent().putExtra("listid", listid).putExtra("name", "lists"));
+        ListRun.rows((RecyclerView) again.findViewById(R.id.recycler_view), 1);
+        AppRun.idle(300);
+        assertEquals(1, adapter(again).getItemRealCount());
+        assertEquals("103002", adapter(again).getChildId(0));
+
+        ListRun.setCollected("2", "103003", true);
+        AlbumActivity collect = open(new Intent().putExtra("type", "collect").putExtra("name", "收藏"));
+        ListRun.rows((RecyclerView) collect.findViewById(R.id.recycler_view), 1);
+        int before = adapter(collect).getItemRealCount();
+        menu(collect, "103003");
+        assertFalse(ListRun.menuEntry(collect, "取消收藏") == null);
+        ListRun.click(ListRun.menuEntry(collect, "取消收藏"));
+        assertTrue(AppRun.waitFor(() -> adapter(collect).getItemRealCount() == before - 1, 3000));
+        assertFalse(ListRun.collected("2", "103003"));
+    }
+}
