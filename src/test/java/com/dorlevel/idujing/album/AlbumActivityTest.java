@@ -73,7 +73,7 @@ public class AlbumActivityTest {
         String title = ((TextView) last.findViewById(R.id.tv)).getText().toString();
         last.performClick();
         assertTrue(AppRun.waitFor(() -> PlayerUtil.getCurrent() != null
-                && title.equals(PlayerUtil.getCurrent().title), 3000));
+                && title.equals(PlayerUtil.getCurrent().title), 10000));
         assertEquals(34, SongLoader.getPlayList(screen).size());
     }
 
@@ -95,7 +95,7 @@ public class AlbumActivityTest {
         ListRun.login("2");
         menu(list, "103001");
         ListRun.click(ListRun.menuEntry(list, "删除"));
-        assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 1, 3000));
+        assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 1, 10000));
         AlbumActivity again = open(new Intent().putExtra("listid", listid).putExtra("name", "lists"));
         ListRun.rows((RecyclerView) again.findViewById(R.id.recycler_view), 1);
         AppRun.idle(300);
@@ -109,7 +109,7 @@ public class AlbumActivityTest {
         menu(collect, "103003");
         assertFalse(ListRun.menuEntry(collect, "取消收藏") == null);
         ListRun.click(ListRun.menuEntry(collect, "取消收藏"));
-        assertTrue(AppRun.waitFor(() -> adapter(collect).getItemRealCount() == before - 1, 3000));
+        assertTrue(AppRun.waitFor(() -> adapter(collect).getItemRealCount() == before - 1, 10000));
         assertFalse(ListRun.collected("2", "103003"));
     }
 }

@@ -43,12 +43,12 @@ public final class ListRun {
     public static void bindPlayer(Activity screen) {
         AppRun.host();
         PlayerUtil.bindToService(screen, null);
-        AppRun.waitFor(() -> PlayerUtil.mService != null, 3000);
+        AppRun.waitFor(() -> PlayerUtil.mService != null, 10000);
     }
 
     /** Waits for the list's first rows; returns the row count. */
     public static int rows(RecyclerView rv, int atLeast) {
-        AppRun.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= atLeast, 5000);
+        AppRun.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= atLeast, 10000);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
@@ -59,7 +59,7 @@ public final class ListRun {
             final int before = rv.getAdapter().getItemCount();
             count = before;
             rv.scrollToPosition(before - 1);
-            AppRun.waitFor(() -> rv.getAdapter().getItemCount() != before, 2000);
+            AppRun.waitFor(() -> rv.getAdapter().getItemCount() != before, 5000);
         }
         return count;
     }

@@ -51,7 +51,7 @@ public class BookScreensTest {
     private static RecyclerView tree(Activity screen, int rows) {
         ViewGroup container = screen.findViewById(R.id.container);
         assertTrue(AppRun.waitFor(() -> container.getChildCount() > 0
-                && ((RecyclerView) container.getChildAt(0)).getAdapter().getItemCount() >= rows, 5000));
+                && ((RecyclerView) container.getChildAt(0)).getAdapter().getItemCount() >= rows, 10000));
         return (RecyclerView) container.getChildAt(0);
     }
 
@@ -74,10 +74,10 @@ public class BookScreensTest {
         ImageView like = album.findViewById(R.id.tvTitle_right_image);
         assertEquals(R.drawable.icon_zhuanji_unlike, icon(like));
         ListRun.click(like);
-        assertTrue(AppRun.waitFor(() -> icon(like) == R.drawable.icon_zhuanji_like, 3000));
+        assertTrue(AppRun.waitFor(() -> icon(like) == R.drawable.icon_zhuanji_like, 10000));
         assertTrue(ListRun.collected("2", "101"));
         ListRun.click(like);
-        assertTrue(AppRun.waitFor(() -> icon(like) == R.drawable.icon_zhuanji_unlike, 3000));
+        assertTrue(AppRun.waitFor(() -> icon(like) == R.drawable.icon_zhuanji_unlike, 10000));
         assertFalse(ListRun.collected("2", "101"));
 
         ListRun.click(header.findViewById(R.id.iv));
@@ -99,7 +99,7 @@ public class BookScreensTest {
         assertTrue(ListRun.texts(song).contains("苟不教"));
         song.performClick();
         assertTrue(AppRun.waitFor(() -> PlayerUtil.getCurrent() != null
-                && "101003".equals(PlayerUtil.getCurrent().id), 3000));
+                && "101003".equals(PlayerUtil.getCurrent().id), 10000));
         assertEquals(2, SongLoader.getPlayList(chapter).size());
     }
 

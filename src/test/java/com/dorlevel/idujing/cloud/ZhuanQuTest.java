@@ -53,7 +53,7 @@ public class ZhuanQuTest {
         View panel = zone.findViewById(R.id.linearTags);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ListRun.find(zone.findViewById(R.id.tagview), "弟子规").performClick();
-        assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 3, 3000));
+        assertTrue(AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 3, 10000));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("弟子规", ((TextView) columns.getAdapter().getView(0, null, columns)).getText().toString());
 

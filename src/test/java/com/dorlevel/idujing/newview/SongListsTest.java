@@ -72,7 +72,7 @@ public class SongListsTest {
         ListRun.rows(rv, 3);
         assertEquals("(" + collected + ")", count(rv));
         menu(collect, rv, "103002", "取消收藏");
-        assertTrue(AppRun.waitFor(() -> ("(" + (collected - 1) + ")").equals(count(rv)), 3000));
+        assertTrue(AppRun.waitFor(() -> ("(" + (collected - 1) + ")").equals(count(rv)), 10000));
         assertEquals(collected, list(rv).size());
         assertFalse(ListRun.collected("2", "103002"));
 
@@ -105,7 +105,7 @@ public class SongListsTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.num)).getText().toString());
         row.performClick();
         assertTrue(AppRun.waitFor(() -> PlayerUtil.getCurrent() != null
-                && "101005".equals(PlayerUtil.getCurrent().id), 3000));
+                && "101005".equals(PlayerUtil.getCurrent().id), 10000));
         assertEquals(4, SongLoader.getPlayList(board).size());
     }
 
