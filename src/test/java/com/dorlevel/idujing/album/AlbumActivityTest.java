@@ -1,8 +1,10 @@
 package com.dorlevel.idujing.album;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlevel.idujing.AppRun;
@@ -16,7 +18,9 @@ import com.dorlevel.idujing.playutil.service.PlayerUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -111,5 +115,44 @@ public class AlbumActivityTest {
         ListRun.click(ListRun.menuEntry(collect, "取消收藏"));
         assertTrue(AppRun.waitFor(() -> adapter(collect).getItemRealCount() == before - 1, 10000));
         assertFalse(ListRun.collected("2", "103003"));
+    }
+    @Test
+    public void aSongAddedToTheBookListFromAnotherListShowsWhenTheListComesBack() {
+        ListRun.login("2");
+        String name = "lists-" + System.nanoTime();
+        String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=" + name)
+                .getAsJsonObject("info").get("id").getAsString();
+        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=103001");
+        ActivityController<AlbumActivity> book = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(AppRun.app(), AlbumActivity.class).putExtra("listid", listid).putExtra("name", name)).setup();
+        AlbumActivity list = book.get();
+        assertEquals(1, ListRun.rows((RecyclerView) list.findViewById(R.id.recycler_view), 1));
+        ListRun.click(list.findViewById(R.id.tvTitle_right_image));
+        Intent add = ListRun.started();
+        assertEquals(AddToAlbumActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(listid, add.getStringExtra("listid"));
+        book.pause().stop();
+
+        AlbumActivity hot = open(new Intent().putExtra("type", "hot").putExtra("name", "热门"));
+        ListRun.rows((RecyclerView) hot.findViewById(R.id.recycler_view), 1);
+        String song = adapter(hot).getChildId("103001".equals(adapter(hot).getChildId(0)) ? 1 : 0);
+        menu(hot, song);
+        ListRun.click(ListRun.menuEntry(hot, "添加到专辑"));
+        assertTrue(AppRun.waitFor(() -> hot.getSupportFragmentManager().findFragmentByTag("albumframent") != null, 10000));
+        AppRun.idle(100);
+        DialogFragment albums = (DialogFragment) hot.getSupportFragmentManager().findFragmentByTag("albumframent");
+        ListView names = albums.getDialog().findViewById(R.id.list_view);
+        int position = -1;
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            if (name.equals(names.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        names.performItemClick(null, position, position);
+        assertTrue(AppRun.waitFor(() -> albums.getDialog() == null || !albums.getDialog().isShowing(), 10000));
+
+        book.restart().resume();
+        assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 2, 10000));
+        assertEquals(song, adapter(list).getChildId(1));
     }
 }

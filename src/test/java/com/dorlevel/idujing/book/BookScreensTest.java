@@ -16,6 +16,7 @@ import com.dorlevel.idujing.album.adpater.AlbumNewAdapter;
 import com.dorlevel.idujing.newview.ZhuanJiBriefActivity;
 import com.dorlevel.idujing.player.recent.SongLoader;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
+import com.dorlevel.idujing.util.LocalData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +151,26 @@ public class BookScreensTest {
         RecyclerView cards = set.findViewById(R.id.recycler_view);
         assertEquals(3, ListRun.rows(cards, 3));
         assertTrue(ListRun.texts(ListRun.row(cards, 0)).contains("小星星"));
+    }
+    @Test
+    public void albumTreeOpensAFolderPlaysASongAndPlaysAllTheUserMayHear() {
+        LocalData.setIsDefaultExpand(false);
+        AlbumItemActivity album = open(AlbumItemActivity.class, new Intent().putExtra("docu_id", "101"));
+        ListRun.bindPlayer(album);
+        RecyclerView tree = tree(album, 3);
+        assertEquals(3, tree.getAdapter().getItemCount());
+        ListRun.row(tree, 1).performClick();
+        assertEquals(5, tree.getAdapter().getItemCount());
+        View song = ListRun.row(tree, 3);
+        assertEquals(Arrays.asList("2", "苟不教"), ListRun.texts(song).subList(0, 2));
+        song.performClick();
+        assertTrue(AppRun.waitFor(() -> PlayerUtil.getCurrent() != null
+                && "101003".equals(PlayerUtil.getCurrent().id), 10000));
+        assertEquals(4, SongLoader.getPlayList(album).size());
+
+        // 窦燕山 is for members only.
+        ListRun.click(ListRun.row(tree, 0).findViewById(R.id.linear));
+        assertTrue(AppRun.waitFor(() -> "101002".equals(PlayerUtil.getCurrent().id), 10000));
+        assertEquals(3, SongLoader.getPlayList(album).size());
     }
 }
