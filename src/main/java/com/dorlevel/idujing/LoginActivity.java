@@ -58,8 +58,6 @@ public class LoginActivity extends BaseActivity {
     private void loginSuccess() {
         ShareData.setShareStringData("token", ShareData.getUserInfo().token);
         sendBroadcast(new Intent("com.dorlevel.idujing.login"));
-        // 首页按登录用户重新请求保存的播放列表
-        sendBroadcast(new Intent("com.dorlevel.idujing.main_rode"));
         JPushInterface.resumePush(getApplicationContext());
         setAlignBase();
         ClientParams params = new ClientParams();

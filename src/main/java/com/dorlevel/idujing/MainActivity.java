@@ -239,6 +239,8 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
             // tab, so 云听 is really selected and shown.
             flag = 2;
             fragmentUtil.onCheckedChanged(flag);
+            // 功放界面先加上，下面切到云听时才会被隐藏
+            getSupportFragmentManager().executePendingTransactions();
             cloudBtn.performClick();
         }
         mMobliePhoneReceiver = new MobliePhoneReceiver(this, IDuJingApplication.getInstance());
