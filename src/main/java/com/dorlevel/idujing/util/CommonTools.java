@@ -92,8 +92,10 @@ public class CommonTools {
 
     private static String generateTag() {
         // Index 4 skips getStackTrace, generateTag, log and reaches the code that called log;
-        // calling generateTag from any other depth tags the wrong frame.
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+        // calling generateTag from any other depth tags the wrong frame. A JVM's trace has one
+        // frame fewer, so a thread's own run() may be its last.
+        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+        StackTraceElement caller = trace[Math.min(4, trace.length - 1)];
         String tag = "%s.%s(L:%d)";
         String callerClazzName = caller.getClassName();
         callerClazzName = callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1);

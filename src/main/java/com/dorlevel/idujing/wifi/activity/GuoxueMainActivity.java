@@ -310,7 +310,7 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
     }
 
     /**
-     * Set after a volume key moves the seek bar. The next progress callback from vseekBar is then
+     * Set as a volume key moves the seek bar. The next progress callback from vseekBar is then
      * skipped once, because the presenter was already called with that value.
      */
     public boolean isReturnVolume = false;
@@ -348,8 +348,8 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
                     if(curVolume>MACVOLUME)
                         curVolume = MACVOLUME;
                     presenter.doChangeVolume(changedVolume);
-                    vseekBar.setProgress(changedVolume);
                     isReturnVolume = true;
+                    vseekBar.setProgress(changedVolume);
 
                 }
 
@@ -363,8 +363,8 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
                     if(curVolume<0)
                         curVolume = 0;
                     presenter.doChangeVolume(changedVolume);
-                    vseekBar.setProgress(changedVolume);
                     isReturnVolume = true;
+                    vseekBar.setProgress(changedVolume);
 
                 }
 
