@@ -54,6 +54,9 @@ public class GuoxueMainTest {
         assertTrue(host.waitFor(() -> "大学/传二章".equals(main.tvCurrent.getText().toString()), 10000));
         assertEquals("大学/传二章", host.reader.nowPlaying());
         assertTrue(host.reader.playing());
+        // Its clock runs to the length the reader gave (3:04).
+        assertTrue(host.waitFor(() -> "03:04".equals(main.end_time.getText().toString())
+                && main.start_time.getText().toString().matches("0:0[1-9]"), 5000));
         // The row of the chapter playing is the highlighted one.
         host.settle();
         int selected = main.getResources().getColor(R.color.pank_bg);

@@ -58,6 +58,11 @@ final class ReaderHost {
         holding = true;
         assertTrue("UDP 8998 still bound", portFree(20000));
         AppRun.reset();
+        // ShareData keeps the first test's preferences file; give it this test's one.
+        Field sp = ShareData.class.getDeclaredField("sp");
+        sp.setAccessible(true);
+        sp.set(null, null);
+        ShareData.init(AppRun.app());
         onWifi();
         reader = WifiReader.start(0, UDP_PORT);
         ShareData.setShareIntData("socket_port", reader.tcpPort());
