@@ -24,7 +24,6 @@ import com.dorlevel.idujing.player.downmusic.DownloadService;
 import com.dorlevel.idujing.player.downmusic.DownloadStatus;
 import com.dorlevel.idujing.player.provider.DownFileStore;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
-import com.dorlevel.idujing.playutil.service.PlayService;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
 import com.dorlevel.idujing.util.AbstractNoFastClickListener;
 import com.dorlevel.idujing.util.DataCleanManager;
@@ -65,7 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    private PlayService service;
     private DownloadService downloads;
     private int startId;
     private HttpServer gate;
@@ -78,7 +76,7 @@ public class DownloadTest {
         last.setAccessible(true);
         last.setLong(null, -1000);
         AppRun.server();
-        service = AppRun.host();
+        AppRun.host();
         PswLoginActivity login = AppRun.start(PswLoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.phone)).setText("13800000001");
         ((TextView) login.findViewById(R.id.psw)).setText("123456");
