@@ -91,6 +91,9 @@ public class HuaceActivityTest {
         Intent picture = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(ImageA.class.getName(), picture.getComponent().getClassName());
         assertTrue(picture.getStringExtra("url").endsWith("/media/cover/pbPB001-2.png"));
+        ImageA full = AppRun.start(ImageA.class, picture);
+        click(full.findViewById(R.id.image));
+        assertTrue("a tap closes the picture", full.isFinishing());
 
         click(book.findViewById(R.id.play_left));
         assertTrue(showing("小星星", "103001"));

@@ -1,6 +1,7 @@
 package com.dorlevel.idujing.newview;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.book.AlbumItemActivity;
 import com.dorlevel.idujing.cloud.CloudFragmentTest;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
+import com.dorlevel.idujing.util.ShareData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,20 @@ public class SaoMaBookActivityTest {
         Intent album = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(AlbumItemActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("101", album.getStringExtra("docu_id"));
+
+        // The row menu collects the single, and the row then knows it is collected.
+        ShareData.setShareStringData("user_id", "1");
+        click(row.findViewById(R.id.iv));
+        DialogFragment menu = (DialogFragment) book.getSupportFragmentManager().findFragmentByTag("menuframent");
+        click(find(menu.getDialog().getWindow().getDecorView(), "收藏"));
+        assertTrue(AppRun.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        menu.dismiss();
+        AppRun.idle(50);
+        click(row.findViewById(R.id.iv));
+        menu = (DialogFragment) book.getSupportFragmentManager().findFragmentByTag("menuframent");
+        assertNotNull(find(menu.getDialog().getWindow().getDecorView(), "取消收藏"));
+        menu.dismiss();
+        AppRun.idle(50);
 
         click((View) AppRun.find(book, "苟不教").getParent());
         assertTrue(AppRun.waitFor(() -> PlayerUtil.getCurrent() != null && "101003".equals(PlayerUtil.getCurrent().id), 10000));
