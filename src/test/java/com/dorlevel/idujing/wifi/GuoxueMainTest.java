@@ -1,11 +1,16 @@
 package com.dorlevel.idujing.wifi;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.wifi.activity.GuoxueMainActivity;
+import com.dorlevel.idujing.wifi.activity.WifiDialogActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +72,29 @@ public class GuoxueMainTest {
     }
 
     @Test
+    public void aFavouredChapterShowsInMyFavouritesAndPlaysFromThere() throws Exception {
+        GuoxueMainActivity main = host.openMain();
+        waitForCatalogues(main);
+        // The reader plays 大学/经一章 and holds it as a favourite; the heart takes it out.
+        host.settle();
+        main.favorite.performClick();
+        assertTrue(host.waitFor(() -> !host.reader.favourite()
+                && drawable(main.favorite) == R.drawable.icon_unlike_wifi, 5000));
+        assertEquals(main.getString(R.string.cancel_collection_success), ShadowToast.getTextOfLatestToast());
+
+        // 我的收藏, the last book on the left, lists the favourites left, each a chapter to play at once.
+        main.rv_left.setSelection(6);
+        assertTrue(host.waitFor(() -> main.rv_left.getLastVisiblePosition() == 6, 5000));
+        host.settle();
+        main.rv_left.getChildAt(6 - main.rv_left.getFirstVisiblePosition()).findViewById(R.id.bottomView).performClick();
+        assertTrue(rows(main.rv_right).toString(), host.waitFor(() -> host.top() == main
+                && rows(main.rv_right).equals(Arrays.asList("高山流水")), 10000));
+        tapRow(main.rv_right, "高山流水");
+        assertTrue(host.waitFor(() -> "古琴曲/高山流水".equals(main.tvCurrent.getText().toString()), 10000));
+        assertEquals("古琴曲/高山流水", host.reader.nowPlaying());
+    }
+
+    @Test
     public void volumeAndModeCommandsReachTheReader() throws Exception {
         GuoxueMainActivity main = host.openMain();
         waitForCatalogues(main);
@@ -97,6 +125,30 @@ public class GuoxueMainTest {
         assertTrue(host.waitFor(() -> "BT".equals(host.reader.channel())
                 && drawable(main.btnLabel) == R.drawable.lanya_icon, 5000));
         assertTrue(main.pop_2_mode.isChecked());
+    }
+
+    @Test
+    public void withoutWifiTheScreenAsksForItAndFindsTheReaderOnceItIsOn() throws Exception {
+        GuoxueMainActivity main = host.startMain(false);
+        assertTrue(host.waitFor(() -> host.top() instanceof WifiDialogActivity, 5000));
+        Activity dialog = host.top();
+        assertEquals(View.VISIBLE, main.hint_tv.getVisibility());
+        assertEquals(main.getString(R.string.wifi_hint1), main.hint_tv.getText().toString());
+        assertFalse(main.swipe.isEnabled());
+
+        // The dialog's button opens the system's WiFi settings and closes.
+        host.settle();
+        dialog.findViewById(R.id.dialog_btn).performClick();
+        Intent settings = shadowOf(dialog).peekNextStartedActivity();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+        assertTrue(host.waitFor(() -> host.top() == main, 5000));
+        host.idleFor(1500);
+        assertFalse(host.reader.isConnected());
+
+        ReaderHost.network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(host.waitFor(host::linked, 20000));
+        waitForCatalogues(main);
+        assertEquals(View.GONE, main.hint_tv.getVisibility());
     }
 
     @Test

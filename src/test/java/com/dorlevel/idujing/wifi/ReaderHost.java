@@ -15,6 +15,8 @@ import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.wifi.activity.GuoxueMainActivity;
 import com.dorlevel.idujing.wifi.socket.MsgSocket;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,8 +54,19 @@ final class ReaderHost {
         return (Semaphore) System.getProperties().computeIfAbsent("idujing.test.udp8998", k -> new Semaphore(1));
     }
 
-    /** WiFi up, the reader started and announcing, the main screen open, linked and showing the first book. */
+    /** WiFi up, the reader started and announcing, the main screen open and linked to it. */
     GuoxueMainActivity openMain() throws Exception {
+        startMain(true);
+        assertTrue("the app never linked to the reader", waitFor(this::linked, 20000));
+        return main.get();
+    }
+
+    boolean linked() {
+        return reader.isConnected() && ShareData.getShareBooleanData("connection_status") && top() == main.get();
+    }
+
+    /** The reader started and announcing, the host on WiFi or on a mobile network, the main screen opened. */
+    GuoxueMainActivity startMain(boolean wifi) throws Exception {
         assertTrue("UDP 8998 held by another test", udpPermit().tryAcquire(60, TimeUnit.SECONDS));
         holding = true;
         assertTrue("UDP 8998 still bound", portFree(20000));
@@ -63,23 +76,22 @@ final class ReaderHost {
         sp.setAccessible(true);
         sp.set(null, null);
         ShareData.init(AppRun.app());
-        onWifi();
+        resetBus();
+        network(wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
         reader = WifiReader.start(0, UDP_PORT);
         ShareData.setShareIntData("socket_port", reader.tcpPort());
         shadowOf(AppRun.app()).clearNextStartedActivities();
         main = Robolectric.buildActivity(GuoxueMainActivity.class).setup();
         stack.add(main);
-        assertTrue("the app never linked to the reader", waitFor(() -> reader.isConnected()
-                && ShareData.getShareBooleanData("connection_status") && top() == main.get(), 20000));
         return main.get();
     }
 
-    /** The host's active network is WiFi, and the system's sticky connectivity broadcast says so. */
-    private static void onWifi() {
+    /** The host's active network, and the system's sticky connectivity broadcast telling of it. */
+    static void network(int type) {
         ConnectivityManager cm = AppRun.app().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
         AppRun.app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -99,12 +111,23 @@ final class ReaderHost {
             Field f = MsgSocket.class.getDeclaredField("msgSocket");
             f.setAccessible(true);
             f.set(null, null);
+            resetBus();
             if (holding) {
                 portFree(20000);
                 holding = false;
                 udpPermit().release();
             }
         }
+    }
+
+    /**
+     * The bus outlives a test's main looper: a delivery to the main thread still queued when a test ends is
+     * dropped with that looper, and the old bus would wait for it forever.
+     */
+    private static void resetBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static boolean portFree(long ms) throws InterruptedException {
@@ -147,7 +170,11 @@ final class ReaderHost {
 
     /** Lets the click throttle (500 ms) pass and the app settle. */
     void settle() {
-        waitFor(() -> false, 600);
+        idleFor(600);
+    }
+
+    void idleFor(long ms) {
+        waitFor(() -> false, ms);
     }
 
     /** Opens each screen the app started over the top one; closes finished ones, resuming the one below. */
