@@ -48,6 +48,8 @@ public class GuoxueMainTest {
     @Test
     public void findsTheReaderListsABookAndPlaysAChapter() throws Exception {
         GuoxueMainActivity main = host.openMain();
+        // The reader's address came only from its UDP announcement.
+        assertEquals("127.0.0.1", ShareData.getShareStringData("socket_host"));
         // Linked, the screen asks the reader for the first book's catalogues.
         waitForCatalogues(main);
 
