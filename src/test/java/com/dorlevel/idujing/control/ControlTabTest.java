@@ -76,14 +76,11 @@ public class ControlTabTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (mainController != null) {
             mainController.pause().stop().destroy();
             AppRun.idle(50);
         }
-        // The next test's application opens its own preferences (the login saved here would stay otherwise).
-        set(ShareData.class, "sp", null);
-        set(ControlShareData.class, "sp", null);
     }
 
     @Test
