@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dorlevel.idujing.net.HttpUrlConnectionLoader;
 import com.dorlevel.idujing.playutil.service.PlayService;
+import com.dorlevel.idujing.util.ControlShareData;
+import com.dorlevel.idujing.util.ShareData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +49,8 @@ public final class AppRun {
                 {"player.provider.RecentStore", "sInstance"}, {"player.provider.PlaylistStore", "sInstance"},
                 {"player.provider.HistoryStore", "sInstance"}, {"player.provider.DownFileStore", "sInstance"},
                 {"player.provider.WifiDataStore", "sInstance"}, {"control.base.PreferencesHelper", "instance"},
-                {"playutil.service.PlayerUtil", "mService"}};
+                {"playutil.service.PlayerUtil", "mService"}, {"util.ShareData", "sp"},
+                {"util.ControlShareData", "sp"}};
         try {
             for (String[] s : statics) {
                 Field f = Class.forName(p + s[0]).getDeclaredField(s[1]);
@@ -57,9 +60,17 @@ public final class AppRun {
             Field activities = IDuJingApplication.class.getDeclaredField("activities");
             activities.setAccessible(true);
             ((List<?>) activities.get(null)).clear();
+            Field lastClick = Class.forName(p + "util.AbstractNoFastClickListener").getDeclaredField("lastclicktime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, 0L);
+            Field bus = Class.forName("de.greenrobot.event.EventBus").getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        ShareData.init(app());
+        ControlShareData.init(app());
     }
 
     public static Application app() {
