@@ -10,10 +10,11 @@ import com.dorlevel.idujing.cloud.CloudFragment;
 import com.dorlevel.idujing.control.ControlFragment;
 import com.dorlevel.idujing.ilisten.IlistenFragment;
 import com.dorlevel.idujing.mine.MineFragment;
-import com.dorlevel.idujing.mine.SignedIn;
+import com.dorlevel.idujing.mine.MineRun;
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.util.LocalData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,14 @@ public class HomeTest {
     @Before
     public void setUp() {
         AppRun.reset();
+        MineRun.forgetPreferences();
         AppRun.server();
         AppRun.host();
+    }
+
+    @After
+    public void tearDown() {
+        MineRun.forgetPreferences();
     }
 
     @Test
@@ -46,21 +53,21 @@ public class HomeTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertTrue(shown(main) instanceof CloudFragment);
 
-        SignedIn.as("13800000001", "123456");
+        MineRun.login("13800000001", "123456");
         tab(main, R.id.ilisten_btn);
         assertTrue(shown(main) instanceof IlistenFragment);
         tab(main, R.id.control_btn);
         assertTrue(shown(main) instanceof ControlFragment);
         tab(main, R.id.mine_btn);
         assertTrue(shown(main) instanceof MineFragment);
-        assertEquals("小明妈妈", ((TextView) shown(main).getView().findViewById(R.id.name)).getText().toString());
+        assertEquals(LocalData.getUserNickName(), ((TextView) shown(main).getView().findViewById(R.id.name)).getText().toString());
         tab(main, R.id.cloud_btn);
         assertTrue(shown(main) instanceof CloudFragment);
     }
 
     @Test
     public void aPushFromAnotherPhoneLogsOutAndLeadsToTheLogin() {
-        SignedIn.as("13800000001", "123456");
+        MineRun.login("13800000001", "123456");
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
         tab(main, R.id.mine_btn);
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorlevel.idujing.mine.MineRun;
 import com.dorlevel.idujing.util.LocalData;
 import com.dorlevel.idujing.util.ShareData;
 
-import com.google.gson.JsonParser;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,27 +38,31 @@ public class SignInTest {
     @Before
     public void setUp() {
         AppRun.reset();
+        MineRun.forgetPreferences();
         AppRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        MineRun.forgetPreferences();
     }
 
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsInAndReturns() {
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         shadowOf(login).setIsTaskRoot(false);   // opened for a result by a screen below it
-        login.findViewById(R.id.psw_login).performClick();
+        MineRun.tap(login.findViewById(R.id.psw_login));
         IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
         PswLoginActivity psw = AppRun.start(PswLoginActivity.class, opened.intent);
 
         type(psw, R.id.phone, "13800000001");
         type(psw, R.id.psw, "654321");
-        psw.findViewById(R.id.login).performClick();
+        MineRun.tap(psw.findViewById(R.id.login));
         assertTrue(AppRun.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(psw.isFinishing());
         assertFalse(LocalData.isLogin());
-
-        AppRun.idle(600);
         type(psw, R.id.psw, "123456");
-        psw.findViewById(R.id.login).performClick();
+        MineRun.tap(psw.findViewById(R.id.login));
         assertTrue(AppRun.waitFor(psw::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(psw).getResultCode());
         assertEquals("1", LocalData.getUserId());
@@ -72,19 +73,19 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertFalse(LocalData.getToken().isEmpty());
         assertTrue(sent("com.dorlevel.idujing.login"));
-        assertEquals(null, shadowOf(AppRun.app()).getNextStartedActivity());
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());   // the screen below goes on
     }
 
     @Test
-    public void registeringByCodeLogsInAndALaterRunOpensTheHomeScreen() throws Exception {
+    public void registeringByCodeLogsInAndALaterRunOpensTheHomeScreen() {
         AppRun.host();
         ShareData.setShareBooleanData(ShareData.FIRST, true);   // the guide was seen on the first run
         String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());   // the task's root
-        login.findViewById(R.id.psw_login).performClick();
+        MineRun.tap(login.findViewById(R.id.psw_login));
         IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
         ActivityController<PswLoginActivity> pswRun = Robolectric.buildActivity(PswLoginActivity.class, opened.intent).setup();
-        pswRun.get().findViewById(R.id.regist).performClick();
+        MineRun.tap(pswRun.get().findViewById(R.id.regist));
         Intent regist = shadowOf(pswRun.get()).getNextStartedActivity();
         assertEquals(2, regist.getIntExtra("type", 0));
         pswRun.pause();
@@ -94,17 +95,15 @@ public class SignInTest {
         String firstKey = pictureKey(code);
         type(code, R.id.phone, phone);
         type(code, R.id.img_code, "abcd");
-        code.findViewById(R.id.get_code).performClick();
+        MineRun.tap(code.findViewById(R.id.get_code));
         assertTrue(AppRun.waitFor(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(AppRun.waitFor(() -> !firstKey.equals(pictureKey(code)), 5000));
-
-        AppRun.idle(600);
         type(code, R.id.img_code, readPicture(pictureKey(code)));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new TeeOutputStream(out, printed), true));
         try {
-            code.findViewById(R.id.get_code).performClick();
+            MineRun.tap(code.findViewById(R.id.get_code));
             assertTrue(AppRun.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
         } finally {
             System.setOut(out);
@@ -112,11 +111,9 @@ public class SignInTest {
         assertFalse(code.findViewById(R.id.get_code).isEnabled());
         Matcher sms = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(printed.toString());
         assertTrue(sms.find());
-
-        AppRun.idle(600);
         type(code, R.id.code, sms.group(1));
         type(code, R.id.psw, "secret1");
-        code.findViewById(R.id.submit).performClick();
+        MineRun.tap(code.findViewById(R.id.submit));
         assertTrue(AppRun.waitFor(code::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         assertEquals(phone, LocalData.getUserPhone());
@@ -143,13 +140,8 @@ public class SignInTest {
     }
 
     /** What a person reads off the picture: asks the server to draw that key's picture again and takes its code. */
-    private static String readPicture(String key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "Api/Tpcode/get_picture").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("key=" + key).getBytes(StandardCharsets.UTF_8));
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("info").get("code").getAsString();
-        }
+    private static String readPicture(String key) {
+        return MineRun.post("Api/Tpcode/get_picture", "key=" + key).getAsJsonObject("info").get("code").getAsString();
     }
 
     private static final class TeeOutputStream extends OutputStream {
