@@ -83,28 +83,38 @@ public class AlbumActivityTest {
 
     @Test
     public void rowMenuRemovesFromTheBookListAndTheCollectionOnTheServer() {
+        // A book list of twelve songs: two pages.
+        StringBuilder songs = new StringBuilder("103001");
+        for (int i = 1; i <= 11; i++) {
+            songs.append(",").append(102000 + i);
+        }
         String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=lists")
                 .getAsJsonObject("info").get("id").getAsString();
-        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=103001,103002");
+        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=" + songs);
 
         // Logged out, delete asks for the login first and keeps the row.
         AlbumActivity list = open(new Intent().putExtra("listid", listid).putExtra("name", "lists"));
-        assertEquals(2, ListRun.rows((RecyclerView) list.findViewById(R.id.recycler_view), 2));
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        assertEquals(10, ListRun.rows(rv, 10));
         menu(list, "103001");
         ListRun.click(ListRun.menuEntry(list, "删除"));
         Intent login = ListRun.started();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(2, adapter(list).getItemRealCount());
+        assertEquals(10, adapter(list).getItemRealCount());
 
+        // Deleting on the first of two pages reloads the first page, the next song moving up into it.
         ListRun.login("2");
         menu(list, "103001");
         ListRun.click(ListRun.menuEntry(list, "删除"));
-        assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 1, 10000));
+        assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 10
+                && "102001".equals(adapter(list).getChildId(0)), 10000));
+        assertEquals("102010", adapter(list).getChildId(9));
+        assertEquals(11, ListRun.pageToEnd(rv));
         AlbumActivity again = open(new Intent().putExtra("listid", listid).putExtra("name", "lists"));
-        ListRun.rows((RecyclerView) again.findViewById(R.id.recycler_view), 1);
-        AppRun.idle(300);
-        assertEquals(1, adapter(again).getItemRealCount());
-        assertEquals("103002", adapter(again).getChildId(0));
+        RecyclerView rows = again.findViewById(R.id.recycler_view);
+        ListRun.rows(rows, 10);
+        assertEquals(11, ListRun.pageToEnd(rows));
+        assertEquals("102001", adapter(again).getChildId(0));
 
         ListRun.setCollected("2", "103003", true);
         AlbumActivity collect = open(new Intent().putExtra("type", "collect").putExtra("name", "收藏"));
