@@ -53,6 +53,7 @@ import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -484,7 +485,8 @@ public class PersonnalActivity extends BaseActivity {
                                 "uid=" + LocalData.getUserId(),
                                 "time=" + CommonTools.time()
                         };
-                        params.put("sign", StrMd5.MD5(arrayToSort.toString()).substring(0, 28));
+                        Arrays.sort(arrayToSort);
+                        params.put("sign", StrMd5.MD5(TextUtils.join("&", arrayToSort)).substring(0, 28));
                         params.put("uid", LocalData.getUserId());
                         params.put("time", CommonTools.time());
 

@@ -48,6 +48,7 @@ import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -489,7 +490,8 @@ public class PersonnalNewActivity extends BaseActivity {
                             // The sign is an MD5 of the token, uid and time entries cut to 28
                             // characters; the same uid and time are sent as plain fields.
                             String[] arrayToSort = {"token=" + LocalData.getToken(), "uid=" + LocalData.getUserId(), "time=" + CommonTools.time()};
-                            params.put("sign", StrMd5.MD5(arrayToSort.toString()).substring(0, 28));
+                            Arrays.sort(arrayToSort);
+                            params.put("sign", StrMd5.MD5(TextUtils.join("&", arrayToSort)).substring(0, 28));
                             params.put("uid", LocalData.getUserId());
                             params.put("time", CommonTools.time());
                             // Files are posted under the field name pic[]; the reply is delivered
