@@ -33,14 +33,8 @@ public class HomeTest {
     @Before
     public void setUp() {
         AppRun.reset();
-        MineRun.forgetPreferences();
         AppRun.server();
         AppRun.host();
-    }
-
-    @After
-    public void tearDown() {
-        MineRun.forgetPreferences();
     }
 
     @Test

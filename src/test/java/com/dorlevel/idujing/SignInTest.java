@@ -38,13 +38,7 @@ public class SignInTest {
     @Before
     public void setUp() {
         AppRun.reset();
-        MineRun.forgetPreferences();
         AppRun.server();
-    }
-
-    @After
-    public void tearDown() {
-        MineRun.forgetPreferences();
     }
 
     @Test

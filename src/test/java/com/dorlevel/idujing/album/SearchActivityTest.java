@@ -45,7 +45,6 @@ public class SearchActivityTest {
     public void setUp() {
         AppRun.reset();
         AppRun.server();
-        CloudFragmentTest.freshShareData();
     }
 
     private static void click(View view) {

@@ -54,19 +54,6 @@ public class CloudFragmentTest {
     public void setUp() {
         AppRun.reset();
         AppRun.server();
-        freshShareData();
-    }
-
-    /** ShareData keeps the preferences of the first test of the run; each test starts from its own. */
-    public static void freshShareData() {
-        try {
-            Field sp = ShareData.class.getDeclaredField("sp");
-            sp.setAccessible(true);
-            sp.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ShareData.init(AppRun.app());
     }
 
     /** After AppRun.host(): every track lasts ten minutes, so none ends while a test looks at it. */

@@ -40,7 +40,6 @@ public class HuaceActivityTest {
         AppRun.server();
         AppRun.host();
         CloudFragmentTest.longTracks();
-        CloudFragmentTest.freshShareData();
     }
 
     private static void click(View view) {

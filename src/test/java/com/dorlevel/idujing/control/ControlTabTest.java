@@ -344,10 +344,6 @@ public class ControlTabTest {
     /** The tab's and the reader SDK's statics (and ShareData's preferences) outlive a test: back to their start. */
     private static void resetStatics() throws Exception {
         set(BluzDeviceFactory.class, "sDevice", null);
-        set(ShareData.class, "sp", null);
-        ShareData.init(AppRun.app());
-        set(ControlShareData.class, "sp", null);
-        ControlShareData.init(AppRun.app());
         Object[][] statics = {{"mBluetoothInfo", null}, {"isHasfolder", true}, {"DUJINGJITYPE", -1},
                 {"isUhostVisibility", false}, {"isLineinVisibility", false}, {"mVolumeSize", 0},
                 {"isLoadingMusic", false}, {"isLanYaOpen", false}, {"isCreate", false}, {"isFirst", false},

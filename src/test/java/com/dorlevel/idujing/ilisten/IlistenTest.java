@@ -42,15 +42,9 @@ public class IlistenTest {
     @Before
     public void setUp() {
         AppRun.reset();
-        MineRun.forgetPreferences();
         AppRun.server();
         AppRun.host();
         MineRun.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        MineRun.forgetPreferences();
     }
 
     @Test

@@ -40,28 +40,6 @@ public final class MineRun {
     private MineRun() {
     }
 
-    /**
-     * ShareData and ControlShareData keep in a static the preferences of the application they first saw, so a
-     * test would see what an earlier one stored (AppRun.reset does not drop them): empties them and binds them to
-     * this test's application. Called before and after each test.
-     */
-    public static void forgetPreferences() {
-        try {
-            for (Class<?> c : new Class<?>[]{ShareData.class, ControlShareData.class}) {
-                Field sp = c.getDeclaredField("sp");
-                sp.setAccessible(true);
-                if (sp.get(null) != null) {
-                    ((SharedPreferences) sp.get(null)).edit().clear().commit();
-                }
-                sp.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ShareData.init(AppRun.app());
-        ControlShareData.init(AppRun.app());
-    }
-
     /** A click through the app's click throttle (AbstractNoFastClickListener lets one through each 500 ms). */
     public static void tap(View view) {
         AppRun.idle(600);

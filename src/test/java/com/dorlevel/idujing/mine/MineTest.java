@@ -33,7 +33,6 @@ public class MineTest {
     @Before
     public void setUp() {
         AppRun.reset();
-        MineRun.forgetPreferences();
         AppRun.server();
         MineRun.login("13800000001", "123456");
     }
@@ -41,7 +40,6 @@ public class MineTest {
     @After
     public void tearDown() {
         MineRun.post("Api/User/update", "uid=1&name=小明妈妈");   // other tests see the user as the data has it
-        MineRun.forgetPreferences();
     }
 
     @Test

@@ -34,7 +34,6 @@ public class SaoMaBookActivityTest {
     public void setUp() {
         AppRun.reset();
         AppRun.server();
-        CloudFragmentTest.freshShareData();
     }
 
     private static void click(View view) {

@@ -71,12 +71,6 @@ final class ReaderHost {
         holding = true;
         assertTrue("UDP 8998 still bound", portFree(20000));
         AppRun.reset();
-        // ShareData keeps the first test's preferences file; give it this test's one.
-        Field sp = ShareData.class.getDeclaredField("sp");
-        sp.setAccessible(true);
-        sp.set(null, null);
-        ShareData.init(AppRun.app());
-        resetBus();
         network(wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
         reader = WifiReader.start(0, UDP_PORT);
         ShareData.setShareIntData("socket_port", reader.tcpPort());
@@ -111,23 +105,12 @@ final class ReaderHost {
             Field f = MsgSocket.class.getDeclaredField("msgSocket");
             f.setAccessible(true);
             f.set(null, null);
-            resetBus();
             if (holding) {
                 portFree(20000);
                 holding = false;
                 udpPermit().release();
             }
         }
-    }
-
-    /**
-     * The bus outlives a test's main looper: a delivery to the main thread still queued when a test ends is
-     * dropped with that looper, and the old bus would wait for it forever.
-     */
-    private static void resetBus() throws ReflectiveOperationException {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     private static boolean portFree(long ms) throws InterruptedException {
