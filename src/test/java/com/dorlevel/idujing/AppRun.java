@@ -62,7 +62,7 @@ public final class AppRun {
             ((List<?>) activities.get(null)).clear();
             Field lastClick = Class.forName(p + "util.AbstractNoFastClickListener").getDeclaredField("lastclicktime");
             lastClick.setAccessible(true);
-            lastClick.set(null, 0L);
+            lastClick.set(null, -1000L); // a test's first click comes well after the last one
             Field bus = Class.forName("de.greenrobot.event.EventBus").getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

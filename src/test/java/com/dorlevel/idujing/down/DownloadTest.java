@@ -25,7 +25,6 @@ import com.dorlevel.idujing.player.downmusic.DownloadStatus;
 import com.dorlevel.idujing.player.provider.DownFileStore;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
-import com.dorlevel.idujing.util.AbstractNoFastClickListener;
 import com.dorlevel.idujing.util.DataCleanManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -72,9 +70,6 @@ public class DownloadTest {
     public void setUp() throws Exception {
         AppRun.reset();
         ShadowChoreographer.setPaused(true);
-        Field last = AbstractNoFastClickListener.class.getDeclaredField("lastclicktime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
         AppRun.server();
         AppRun.host();
         PswLoginActivity login = AppRun.start(PswLoginActivity.class, new Intent());

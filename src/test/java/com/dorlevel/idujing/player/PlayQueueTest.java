@@ -15,7 +15,6 @@ import com.dorlevel.idujing.player.recent.SongLoader;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.playutil.service.PlayService;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
-import com.dorlevel.idujing.util.AbstractNoFastClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +47,6 @@ public class PlayQueueTest {
         AppRun.reset();
         // The spinning cover animations would otherwise push the clock on by whole tracks while the test waits.
         ShadowChoreographer.setPaused(true);
-        Field last = AbstractNoFastClickListener.class.getDeclaredField("lastclicktime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
         AppRun.server();
         host();
     }
