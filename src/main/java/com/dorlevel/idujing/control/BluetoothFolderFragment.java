@@ -159,14 +159,14 @@ public class BluetoothFolderFragment extends BaseFragment implements View.OnClic
 	}
 
 	/**
-	 * Reloads only when the type changes while the view exists. Otherwise the type is stored and
-	 * the load happens in init.
+	 * Reloads when the type changes, or the map was cleared by a lost link, while the view exists.
+	 * Otherwise the type is stored and the load happens in init.
 	 */
 	public void setName(String title, int type) {
 		dujingjiName = title;
 		if (tvTitle != null) {
 			tvTitle.setText(dujingjiName);
-			if (type != dujingjiType) {
+			if (type != dujingjiType || map.isEmpty()) {
 				dujingjiType = type;
 				clearData();
 				ProgressUtil.show(mContext, "");

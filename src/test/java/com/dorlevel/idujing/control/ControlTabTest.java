@@ -201,6 +201,11 @@ public class ControlTabTest {
         shows(main, "已连接");
         assertEquals(1, ControlFragment.mMode);
         assertNotNull(ControlFragment.getRemoteMusicPresenter());
+        // The lost link emptied the folder map: the same reader's folders list their songs again.
+        tap(main, StandInReader.NAME);
+        tap(main, "四书");
+        tap(main, "大学");
+        shows(main, "经一章.mp3", "传十章.mp3");
 
         // A phone call drops the reader; the call's end connects it again.
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
