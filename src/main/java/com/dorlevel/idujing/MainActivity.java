@@ -203,6 +203,9 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
     @Override
     public void onServiceConnected() {
         super.onServiceConnected();
+        if (isFinishing()) {// closing (close=true) shows nothing
+            return;
+        }
         DocumentInfo musicInfo = PlayerUtil.getCurrent();
         // A current item of type 1 is toggled through open_close once the service connects, before
         // the center image is refreshed.
@@ -386,8 +389,10 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
         } catch (Exception e) {
         }
         CommonTools.unRegisterBroadcastReceiver(this, logoutReciever);
-        // Cancel the endless animator so it stops driving the view after destroy.
-        animator.cancel();
+        // Cancel the endless animator so it stops driving the view after destroy; closing never made one.
+        if (animator != null) {
+            animator.cancel();
+        }
         CommonTools.closeHandler(handler);
     }
 

@@ -19,7 +19,9 @@ import com.dorlevel.idujing.playutil.service.PlayerUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -138,7 +140,7 @@ public class PlayQueueTest {
     }
 
     @Test
-    public void aBoardQueuePlaysItsFirstSongThenMovesToTheNext() {
+    public void aBoardQueuePlaysItsFirstSongThenMovesToTheNextUntilTheNotificationCloses() {
         RangeListActivity board = board();
         String first = id(board, 0);
         String second = id(board, 1);
@@ -153,6 +155,17 @@ public class PlayQueueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 100));
         assertTrue(waitFor(() -> playing(second), 10000));
         assertEquals(title(board, 1), bottomTitle(board));
+
+        // The notification's 关闭 starts the home screen with close=true: it ends the program without a throw.
+        AppRun.app().sendBroadcast(new Intent(PlayService.class.getSimpleName()).putExtra("BUTTON_NOTI", 4));
+        waitFor(() -> false, 200);
+        Intent close = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertTrue(close.getBooleanExtra("close", false));
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class, close).setup();
+        waitFor(() -> false, 200);
+        assertTrue(board.isFinishing() && closing.get().isFinishing());
+        assertFalse(PlayerUtil.isPlaying());
+        closing.pause().stop().destroy();
     }
 
     @Test
