@@ -240,7 +240,7 @@ final class Handlers {
                 String q = r.p("title", "keyword", "key").toLowerCase();
                 boolean songsOnly = "3".equals(r.p("type"));
                 if (!q.isEmpty() && pageNo(r) == 1) s.searches.merge(r.p("title", "keyword", "key"), 1, Integer::sum);
-                List<Doc> l = s.docs.values().stream().filter(d -> songsOnly ? d.song() : !"2".equals(d.type))
+                List<Doc> l = s.docs.values().stream().filter(d -> !songsOnly || d.song())
                         .filter(d -> d.title.toLowerCase().contains(q) || d.author.toLowerCase().contains(q)).collect(Collectors.toList());
                 return docList(r, l);
             }

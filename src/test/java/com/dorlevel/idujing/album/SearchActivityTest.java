@@ -13,6 +13,7 @@ import com.dorlevel.idujing.AppRun;
 import com.dorlevel.idujing.MainActivity;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.book.AlbumItemActivity;
+import com.dorlevel.idujing.book.ChapterActivity;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
 import com.dorlevel.idujing.cloud.CloudFragmentTest;
 import com.dorlevel.idujing.util.ShareData;
@@ -105,6 +106,15 @@ public class SearchActivityTest {
         rv.scrollToPosition(count(search) - 1);
         AppRun.idle(500);
         assertEquals("no page past the total", 26, count(search));
+
+        // A chapter found opens with its songs.
+        search(search, "昔孟母");
+        assertTrue(AppRun.waitFor(() -> find(results(search), "第二章 昔孟母") != null, 10000));
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        click((View) find(results(search), "第二章 昔孟母").getParent().getParent());
+        Activity chapter = AppRun.next();
+        assertTrue(String.valueOf(chapter), chapter instanceof ChapterActivity);
+        assertTrue(AppRun.waitFor(() -> AppRun.find(chapter, "昔孟母") != null && AppRun.find(chapter, "窦燕山") != null, 10000));
 
         search(search, "没有这个词");
         assertTrue(AppRun.waitFor(() -> "该条件没有搜索到数据".equals(ShadowToast.getTextOfLatestToast()), 10000));
