@@ -93,6 +93,8 @@ public final class AppRun {
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), PlayService.class), service.onBind(new Intent()));
+        // As on a device, a screen that unbinds gets no onServiceDisconnected (that would drop the player app-wide).
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 
