@@ -11,6 +11,7 @@ import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.wifi.activity.GuoxueMainActivity;
 import com.dorlevel.idujing.wifi.activity.WifiDialogActivity;
+import com.dorlevel.idujing.wifi.bluetoothconn.BtCmd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -173,5 +174,41 @@ public class GuoxueMainTest {
         assertTrue(host.waitFor(() -> host.reader.isConnected() && ShareData.getShareBooleanData("connection_status")
                 && main.hint_tv.getVisibility() == View.GONE, 20000));
         assertFalse(main.swipe.isEnabled());
+    }
+
+    private static byte[] sent(int id, byte[] params) {
+        byte[] frame = BtCmd.getCmdBytes(id, params);
+        assertTrue(BtCmd.isValidePackage(frame));
+        return BtCmd.parsePackage(frame).getParams();
+    }
+
+    @Test
+    public void countsIndicesAndLengthsFrom128UpReadBackAsBuilt() {
+        String path = "/storage/sdcard0/读经机音频目录/中文经典/大学/传二章/大学之道在明明德在亲民在止于至善知止而后有定定而后能静.mp3";
+        byte[] p = sent(BtCmd.EventChapterChangedHelper.getEventId(), BtCmd.EventChapterChangedHelper.getParams(
+                "大学/传二章", "00:00/03:04", "传二章", path, "中文经典"));
+        assertEquals(path, BtCmd.EventChapterChangedHelper.getChapterPath(p));
+        assertEquals("中文经典", BtCmd.EventChapterChangedHelper.getBookTypeName(p));
+        assertEquals(400, BtCmd.EventReportCatalogueNumsHelper.getCatalogueNums(
+                sent(BtCmd.EventReportCatalogueNumsHelper.getEventId(), BtCmd.EventReportCatalogueNumsHelper.getParams(400))));
+        assertEquals(200, BtCmd.EventReportChapterNumsHelper.getChapterNums(
+                sent(BtCmd.EventReportChapterNumsHelper.getEventId(), BtCmd.EventReportChapterNumsHelper.getParams(200))));
+
+        p = sent(BtCmd.EventReportCatalogueItemsHelper.getEventId(),
+                BtCmd.EventReportCatalogueItemsHelper.getParams("中文经典", 200, 130, "论语", true));
+        assertEquals(200, BtCmd.EventReportCatalogueItemsHelper.getTotalNum(p));
+        assertEquals(130, BtCmd.EventReportCatalogueItemsHelper.getCurrentIndex(p));
+        assertEquals("论语", BtCmd.EventReportCatalogueItemsHelper.getCatalogueName(p));
+        p = sent(BtCmd.EventReportChapterItemsHelper.getEventId(),
+                BtCmd.EventReportChapterItemsHelper.getParams("中文经典", "论语", 400, 255, "学而篇", ""));
+        assertEquals(400, BtCmd.EventReportChapterItemsHelper.getTotalNum(p));
+        assertEquals(255, BtCmd.EventReportChapterItemsHelper.getCurrentIndex(p));
+
+        assertEquals(200, BtCmd.CmdTimmingPowerOffHelper.getMinutes(
+                sent(BtCmd.CmdTimmingPowerOffHelper.getCmdId(), BtCmd.CmdTimmingPowerOffHelper.getParams(200, true))));
+        assertEquals(200, BtCmd.CmdQueryCatalogueItemsHelper.getStartIndex(sent(BtCmd.CmdQueryCatalogueItemsHelper
+                .getCmdId(), BtCmd.CmdQueryCatalogueItemsHelper.getParams("中文经典", 200, (byte) 10))));
+        assertEquals(200, BtCmd.CmdQueryChapterItemsHelper.getStartIndex(sent(BtCmd.CmdQueryChapterItemsHelper
+                .getCmdId(), BtCmd.CmdQueryChapterItemsHelper.getParams("中文经典", "论语", 200, (byte) 10))));
     }
 }

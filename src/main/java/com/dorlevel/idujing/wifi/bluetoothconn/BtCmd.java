@@ -575,7 +575,7 @@ public class BtCmd {
             if (params != null && params.length > 0) {
                 byte hB = params[0];
                 byte lB = params[1];
-                int value = (hB << 8) + lB;
+                int value = ((hB & 0xFF) << 8) + (lB & 0xFF);
                 return value;
             } else {
                 return -1;
@@ -745,7 +745,7 @@ public class BtCmd {
                     int bookNameLen = params[0];
                     byte lB = params[1 + bookNameLen];
                     byte rb = params[1 + bookNameLen + 1];
-                    return (lB << 8) + rb;
+                    return ((lB & 0xFF) << 8) + (rb & 0xFF);
                 }
             }
 
@@ -840,7 +840,7 @@ public class BtCmd {
                     int catalogueNameLen = params[1 + bookNameLen];
                     byte lB = params[1 + bookNameLen + 1 + catalogueNameLen];
                     byte rb = params[2 + bookNameLen + catalogueNameLen + 1];
-                    return (lB << 8) + rb;
+                    return ((lB & 0xFF) << 8) + (rb & 0xFF);
                 }
             }
 
@@ -1182,7 +1182,7 @@ public class BtCmd {
                 byte titleLen = params[0];
                 byte timeStringLen = params[1 + titleLen];
                 byte ChapterNameLen = params[1 + titleLen + 1 + timeStringLen];
-                byte pathLen = params[1 + titleLen + 1 + timeStringLen + 1 + ChapterNameLen];
+                int pathLen = params[1 + titleLen + 1 + timeStringLen + 1 + ChapterNameLen] & 0xFF;
                 try {
                     return new String(params, 1 + titleLen + 1 + timeStringLen + 1 + ChapterNameLen + 1, pathLen,
                             BtCmd.CHART_SET_NAME);
@@ -1198,7 +1198,7 @@ public class BtCmd {
                 byte titleLen = params[0];
                 byte timeStringLen = params[1 + titleLen];
                 byte ChapterNameLen = params[1 + titleLen + 1 + timeStringLen];
-                byte pathLen = params[1 + titleLen + 1 + timeStringLen + 1 + ChapterNameLen];
+                int pathLen = params[1 + titleLen + 1 + timeStringLen + 1 + ChapterNameLen] & 0xFF;
 
                 byte bookNameLen = params[1 + titleLen + 1 + timeStringLen + 1 + ChapterNameLen + 1 + pathLen];
                 try {
@@ -1568,7 +1568,7 @@ public class BtCmd {
             if (bytes != null && bytes.length > 0) {
                 byte hByte = bytes[0];
                 byte lByte = bytes[1];
-                return (hByte << 8) + lByte;
+                return ((hByte & 0xFF) << 8) + (lByte & 0xFF);
             }
             return 0;
         }
@@ -1593,7 +1593,7 @@ public class BtCmd {
             if (bytes != null && bytes.length > 0) {
                 byte hByte = bytes[0];
                 byte lByte = bytes[1];
-                return (hByte << 8) + lByte;
+                return ((hByte & 0xFF) << 8) + (lByte & 0xFF);
             }
             return 0;
         }
@@ -1715,7 +1715,7 @@ public class BtCmd {
                     int bookNameLen = params[0];
                     byte totalNumHByte = params[1 + bookNameLen];
                     byte totalNumLByte = params[1 + bookNameLen + 1];
-                    return (totalNumHByte << 8) + totalNumLByte;
+                    return ((totalNumHByte & 0xFF) << 8) + (totalNumLByte & 0xFF);
                 }
             }
             return 0;
@@ -1728,7 +1728,7 @@ public class BtCmd {
                     int bookNameLen = params[0];
                     byte currentIndexHByte = params[1 + bookNameLen + 1 + 1];
                     byte currentIndexLByte = params[1 + bookNameLen + 1 + 1 + 1];
-                    return (currentIndexHByte << 8) + currentIndexLByte;
+                    return ((currentIndexHByte & 0xFF) << 8) + (currentIndexLByte & 0xFF);
                 }
             }
             return 0;
@@ -1860,7 +1860,7 @@ public class BtCmd {
 
                     int totalNumHByte = params[1 + bookNameLen + 1 + catalogueNameLen];
                     int totalNumLByte = params[1 + bookNameLen + 1 + catalogueNameLen + 1];
-                    return (totalNumHByte << 8) + totalNumLByte;
+                    return ((totalNumHByte & 0xFF) << 8) + (totalNumLByte & 0xFF);
                 }
             }
             return 0;
@@ -1876,7 +1876,7 @@ public class BtCmd {
                     int currentIndexHByte = params[1 + bookNameLen + 1 + catalogueNameLen + 1 + 1];
                     int currentIndexLByte = params[1 + bookNameLen + 1 + catalogueNameLen + 1 + 1 + 1];
 
-                    return (currentIndexHByte << 8) + currentIndexLByte;
+                    return ((currentIndexHByte & 0xFF) << 8) + (currentIndexLByte & 0xFF);
                 }
             }
             return 0;
