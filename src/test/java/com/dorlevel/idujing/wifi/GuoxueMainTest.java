@@ -176,6 +176,16 @@ public class GuoxueMainTest {
         assertFalse(main.swipe.isEnabled());
     }
 
+    @Test
+    public void framesArrivingInPiecesAreJoined() throws Exception {
+        GuoxueMainActivity main = host.openMain();
+        waitForCatalogues(main);
+        host.reader.splitFrames(true);
+        tapRow(main.rv_right, "大学");
+        assertTrue(rows(main.rv_right).toString(), host.waitFor(() -> host.top() == main
+                && rows(main.rv_right).containsAll(Arrays.asList("经一章", "传一章", "传二章", "传三章")), 15000));
+    }
+
     private static byte[] sent(int id, byte[] params) {
         byte[] frame = BtCmd.getCmdBytes(id, params);
         assertTrue(BtCmd.isValidePackage(frame));

@@ -34,6 +34,8 @@ class MsgReceiver extends Thread {
     private boolean isRunning;
     private boolean isConnected;
     private SocketConnectionListener socketConnectionListener;
+    // The start of a frame whose bytes have not all arrived yet, put before the next read.
+    private byte[] rest = new byte[0];
 
     /**
      * The reader and heartbeat threads start from inside the constructor. If the stream cannot be
@@ -81,17 +83,21 @@ class MsgReceiver extends Thread {
             try {
                 CommonTools.log("等待接收数据");
                 int length = 0;
-                // Each read gets a fresh 2048-byte buffer. A packet split across two reads is not
-                // joined, so its parts are dropped.
-                final byte[] buffer = new byte[2048];
-                if (null != is) {
-                    length = is.read(buffer, 0, 2048);
+                // Each read adds up to 2048 bytes after the kept start of an unfinished frame, so a
+                // frame split across reads or longer than one read is joined before it is parsed.
+                final byte[] buffer = Arrays.copyOf(rest, rest.length + 2048);
+                final InputStream in = is;
+                if (null != in) {
+                    length = in.read(buffer, rest.length, 2048);
                     // length为-1，说明读取到流结束位置了，其实就相当于把文件都读完了
                     if (-1 == length) {
                         CommonTools.log("length == -1");
                         socketConnectionListener.disconnected(3);
                         stopSelf();
                         CommonTools.log("----->连接已断开");
+                    } else {
+                        length += rest.length;
+                        rest = new byte[0];
                     }
                     /**
                      * 下面是解析数据拉
@@ -101,7 +107,11 @@ class MsgReceiver extends Thread {
                         // A frame starts with 0x53 followed by 'N', then two bytes giving a
                         // big-endian length. The frame runs from the 0x53 byte to index i+3+len.
                         // Requiring i+6 <= length keeps the header reads inside the data that was
-                        // read.
+                        // read; a head with fewer bytes, or a frame not yet whole, is kept in rest.
+                        if (buffer[i] == 0x53 && i + 6 > length) {
+                            rest = Arrays.copyOfRange(buffer, i, length);
+                            break;
+                        }
                         if ( buffer[i] == 0x53 && i + 6 <= length) {//五个头和一个尾，都分别在同一个缓冲区中而不是在首尾两端
                             if (buffer[i + 1] == 'N') {
                                 byte eventLen1 = buffer[i + 2];
@@ -116,6 +126,9 @@ class MsgReceiver extends Thread {
                                     // scanning just after the frame.
                                     i+=(len+3);
                                     processEvent(realData);
+                                } else {
+                                    rest = Arrays.copyOfRange(buffer, i, length);
+                                    break;
                                 }
                             }
                         }
