@@ -1,12 +1,15 @@
 package com.dorlevel.idujing.wifi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.dorlevel.idujing.AppRun;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.wifi.activity.GuoxueMainActivity;
@@ -158,6 +161,7 @@ public class GuoxueMainTest {
     public void aLostLinkShowsTheHintRefusesControlsAndARefreshFindsTheReaderAgain() throws Exception {
         GuoxueMainActivity main = host.openMain();
         waitForCatalogues(main);
+        int listeners = networkListeners();
 
         host.reader.dropLink();
         assertTrue(host.waitFor(() -> main.hint_tv.getVisibility() == View.VISIBLE, 10000));
@@ -174,6 +178,24 @@ public class GuoxueMainTest {
         assertTrue(host.waitFor(() -> host.reader.isConnected() && ShareData.getShareBooleanData("connection_status")
                 && main.hint_tv.getVisibility() == View.GONE, 20000));
         assertFalse(main.swipe.isEnabled());
+        // The link found again is the same one: no second listener for network changes.
+        assertEquals(listeners, networkListeners());
+    }
+
+    private static int networkListeners() {
+        return shadowOf(AppRun.app()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size();
+    }
+
+    @Test
+    public void aLostNetworkLetsTheWifiLockGo() throws Exception {
+        GuoxueMainActivity main = host.openMain();
+        WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+
+        shadowOf(AppRun.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppRun.app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.waitFor(() -> !ShareData.getShareBooleanData("connection_status")
+                && shadowOf(wifi).getActiveLockCount() == 0, 5000));
     }
 
     @Test

@@ -69,7 +69,9 @@ public class MsgSocket implements SocketConnectionListener {
 			context.registerReceiver(connectionReceiver, new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION));
 			isReg = true;
-		} else
+		} else if (!isConnected)
+			connectSocket();
+		else
 			CommonTools.log("isConnected " + isConnected + " isReg " + isReg);
 	}
 
@@ -78,8 +80,7 @@ public class MsgSocket implements SocketConnectionListener {
 	}
 
 	public void disconnect() {
-		if (isConnected)
-			disconnected(CONNECTION_OUTSERVICE);
+		disconnected(CONNECTION_OUTSERVICE);
 	}
 
 	public int sendMsg(byte[] msg) {
@@ -160,12 +161,14 @@ public class MsgSocket implements SocketConnectionListener {
 				CommonTools.log("网络连接断开");
 				break;
 			case CONNECTION_OUTSERVICE:
-				msgReceiver.interrupt();
+				if (msgReceiver != null)
+					msgReceiver.interrupt();
 				if (isReg) {
 					CommonTools.unRegisterBroadcastReceiver(context,
 							connectionReceiver);
 				}
 				isOutService = true;
+				msgSocket = null;
 				CommonTools.log("断开与服务器的连接");
 				break;
 			case CONNECTION_ERROR_SOCKET:
@@ -191,7 +194,6 @@ public class MsgSocket implements SocketConnectionListener {
 			msgSender.stopSelf();
 		if (msgReceiver != null)
 			msgReceiver.stopSelf();
-		msgSocket = null;
 		try {
 			if (socket != null) {
 				socket.close();
@@ -245,7 +247,7 @@ public class MsgSocket implements SocketConnectionListener {
 	 * 释放WIFI网络
 	 */
 	private void wifiUnlock() {
-		if (netType == NETTYPE_WIFI && wifiLock != null && wifiLock.isHeld()) {
+		if (wifiLock != null && wifiLock.isHeld()) {
 			wifiLock.release();
 			wifiLock = null;
 			CommonTools.log("关闭WiFi锁");
