@@ -22,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static com.dorlevel.idujing.wifi.ReaderHost.rows;
@@ -196,6 +202,26 @@ public class GuoxueMainTest {
         AppRun.app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(host.waitFor(() -> !ShareData.getShareBooleanData("connection_status")
                 && shadowOf(wifi).getActiveLockCount() == 0, 5000));
+    }
+
+    @Test
+    public void aDatagramThatIsNotTheReadersAnnouncementEndsTheSearch() throws Exception {
+        host.announceTo = ReaderHost.UDP_PORT + 1;
+        GuoxueMainActivity main = host.startMain(true);
+        byte[] junk = "M-SEARCH * HTTP/1.1".getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket s = new DatagramSocket()) {
+            // Sent until the search ends: the app binds its port a little after the screen opens.
+            assertTrue(host.waitFor(() -> {
+                try {
+                    s.send(new DatagramPacket(junk, junk.length, InetAddress.getLoopbackAddress(), ReaderHost.UDP_PORT));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return host.top() == main && main.hint_tv.getVisibility() == View.VISIBLE;
+            }, 8000));
+        }
+        assertEquals(main.getString(R.string.wifi_hint2), main.hint_tv.getText().toString());
+        assertTrue(main.swipe.isEnabled());
     }
 
     @Test

@@ -45,6 +45,8 @@ final class ReaderHost {
     static final int UDP_PORT = 8998;
 
     WifiReader reader;
+    /** Where the reader sends its announcement; a test may send it where the app does not listen. */
+    int announceTo = UDP_PORT;
     ActivityController<GuoxueMainActivity> main;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private boolean holding;
@@ -72,7 +74,7 @@ final class ReaderHost {
         assertTrue("UDP 8998 still bound", portFree(20000));
         AppRun.reset();
         network(wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
-        reader = WifiReader.start(0, UDP_PORT);
+        reader = WifiReader.start(0, announceTo);
         ShareData.setShareIntData("socket_port", reader.tcpPort());
         shadowOf(AppRun.app()).clearNextStartedActivities();
         main = Robolectric.buildActivity(GuoxueMainActivity.class).setup();

@@ -3,6 +3,7 @@ package com.dorlevel.idujing.wifi.socket;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.wifi.pojo.EventError;
@@ -70,7 +71,7 @@ public class UdpReceiverThread extends Thread {
 			}
 			receiveIPSocket.close();
 			CommonTools.log("----->UDP 线程关闭");
-		} catch (SocketTimeoutException ioe) {
+		} catch (SocketTimeoutException | JsonParseException ioe) {
 			CommonTools.log("----->连接设备超时");
 			EventError eventError = new EventError();
 			eventError.setFlag(0);
