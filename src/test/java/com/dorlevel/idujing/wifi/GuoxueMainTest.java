@@ -12,6 +12,7 @@ import android.view.View;
 import com.dorlevel.idujing.AppRun;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.util.ShareData;
+import com.dorlevel.idujing.wifi.activity.ConfigClockSubActivity;
 import com.dorlevel.idujing.wifi.activity.GuoxueMainActivity;
 import com.dorlevel.idujing.wifi.activity.WifiDialogActivity;
 import com.dorlevel.idujing.wifi.bluetoothconn.BtCmd;
@@ -232,6 +233,19 @@ public class GuoxueMainTest {
         tapRow(main.rv_right, "大学");
         assertTrue(rows(main.rv_right).toString(), host.waitFor(() -> host.top() == main
                 && rows(main.rv_right).containsAll(Arrays.asList("经一章", "传一章", "传二章", "传三章")), 15000));
+    }
+
+    @Test
+    public void anAfternoonAlarmReachesTheReaderAsTwelveHourTime() throws Exception {
+        GuoxueMainActivity main = host.openMain();
+        waitForCatalogues(main);
+        // The reader's alarm (6:30 am) read back first, then 15:30 as the time dialog stores it.
+        assertTrue(host.waitFor(() -> "6:30".equals(ShareData.getShareStringData("cfg_time")), 5000));
+        ShareData.setShareStringData("cfg_time", "15:30");
+        main.startActivity(new Intent(main, ConfigClockSubActivity.class));
+        assertTrue(host.waitFor(() -> host.top() instanceof ConfigClockSubActivity, 5000));
+        host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.reader.alarm(), host.waitFor(() -> host.reader.alarm().contains(" 3:30 pm "), 5000));
     }
 
     private static byte[] sent(int id, byte[] params) {

@@ -178,6 +178,8 @@ public class ToolsCmdTurnToBytes {
 			isAM = false;
 			if (hour == 0) {
 				hour = 12;
+			} else {
+				hour -= 12;
 			}
 		}
 		return BtCmd.getCmdBytes(
