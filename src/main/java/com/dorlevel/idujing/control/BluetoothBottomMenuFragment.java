@@ -137,8 +137,8 @@ public class BluetoothBottomMenuFragment extends AttachDialogFragment {
                         @Override
                         public void onStopTrackingTouch(SeekBar seekBar) {
                             // The volume is sent once, when the drag ends, and not on every step
-                            // of the drag.
-                            listener.setVolume(mSeekBarVolume);
+                            // of the drag; a touch that moves nothing sends the bar's own value.
+                            listener.setVolume(seekBar.getProgress());
 
                         }
 

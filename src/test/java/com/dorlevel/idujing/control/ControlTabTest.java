@@ -149,6 +149,12 @@ public class ControlTabTest {
         DialogFragment menu = (DialogFragment) play.getSupportFragmentManager().findFragmentByTag("bluetoothmenuframent");
         SeekBar bar = menu.getDialog().findViewById(R.id.voice_seekbar);
         assertEquals(15, bar.getProgress());
+        // A touch on the thumb that moves nothing keeps the reader's volume.
+        float thumb = (bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 15f
+                / bar.getMax()) / bar.getWidth();
+        drag(bar, thumb, thumb);
+        assertEquals(15, bar.getProgress());
+        assertEquals(15, reader().getVolume());
         drag(bar, 0.5f, 1f);
         assertEquals(StandInReader.MAX_VOLUME, reader().getVolume());
         // Muting: the reader's answer comes back to the bar.
