@@ -191,6 +191,23 @@ public class ControlTabTest {
     }
 
     @Test
+    public void thePlayerOpenedBeforeTheFoldersLoadListsThemOnTheNextSong() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        openTab();
+        tap(main, StandInReader.NAME);
+        shows(main, "已连接");
+        AppRun.idle(520);
+        // The tab bar's 正在播放 image opens the player.
+        ((View) main.findViewById(R.id.control_btn).getParent()).findViewById(R.id.image).performClick();
+        Activity play = AppRun.next();
+        assertTrue(String.valueOf(play), play instanceof ControlPlayActivity);
+        tap(main, StandInReader.NAME);
+        shows(main, "蒙学");
+        tap(play, "下一首");
+        shows(play, "三字经", "大学");
+    }
+
+    @Test
     public void aLostLinkReturnsToTheListAndTheReaderConnectsAgain() {
         ControlPlayActivity play = connectAndOpenPlayer();
         tap(play, "播放");

@@ -67,7 +67,9 @@ public class ControlPlayListMoreFragment {
 		if(ControlUtil.isCard(preMode)){
 			TreeNode treeNode=BluetoothFolderFragment.root;
 			if (treeNode==null){
-				return;
+				// The folder tree is not loaded yet: no pages now, and the next refresh builds them.
+				preMode=-1;
+				treeNode=TreeNode.root();
 			}
 			int listSize=treeNode.getChildren().size();
 			// Keeps every folder page alive, e.g. 6 folders gives a limit of 6, so none is
