@@ -164,14 +164,14 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 	 * With no folders, every song goes straight under the root. Otherwise each folder collects its
 	 * own songs.
 	 */
-	private void buildTree(List<RemoteMusicFolder> folderList, List<PListEntry> songList) {
+	private void buildTree(TreeNode tree, List<RemoteMusicFolder> folderList, List<PListEntry> songList) {
 		if (folderList.size() > 0) {
 			for (RemoteMusicFolder item : folderList) {
-				initTreeNode(root, item, songList, 0);
+				initTreeNode(tree, item, songList, 0);
 			}
 		} else {
 			for (PListEntry item : songList) {
-				initTreeNode(root, item, 0);
+				initTreeNode(tree, item, 0);
 			}
 		}
 	}
@@ -188,8 +188,8 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 		int length = songList.size() - 1;
 		int startIndex = songList.get(0).index;
 		if (songList.get(length).index - startIndex != length) {
-			// For gaps in the indexes, a binary search finds the folder's first song, then songs
-			// are added until one passes musicEndIndex.
+			// For gaps in the indexes, a binary search finds the folder's first song (or the first
+			// one after musicBeginIndex), then songs are added until one passes musicEndIndex.
 			int startPosition = search(songList, folder.musicBeginIndex);
 			int n = songList.size();
 			for (int i = startPosition; i < n; i++) {
@@ -218,7 +218,7 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 	}
 
 
-	// 如果找到了则返回该key的索引位置 如果没找到则返回-1
+	// 如果找到了则返回该key的索引位置 如果没找到则返回第一个大于key的位置
 	private int search(List<PListEntry> mCachePListEntries, int key) {
 		int low = 0;
 		int height = mCachePListEntries.size() - 1;
@@ -234,7 +234,7 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 				return low_middle;
 			}
 		}
-		return -1;
+		return low;
 	}
 
 	// 一个目录
@@ -344,17 +344,26 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 		folderStr = "";
 	}
 
+	/**
+	 * Builds the tree apart from the shown root and puts it in place on the main thread, unless
+	 * the root was set again meanwhile.
+	 */
 	private class LoadTask extends BaseTask {
+		private final TreeNode target = root;
+		private final TreeNode tree = TreeNode.root();
 
 		@Override
 		protected Void doInBackground(Void... args) {
-			buildTree(folderList, songList);
+			buildTree(tree, folderList, songList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			handler.sendEmptyMessage(1);
+			if (root == target) {
+				root = tree;
+				handler.sendEmptyMessage(1);
+			}
 		}
 	}
 
