@@ -157,7 +157,7 @@ public class GuoxueMainPresenter {
 	    }
 	    
 	    public void doPreviousClick(){
-	    	txBEComm("30");
+	    	txBEComm("37");
 	    }
 	    
 	    public void doNextpreviousClick(){
@@ -238,6 +238,9 @@ public class GuoxueMainPresenter {
 			}
 			else if ("music control next".equals(message) || "31".equals(message)) {
 				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(21));
+			}
+			else if ("music control previous".equals(message) || "37".equals(message)) {
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(25));
 			}
 			else if ("music control favoriteornot".equals(message) || "32".equals(message)) {
 				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(22));

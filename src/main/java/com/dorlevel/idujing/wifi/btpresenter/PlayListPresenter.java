@@ -11,6 +11,8 @@ import com.dorlevel.idujing.wifi.activity.PlayListActivity;
 import com.dorlevel.idujing.wifi.adapter.PlaylistAdapter;
 import com.dorlevel.idujing.wifi.bluetoothconn.BtCmd;
 import com.dorlevel.idujing.wifi.pojo.ColumnItemInfo;
+import com.dorlevel.idujing.wifi.pojo.EventCatalogueItems;
+import com.dorlevel.idujing.wifi.pojo.EventChapterItems;
 
 import java.util.ArrayList;
 
@@ -66,6 +68,10 @@ public class PlayListPresenter {
 						item.title = name;
 						item.id = index;
 						categoryList.add(item);
+						EventCatalogueItems row = new EventCatalogueItems();
+						row.setTmpCatalogueName(name);
+						row.setTmpCurrentIndex(index);
+						adapter.columnList.add(row);
 						adapter.notifyDataSetChanged();
 					}else if (EXTRA_SELECT_CHAPTER.equals(action)) {
 						int index = intent.getIntExtra("INDEX", 0);
@@ -75,6 +81,10 @@ public class PlayListPresenter {
 						item.title = name;
 						item.id = index;
 						chapterList.add(item);
+						EventChapterItems row = new EventChapterItems();
+						row.settChName(name);
+						row.settCIndex(index);
+						adapter.chapterItems.add(row);
 						adapter.notifyDataSetChanged();
 					}
 					else{
@@ -111,6 +121,7 @@ public class PlayListPresenter {
 			}
 			else{
 				queryType = 0;
+				adapter.isChapter = false;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -120,6 +131,8 @@ public class PlayListPresenter {
 			if(queryType == 0){
 				queryType = 1;
 				chapterList.clear();
+				adapter.chapterItems.clear();
+				adapter.isChapter = true;
 				curCategory=categoryList.get(position).title;
 				queryChapterInfo();
 				adapter.notifyDataSetChanged();
@@ -134,7 +147,7 @@ public class PlayListPresenter {
 				intent.putExtra("MESSAGE", message);
 				intent.putExtra("MODE", 1);
 				
-				byte[] byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSelectMusicHelper.getCmdId(), BtCmd.CmdSelectMusicHelper.getParams("名师讲堂","2.读经教育的全程规划","一场演讲 百年震撼.mp3"));
+				byte[] byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSelectMusicHelper.getCmdId(), BtCmd.CmdSelectMusicHelper.getParams(curBook, curCategory, chapterList.get(position).title));
 				if (byteMessage!=null)
 					intent.putExtra("BYTE_MESSAGE", byteMessage);
 				
@@ -150,6 +163,9 @@ public class PlayListPresenter {
 		
 		public void doOnResume() {
 			CommonTools.log("doOnResume---queryCategoryInfo");
+			categoryList.clear();
+			adapter.columnList.clear();
+			adapter.notifyDataSetChanged();
 			queryCategoryInfo();
 		}
 }
