@@ -62,6 +62,7 @@ public abstract class AbstractCountTime {
         timer = null;
         timerTask = null;
         handler = null;
+        isPause = false;
     }
 
     // 标识是否暂停
@@ -122,9 +123,11 @@ public abstract class AbstractCountTime {
      * 恢复计时
      */
     public void resume() {
-        // Relies on handler still being set by an earlier start; after stop it is null and the
-        // task would fail when it runs.
+        // After stop the handler is gone, so one is made here as start does.
         isPause = false;
+        if (handler == null) {
+            handler = new TimeHandler();
+        }
         if (timer == null) {
             timer = new Timer();
 

@@ -77,6 +77,7 @@ public abstract class CountTime {
 
 		// Cleared so the next start creates a new Handler on the thread that calls start.
 		handler = null;
+		isPause = false;
 	}
 
 	/**
@@ -138,6 +139,9 @@ public abstract class CountTime {
 	 */
 	public void resume() {
 		isPause = false;
+		if (handler == null) {
+			handler = new TimeHandler();
+		}
 		if (timer == null) {
 			// 每隔一秒执行一次
 			timer = new Timer();
