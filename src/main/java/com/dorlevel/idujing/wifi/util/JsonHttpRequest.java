@@ -53,23 +53,26 @@ public class JsonHttpRequest {
 				CommonTools.log("国学机: " + info);
 				//解析到Base对象
 				Base base = new Gson().fromJson(info, Base.class);
-				// dt hears only about success with errorCode "0" or a transport failure; a
-				// non-zero code or a parse or read exception calls neither doOnSuccess nor
-				// doOnFailure.
+				// errorCode "0" is a success; a non-zero or missing code, or a read or parse
+				// exception, is a failure.
 				if (base.getErrorCode().equals("0")) {
 					//解析data的值到指定类型对象中
 					Object parseObject = new Gson().fromJson(base.getData(), clazz);
 					dt.doOnSuccess(parseObject);
+				} else {
+					dt.doOnFailure();
 				}
 			} catch (IOException e) {
 				CommonTools.log("-------------------->返回信息解析异常!!!"); // 读取响应异常。
+				dt.doOnFailure();
 			} catch (Exception e) {
 				CommonTools.log("-------------------->返回信息解析异常!!!"); // 字符串转对象异常。
+				dt.doOnFailure();
 			}
 		}
 
 		/**
-		 * Called only for transport failures, never for error codes from the server.
+		 * Called for transport failures; error codes from the server fail in onSuccess.
 		 */
 		void onFail(IOException e, DoThing dt) {
 			dt.doOnFailure();
