@@ -341,12 +341,13 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
                 // Volume keys are consumed even when the limit is reached. The bar is still shown,
                 // but nothing is sent.
                 if(curVolume < MACVOLUME) {
-                    // One key press changes the volume by 12. From 96, a press sends 108 while
-                    // curVolume is held at 100.
+                    // One key press changes the volume by 12, held at 100: from 96, a press
+                    // sends 100.
                     changedVolume += 12;
                     curVolume = changedVolume;
                     if(curVolume>MACVOLUME)
                         curVolume = MACVOLUME;
+                    changedVolume = curVolume;
                     presenter.doChangeVolume(changedVolume);
                     isReturnVolume = true;
                     vseekBar.setProgress(changedVolume);
@@ -362,6 +363,7 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
                     curVolume = changedVolume;
                     if(curVolume<0)
                         curVolume = 0;
+                    changedVolume = curVolume;
                     presenter.doChangeVolume(changedVolume);
                     isReturnVolume = true;
                     vseekBar.setProgress(changedVolume);
