@@ -174,4 +174,17 @@ public class GuoxueMainTest {
                 && main.hint_tv.getVisibility() == View.GONE, 20000));
         assertFalse(main.swipe.isEnabled());
     }
+
+    @Test
+    public void anAfternoonAlarmSetOnTheReaderIsKeptAsTheHourOfTheDay() throws Exception {
+        GuoxueMainActivity main = host.openMain();
+        waitForCatalogues(main);
+        assertEquals("6:30", ShareData.getShareStringData("cfg_time"));
+        host.reader.setAlarmTime(3, 5, false);
+        host.waitFor(() -> "15:5".equals(ShareData.getShareStringData("cfg_time")), 5000);
+        assertEquals("15:5", ShareData.getShareStringData("cfg_time"));
+        host.reader.setAlarmTime(12, 0, false);
+        host.waitFor(() -> "12:0".equals(ShareData.getShareStringData("cfg_time")), 5000);
+        assertEquals("12:0", ShareData.getShareStringData("cfg_time"));
+    }
 }

@@ -685,11 +685,11 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 		boolean isAm = alarm.isAm();
 		int hour = Integer.parseInt(times[0]);
 		int monute = Integer.parseInt(times[1]);
-		if (isAm == false && hour == 12) {
-			hour = 0;
+		if (isAm == false && hour < 12) {
+			hour += 12;
 		}
-		if (isAm == true && hour == 0) {
-			hour = 12;
+		if (isAm == true && hour == 12) {
+			hour = 0;
 		}
 		ShareData.setShareStringData("cfg_time", hour + ":" + monute);
 	}
