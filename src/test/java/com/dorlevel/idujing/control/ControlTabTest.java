@@ -149,6 +149,12 @@ public class ControlTabTest {
         DialogFragment menu = (DialogFragment) play.getSupportFragmentManager().findFragmentByTag("bluetoothmenuframent");
         SeekBar bar = menu.getDialog().findViewById(R.id.voice_seekbar);
         assertEquals(15, bar.getProgress());
+        // A touch on the thumb that moves nothing keeps the reader's volume.
+        float thumb = (bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 15f
+                / bar.getMax()) / bar.getWidth();
+        drag(bar, thumb, thumb);
+        assertEquals(15, bar.getProgress());
+        assertEquals(15, reader().getVolume());
         drag(bar, 0.5f, 1f);
         assertEquals(StandInReader.MAX_VOLUME, reader().getVolume());
         // Muting: the reader's answer comes back to the bar.
@@ -182,6 +188,23 @@ public class ControlTabTest {
                 assertEquals(tab.toString(), tab instanceof ControlFragment, tab.isHidden());
             }
         }
+    }
+
+    @Test
+    public void thePlayerOpenedBeforeTheFoldersLoadListsThemOnTheNextSong() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        openTab();
+        tap(main, StandInReader.NAME);
+        shows(main, "已连接");
+        AppRun.idle(520);
+        // The tab bar's 正在播放 image opens the player.
+        ((View) main.findViewById(R.id.control_btn).getParent()).findViewById(R.id.image).performClick();
+        Activity play = AppRun.next();
+        assertTrue(String.valueOf(play), play instanceof ControlPlayActivity);
+        tap(main, StandInReader.NAME);
+        shows(main, "蒙学");
+        tap(play, "下一首");
+        shows(play, "三字经", "大学");
     }
 
     @Test
