@@ -246,6 +246,12 @@ public class GuoxueMainTest {
         assertTrue(host.waitFor(() -> host.top() instanceof ConfigClockSubActivity, 5000));
         host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(host.reader.alarm(), host.waitFor(() -> host.reader.alarm().contains(" 3:30 pm "), 5000));
+        // Noon is 12 pm, as the reader's own report of it is read back.
+        ShareData.setShareStringData("cfg_time", "12:05");
+        main.startActivity(new Intent(main, ConfigClockSubActivity.class));
+        assertTrue(host.waitFor(() -> host.top() instanceof ConfigClockSubActivity, 5000));
+        host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.reader.alarm(), host.waitFor(() -> host.reader.alarm().contains(" 12:05 pm "), 5000));
     }
 
     private static byte[] sent(int id, byte[] params) {

@@ -169,16 +169,14 @@ public class ToolsCmdTurnToBytes {
 		int hour = Integer.parseInt(times[0]);
 		int minute = Integer.parseInt(times[1]);
 		boolean isAM;
-		if (hour < 13 && hour > 0) {
+		if (hour < 12) {
 			isAM = true;
-			if (hour == 12) {
-				hour = 0;
+			if (hour == 0) {
+				hour = 12;
 			}
 		} else {
 			isAM = false;
-			if (hour == 0) {
-				hour = 12;
-			} else {
+			if (hour > 12) {
 				hour -= 12;
 			}
 		}
