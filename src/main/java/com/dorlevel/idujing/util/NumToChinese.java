@@ -22,21 +22,32 @@ public class NumToChinese {
         } else if (si.length() == 3) {// 百
             sd += (getCh(intInput / 100) + "百");
             // A remainder with fewer digits than the place needs means a zero gap; for example 105
-            // % 100 is 5, so "零" is inserted, giving "一百零五".
-            if(String.valueOf(intInput % 100).length() < 2){
+            // % 100 is 5, so "零" is inserted, giving "一百零五". A zero remainder adds nothing: 100
+            // gives "一百".
+            if(intInput % 100 != 0 && String.valueOf(intInput % 100).length() < 2){
                 sd += "零";
+            }
+            // Inside a larger number 10..19 keep their "一": 110 gives "一百一十".
+            if(intInput % 100 / 10 == 1){
+                sd += "一";
             }
             sd += toCH(intInput % 100);
         } else if (si.length() == 4) {// 千
             sd += (getCh(intInput / 1000) + "千");
-            if(String.valueOf(intInput % 1000).length() < 3){
+            if(intInput % 1000 != 0 && String.valueOf(intInput % 1000).length() < 3){
                 sd += "零";
+            }
+            if(intInput % 1000 / 10 == 1){
+                sd += "一";
             }
             sd += toCH(intInput % 1000);
         } else if (si.length() == 5) {// 万
             sd += (getCh(intInput / 10000) + "萬");
-            if(String.valueOf(intInput % 10000).length() < 4){
+            if(intInput % 10000 != 0 && String.valueOf(intInput % 10000).length() < 4){
                 sd += "零";
+            }
+            if(intInput % 10000 / 10 == 1){
+                sd += "一";
             }
             sd += toCH(intInput % 10000);
         }

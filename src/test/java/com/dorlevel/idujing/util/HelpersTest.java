@@ -81,6 +81,14 @@ public class HelpersTest {
     }
 
     @Test
+    public void roundNumbersReadWithoutATrailingZero() {
+        assertEquals("一百", NumToChinese.toCH(100));
+        assertEquals("一千五百", NumToChinese.toCH(1500));
+        assertEquals("一萬", NumToChinese.toCH(10000));
+        assertEquals("一千零五", NumToChinese.toCH(1005));
+    }
+
+    @Test
     public void aClippedPictureIsUploadedAsMultipartAndServedBack() throws Exception {
         AppRun.server();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
