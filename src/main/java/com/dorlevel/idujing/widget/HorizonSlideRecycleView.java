@@ -39,14 +39,14 @@ public class HorizonSlideRecycleView extends RecyclerView {
     }
 
     /**
-     * Each call adds another listener; passing false does not remove one added earlier.
+     * Enabling sets the snapping scroll listener; passing false clears it.
      */
     public void setSnapEnabled(boolean snapEnabled) {
         mSnapEnabled = snapEnabled;
 
         if (snapEnabled) {
 
-            addOnScrollListener(new OnScrollListener() {
+            setOnScrollListener(new OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -77,7 +77,7 @@ public class HorizonSlideRecycleView extends RecyclerView {
                 }
             });
         } else {
-            addOnScrollListener(null);
+            setOnScrollListener(null);
         }
     }
 
