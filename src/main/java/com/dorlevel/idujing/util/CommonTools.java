@@ -141,7 +141,7 @@ public class CommonTools {
         } else {
             while (msg.length() > segmentSize) {
                 String logContent = msg.substring(0, segmentSize);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(segmentSize);
                 System.out.println(tag + ":" + logContent);
             }
             System.out.println(tag + ":" + msg);
