@@ -1,5 +1,6 @@
 package com.dorlevel.idujing.mine;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,9 +84,9 @@ public class SuggestActivity extends BaseActivity implements RadioGroup.OnChecke
             ClientParams params = new ClientParams();
             params.domain = "https://api.example/";
             params.url = "Api/Public/feedback";
-            // The values are joined into the form string as typed, with no encoding. phone_model
-            // carries both the device model and the system version.
-            params.params = "contact=" + CommonTools.getEdtString(contact) + "&content=" + CommonTools.getEdtString(suggest) + "&type=" + type + "&phone_model=" + "手机型号：" + SystemUtil.getSystemModel() + "Android系统版本号：" + SystemUtil.getSystemVersion();
+            // The typed values are URL-encoded into the form string. phone_model carries both the
+            // device model and the system version.
+            params.params = "contact=" + Uri.encode(CommonTools.getEdtString(contact)) + "&content=" + Uri.encode(CommonTools.getEdtString(suggest)) + "&type=" + type + "&phone_model=" + "手机型号：" + SystemUtil.getSystemModel() + "Android系统版本号：" + SystemUtil.getSystemVersion();
             CommonTools.log(params.toString());
             ProgressUtil.show(this, "提交中...");
             // message 0 comes back to handleMessage, which hides the progress dialog.

@@ -3,14 +3,20 @@ package com.dorlevel.idujing.mine;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dorlevel.idujing.AppRun;
 import com.dorlevel.idujing.MainActivity;
 import com.dorlevel.idujing.R;
+import com.dorlevel.idujing.mine.personnal.ClipImageActivity;
+import com.dorlevel.idujing.mine.personnal.PersonnalActivity;
 import com.dorlevel.idujing.mine.personnal.PersonnalNewActivity;
 import com.dorlevel.idujing.util.LocalData;
+
+import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +43,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
+    private static List<Map<String, String>> feedback;
+
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() {
         AppRun.reset();
         AppRun.server();
         MineRun.login("13800000001", "123456");
+        try {   // what the stand-in server kept of the feedback sent to it
+            Field store = ContentServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Object kept = store.get(AppRun.server());
+            Field list = kept.getClass().getDeclaredField("feedback");
+            list.setAccessible(true);
+            feedback = (List<Map<String, String>>) list.get(kept);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -81,7 +107,8 @@ public class MineTest {
         MineRun.tap(suggest.findViewById(R.id.submit));
         assertEquals("请填写反馈信息", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) suggest.findViewById(R.id.suggest)).setText("希望多一些儿歌");
+        String text = "希望多一些儿歌&故事，音量=大一点";
+        ((EditText) suggest.findViewById(R.id.suggest)).setText(text);
         MineRun.tap(suggest.findViewById(R.id.submit));
         assertEquals("请填写您的联系方式", ShadowToast.getTextOfLatestToast());
 
@@ -94,6 +121,27 @@ public class MineTest {
         MineRun.tap(suggest.findViewById(R.id.submit));
         assertTrue(AppRun.waitFor(suggest::isFinishing, 5000));
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = feedback.get(feedback.size() - 1);   // the server got the text whole
+        assertEquals(text, sent.get("content"));
+        assertEquals("user1@example.com", sent.get("contact"));
+    }
+
+    @Test
+    public void aCameraPictureIsCutAfterTheProfileWasRecreatedMeanwhile() {
+        for (Class<? extends Activity> cls : Arrays.asList(PersonnalActivity.class, PersonnalNewActivity.class)) {
+            ActivityController<? extends Activity> profile = Robolectric.buildActivity(cls, new Intent()).setup();
+            MineRun.tap(profile.get().findViewById(R.id.photo_ll));
+            MineRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+            IntentForResult camera = shadowOf(profile.get()).getNextStartedActivityForResult();
+            Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+            profile.recreate();   // the system dropped the screen while the camera was open
+            shadowOf(profile.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            Intent clip = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+            assertEquals(ClipImageActivity.class.getName(), clip.getComponent().getClassName());
+            assertEquals(photo.getLastPathSegment(), clip.getData().getLastPathSegment());
+            profile.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -189,8 +189,18 @@ public class PersonnalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personnal);
         ButterKnife.bind(this);
+        // A screen recreated while the camera was open still knows the file the camera writes.
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         init();
         load();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     private void init() {
@@ -229,13 +239,13 @@ public class PersonnalActivity extends BaseActivity {
             params.domain = "https://app.example/";
             params.url = "Api/User/update";
             params.params = "uid=" + LocalData.getUserId()
-                    + "&name=" + CommonTools.getEdtString(name)
+                    + "&name=" + Uri.encode(CommonTools.getEdtString(name))
                     + "&sex=" + CommonTools.getTvString(sex)
                     + "&headimg=" + photoId
                     + "&birthday=" + CommonTools.getTvString(birthday)
                     + "&province=" + proId
                     + "&city=" + cityId
-                    + "&babies=" + (adapter.getList() == null ? "[]" : new Gson().toJson(adapter.getList()));
+                    + "&babies=" + (adapter.getList() == null ? "[]" : Uri.encode(new Gson().toJson(adapter.getList())));
             CommonTools.log(params.toString());
             ProgressUtil.show(activity, "修改资料中...");
             new NetTask(handler.obtainMessage(2), params, Personal.class).execution();

@@ -202,8 +202,18 @@ public class PersonnalNewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personnal_new);
         ButterKnife.bind(this);
+        // A screen recreated while the camera was open still knows the file the camera writes.
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         init();
         load();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     private void init() {
@@ -265,9 +275,9 @@ public class PersonnalNewActivity extends BaseActivity {
             ClientParams params = new ClientParams();
             params.domain = "https://api.app.example/";
             params.url = "Api/User/update";
-            params.params = "uid=" + LocalData.getUserId() + "&name=" + CommonTools.getEdtString(name) +
+            params.params = "uid=" + LocalData.getUserId() + "&name=" + Uri.encode(CommonTools.getEdtString(name)) +
                     "&sex=" + sexValue + "&headimg=" + photoId + "&birthday=" + CommonTools.getTvString(birthday) + "&province="
-                    + proId + "&city=" + cityId + "&babies=" + (adapter.getList() == null ? "[]" : new Gson().toJson(adapter.getList()));
+                    + proId + "&city=" + cityId + "&babies=" + (adapter.getList() == null ? "[]" : Uri.encode(new Gson().toJson(adapter.getList())));
             CommonTools.log(params.toString());
             ProgressUtil.show(activity, "修改资料中...");
             new NetTask(handler
