@@ -148,7 +148,6 @@ public class BianJiZhuanJiActivity extends BaseActivity {
                 break;
             case 2:
                 ProgressUtil.hide();
-                CommonTools.showToast(this, "图片已更新");
                 // flag is set before the response is parsed, so it stays true even when the code
                 // is not "200" or parsing throws.
                 flag = true;
@@ -156,6 +155,7 @@ public class BianJiZhuanJiActivity extends BaseActivity {
                     Base base = (Base) msg.obj;
                     CommonTools.log("base:" + CommonTools.gson.toJson(base));
                     if ("200".equals(base.code)) {
+                        CommonTools.showToast(this, "图片已更新");
                         List<Photo> lsPur = CommonTools.gson.fromJson(base.info, new TypeToken<List<Photo>>() {
                         }.getType());
                         if (lsPur != null && lsPur.size() > 0) {
@@ -220,9 +220,9 @@ public class BianJiZhuanJiActivity extends BaseActivity {
         if (CommonTools.isNetWorkConnected(this)) {
             ClientParams params = new ClientParams();
             params.isRestFul = true;
-            // The parameters are sorted before they are sent. The name goes in raw, with no
-            // escaping, so "&" or "=" in it would change the parameter string.
-            String[] arrayToSort = {"album_name=" + name, "cover=" + path};
+            // The parameters are sorted before they are sent. The name is URL-encoded, so "&" or
+            // "=" in it stays part of the name.
+            String[] arrayToSort = {"album_name=" + Uri.encode(name), "cover=" + path};
             // path is "" when no cover has been uploaded, so "cover=" is sent empty.
             params.params = CommonTools.sortStringArray(arrayToSort);
             params.url = "Rbapi/Albums";

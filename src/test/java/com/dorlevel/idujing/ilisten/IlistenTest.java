@@ -53,7 +53,7 @@ public class IlistenTest {
         main.findViewById(R.id.ilisten_btn).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.find(main, "新建专辑") != null, 5000));
         int albums = ownAlbums(main);
-        String name = "路上听" + System.nanoTime() % 10000;
+        String name = "早&晚=路上听" + System.nanoTime() % 10000;
 
         // create: refused without a name; then straight on to adding songs to it
         AppRun.find(main, "新建专辑").performClick();
@@ -65,6 +65,8 @@ public class IlistenTest {
         assertEquals(albums + 1, ownAlbums(main));
         AddToAlbumActivity addTo = (AddToAlbumActivity) AppRun.next();
         String id = addTo.getIntent().getStringExtra("listid");
+        assertEquals(name, MineRun.get("Rbapi/Albums/" + id).getAsJsonObject("data").getAsJsonObject("album")
+                .get("album_name").getAsString());
         row(addTo, "我的收藏").performClick();
         IntentForResult picked = opened(addTo, RecentlyPlayedActivity.class);
         RecentlyPlayedActivity songs = AppRun.start(RecentlyPlayedActivity.class, picked.intent);
