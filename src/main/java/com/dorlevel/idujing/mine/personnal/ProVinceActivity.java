@@ -63,8 +63,8 @@ public class ProVinceActivity extends BaseActivity {
     }
 
     /**
-     * Both province and city lists come back as what 0; type tells which list the reply fills, 0
-     * for provinces and 1 for cities.
+     * Provinces come back as what 0 and cities as what 1; a city list that arrives after back to
+     * the provinces (type 0) is dropped.
      */
     private void handleMessage(Message msg) {
         ResponseBody body = (ResponseBody) msg.obj;
@@ -75,9 +75,9 @@ public class ProVinceActivity extends BaseActivity {
             // An empty list leaves the current one unchanged, so a province with no cities keeps
             // the city list hidden.
             if (list != null && list.size() > 0) {
-                if (type == 0) {
+                if (msg.what == 0) {
                     adapter.setDate(list);
-                } else {
+                } else if (type == 1) {
                     adapter2.setDate(list);
                     // The city list is shown only after data arrives; the province list was
                     // already hidden when the province was tapped.
@@ -178,7 +178,7 @@ public class ProVinceActivity extends BaseActivity {
             params.params = "pid=" + id;
             CommonTools.log(params.toString());
             new NetTask(handler
-                    .obtainMessage(0), params, new TypeToken<List<City>>() {
+                    .obtainMessage(1), params, new TypeToken<List<City>>() {
             }.getType()).execution();
         } else {
             CommonTools.showToast(this, "请检查您的网络");
