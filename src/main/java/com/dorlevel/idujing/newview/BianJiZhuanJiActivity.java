@@ -57,6 +57,13 @@ public class BianJiZhuanJiActivity extends BaseActivity {
         setContentView(R.layout.activity_bianjizhuanji);
         ButterKnife.bind(this);
         init();
+        selectPhotoUtil.restoreTempFile(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        selectPhotoUtil.saveTempFile(outState);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -46,6 +47,20 @@ public class SelectPhotoUtil {
     public File getTempFile() {
         CommonTools.log("file:" + tempFile.getAbsolutePath());
         return tempFile;
+    }
+
+    /**
+     * Keeps the camera's file when the activity is recreated while the camera is open: call from its
+     * onSaveInstanceState, and restoreTempFile from its onCreate.
+     */
+    public void saveTempFile(Bundle outState) {
+        outState.putSerializable("tempFile", tempFile);
+    }
+
+    public void restoreTempFile(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
     }
 
     public void showSelectPictureMenu() {

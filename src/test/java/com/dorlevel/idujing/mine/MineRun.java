@@ -104,7 +104,7 @@ public final class MineRun {
         shadowOf(activity).receiveResult(clip.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
