@@ -204,8 +204,8 @@ public class SongLoader{
 			if(!TextUtils.isEmpty(str)) {bf.append(","+str);}
 		}
 		// Each id is prefixed with a comma, so the first one is dropped: keys {a,b} give ",a,b"
-		// then "a,b". An empty map or all-empty keys make substring(1) throw.
-		String str = bf.toString().substring(1);
+		// then "a,b". An empty map or all-empty keys give "", and so an empty list.
+		String str = bf.length() > 0 ? bf.substring(1) : "";
 		return SongStore.getInstance(context).getMusics(str);
 	}
 	/**
