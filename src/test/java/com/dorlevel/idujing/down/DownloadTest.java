@@ -129,18 +129,23 @@ public class DownloadTest {
                 ((TextView) card.findViewById(R.id.tv)).getText().toString()};
     }
 
-    /** The list of one tab of the download manager, once the pager has made it. */
-    private static RecyclerView list(DownActivity manager, Class<? extends Fragment> tab) {
-        RecyclerView[] found = new RecyclerView[1];
+    /** One tab of the download manager, once the pager has made its view. */
+    private static <T extends Fragment> T tab(DownActivity manager, Class<T> tab) {
+        List<T> found = new ArrayList<>();
         assertTrue(waitFor(() -> {
             for (Fragment fragment : manager.getSupportFragmentManager().getFragments()) {
                 if (tab.isInstance(fragment) && fragment.getView() != null) {
-                    found[0] = fragment.getView().findViewById(R.id.recycler_view);
+                    found.add(tab.cast(fragment));
                 }
             }
-            return found[0] != null;
+            return !found.isEmpty();
         }, 3000));
-        return found[0];
+        return found.get(0);
+    }
+
+    /** The list of one tab of the download manager. */
+    private static RecyclerView list(DownActivity manager, Class<? extends Fragment> tab) {
+        return tab(manager, tab).getView().findViewById(R.id.recycler_view);
     }
 
     private static List<String> names(RecyclerView list) {
@@ -197,6 +202,27 @@ public class DownloadTest {
         assertFalse(local.exists());
         assertEquals("", Down.getDownPath(AppRun.app(), id));
         assertEquals(Down.DOWN_NULL, Down.getMusicDownState(AppRun.app(), id));
+    }
+
+    @Test
+    public void aReloadOfTheDownloadedTabReachesItsListOnTheMainThreadAndEmptiesIt() throws Exception {
+        RangeListActivity board = board();
+        String[] song = download(board, 0);
+        assertTrue(waitWithService(() -> Down.getMusicDownState(AppRun.app(), song[0]) == Down.DOWN_COMPLETED, 15000));
+        DownActivity first = AppRun.start(DownActivity.class, new Intent());
+        RecyclerView shown = list(first, DownFragment.class);
+        assertTrue(waitFor(() -> names(shown).contains(song[1]), 5000));
+
+        // a second download manager deletes the song; the first one is pulled to refresh
+        RecyclerView other = list(AppRun.start(DownActivity.class, new Intent()), DownFragment.class);
+        assertTrue(waitFor(() -> names(other).contains(song[1]), 5000));
+        other.getChildAt(1 + names(other).indexOf(song[1])).findViewById(R.id.del).performClick();
+        int rows = shown.getAdapter().getItemCount();
+        tab(first, DownFragment.class).onRefresh();
+        // the load ends on its own thread, but the list's data changes only when the main thread takes it
+        Thread.sleep(1000);
+        assertEquals(rows, shown.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 0 && names(shown).isEmpty(), 5000));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class DownAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * 在后台线程调用，只保存数据，由调用者刷新
+     * 在主线程调用，只保存数据，由调用者刷新
      */
     public void setData(ArrayList<DocumentInfo> list, Map<String, DownloadDbEntity> map) {
         this.list = list;

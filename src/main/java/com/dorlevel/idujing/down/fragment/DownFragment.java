@@ -84,9 +84,13 @@ public class DownFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Runs on the main thread, since the adapter may only be notified there.
+     * Runs on the main thread, since the adapter may only be changed and notified there; obj holds
+     * the loaded song list and download map.
      */
+    @SuppressWarnings("unchecked")
     private void handleMessage(Message msg) {
+        Object[] data = (Object[]) msg.obj;
+        adapter.setData((ArrayList<DocumentInfo>) data[0], (Map<String, DownloadDbEntity>) data[1]);
         adapter.notifyDataSetChanged();
         CommonTools.changeSwipeRefreshLayout(swipe, false);
     }
@@ -113,17 +117,18 @@ public class DownFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * 刷新数据
      */
     public void reloadAdapter() {
-        // Loads off the main thread; the adapter data is set here, but the list is only notified
-        // later via the handler.
+        // Loads off the main thread; the adapter takes the data and notifies the list later via
+        // the handler.
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private Map<String, DownloadDbEntity> downloadList;
+            private ArrayList<DocumentInfo> downloadedSongList = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
-                Map<String, DownloadDbEntity> downloadList = SongLoader.getDownList(mContext, true);
-                // With no downloads the adapter keeps its old data, so a list emptied elsewhere
-                // still shows the last entries.
+                downloadList = SongLoader.getDownList(mContext, true);
+                // With no downloads the list stays empty, so a list emptied elsewhere shows empty.
                 if (downloadList.size() > 0) {
-                    ArrayList<DocumentInfo> downloadedSongList = SongLoader.getDownMusicList(mContext, downloadList);
-                    adapter.setData(downloadedSongList, downloadList);
+                    downloadedSongList = SongLoader.getDownMusicList(mContext, downloadList);
                 }
                 return null;
             }
@@ -132,7 +137,7 @@ public class DownFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             protected void onPostExecute(Void aVoid) {
                 // Goes through the handler so a closed handler drops the update once the view is
                 // destroyed.
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, new Object[]{downloadedSongList, downloadList}).sendToTarget();
             }
         };
         task.execute();

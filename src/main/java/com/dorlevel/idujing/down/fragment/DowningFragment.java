@@ -90,7 +90,14 @@ public class DowningFragment extends BaseFragment implements SwipeRefreshLayout.
         mContext.registerReceiver(dbr, intentFilter);
     }
 
+    /**
+     * Runs on the main thread, where the progress broadcasts also change the adapter; obj holds
+     * the loaded song list and download map.
+     */
+    @SuppressWarnings("unchecked")
     private void handleMessage(Message msg) {
+        Object[] data = (Object[]) msg.obj;
+        adapter.setData((ArrayList<DocumentInfo>) data[0], (Map<String, DownloadDbEntity>) data[1]);
         adapter.notifyDataSetChanged();
         CommonTools.changeSwipeRefreshLayout(swipe, false);
     }
@@ -127,20 +134,22 @@ public class DowningFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     public void reloadAdapter() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private Map<String, DownloadDbEntity> downloadingList;
+            private ArrayList<DocumentInfo> downloadingSonglist = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
-                Map<String, DownloadDbEntity> downloadingList = SongLoader.getDownList(mContext, false);
-                // With nothing downloading the adapter keeps its previous rows.
+                downloadingList = SongLoader.getDownList(mContext, false);
+                // With nothing downloading the list stays empty and the old rows go.
                 if (downloadingList.size() > 0) {
-                    ArrayList<DocumentInfo> downloadingSonglist = SongLoader.getDownMusicList(mContext, downloadingList);
-                    adapter.setData(downloadingSonglist, downloadingList);
+                    downloadingSonglist = SongLoader.getDownMusicList(mContext, downloadingList);
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, new Object[]{downloadingSonglist, downloadingList}).sendToTarget();
             }
         };
         task.execute();
