@@ -6,6 +6,7 @@ import android.os.Build;
 import java.io.ByteArrayOutputStream;
 import java.security.Provider;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -15,8 +16,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
 	private byte[] rawKey;//此值存下来，节省计算的时间
+	private byte[] rawSeed;//rawKey 由此 key 算出
 
 	private Cipher cipher;
+	private int cipherMode;//cipher 初始化时的模式
 	/**
 	 * 得到 AESkey
 	 * 
@@ -25,9 +28,11 @@ public class AesUtils {
 	 */
 	@SuppressLint("DeletedProvider")
 	private byte[] getRawKey(byte[] seed) throws Exception {
-		if (rawKey != null){
+		if (rawKey != null && Arrays.equals(rawSeed, seed)){
 			return rawKey;
 		}
+		rawSeed = seed;
+		cipher = null;
 		KeyGenerator kgen = KeyGenerator.getInstance("AES");
 		if (Build.VERSION.SDK_INT >= 28) {
 			return InsecureSHA1PRNGKeyDerivator.deriveInsecureKey(seed, 32);
@@ -57,7 +62,7 @@ public class AesUtils {
 	 * @throws Exception
 	 */
 	private byte[] encrypt(byte[] raw, byte[] clear,int len) throws Exception {
-		if (cipher == null) {
+		if (cipher == null || cipherMode != Cipher.ENCRYPT_MODE) {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
 			cipher = Cipher.getInstance(AES_CBC_PKCS5_PADDING);
@@ -65,6 +70,7 @@ public class AesUtils {
 			IvParameterSpec ivParams = new IvParameterSpec(iv);
 
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
+			cipherMode = Cipher.ENCRYPT_MODE;
 		}
 		byte[] encrypted = null;
 		if (len > 0) {
@@ -84,7 +90,7 @@ public class AesUtils {
 	 * @throws Exception
 	 */
 	private byte[] decrypt(byte[] raw, byte[] encrypted,int len) throws Exception {
-		if (cipher == null) {
+		if (cipher == null || cipherMode != Cipher.DECRYPT_MODE) {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
 			cipher = Cipher.getInstance(AES_CBC_PKCS5_PADDING);
@@ -92,6 +98,7 @@ public class AesUtils {
 			IvParameterSpec ivParams = new IvParameterSpec(iv);
 
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParams);
+			cipherMode = Cipher.DECRYPT_MODE;
 		}
 		byte[] decrypted  = null;
 		if (len > 0) {
