@@ -11,6 +11,8 @@ import com.dorlevel.idujing.AppRun;
 import com.dorlevel.idujing.MainActivity;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.Range.RangeList.RangeListActivity;
+import com.dorlevel.idujing.net.HttpUrlConnectionLoader;
+import com.dorlevel.idujing.player.downmusic.Down;
 import com.dorlevel.idujing.player.recent.SongLoader;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.playutil.service.PlayService;
@@ -25,10 +27,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,5 +244,68 @@ public class PlayQueueTest {
         assertEquals(expected, storedQueue().subList(0, 2));
         assertEquals(size - 2, storedQueue().size());
         assertEquals(title(board, 2), bottomTitle(board));
+    }
+
+    @Test
+    public void lyricsWhoseTransferBrokeOffAreFetchedAgainWhenThePlayerOpensNext() throws Exception {
+        // a stand-in for the network between app and server (its pages name its own address), whose first lyric
+        // transfer breaks off halfway
+        String server = AppRun.server().baseUrl();
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
+        AtomicInteger lyrics = new AtomicInteger();
+        gate.createContext("/", ex -> {
+            String path = ex.getRequestURI().toString().substring(1);
+            HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            byte[] in = ex.getRequestBody().readAllBytes();
+            if (in.length > 0) {
+                c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+                c.setDoOutput(true);
+                c.getOutputStream().write(in);
+            }
+            int code = c.getResponseCode();
+            byte[] body = (code >= 400 ? c.getErrorStream() : c.getInputStream()).readAllBytes();
+            String type = c.getContentType();
+            if (type != null && type.contains("json")) {
+                body = new String(body, StandardCharsets.UTF_8).replace(server, base).getBytes(StandardCharsets.UTF_8);
+            }
+            ex.getResponseHeaders().set("Content-Type", type == null ? "text/plain" : type);
+            boolean cut = path.startsWith("media/lrc/") && lyrics.incrementAndGet() == 1;
+            ex.sendResponseHeaders(code, cut ? 0 : body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(body, 0, cut ? body.length / 2 : body.length);
+            out.flush();
+            if (cut) {
+                throw new IOException("connection lost");
+            }
+            out.close();
+        });
+        gate.start();
+        try {
+            HttpUrlConnectionLoader.baseUrl = base;
+            RangeListActivity board = board();
+            String id = id(board, 0);
+            card(board, 0).findViewById(R.id.btn).performClick();
+            assertTrue(waitFor(() -> playing(id), 10000));
+            AppRun.start(PlayActivity.class, new Intent());
+            assertTrue(waitFor(() -> lyrics.get() == 1, 10000));
+            waitFor(() -> false, 1000);
+
+            AppRun.start(PlayActivity.class, new Intent());
+            byte[] served;
+            try (InputStream in = new URL(server + "media/lrc/" + id + ".lrc").openStream()) {
+                served = in.readAllBytes();
+            }
+            assertTrue(waitFor(() -> {
+                try {
+                    return Arrays.equals(served, Files.readAllBytes(Paths.get(Down.getCacheLrcPath(AppRun.app(), id))));
+                } catch (IOException e) {
+                    return false;
+                }
+            }, 10000));
+        } finally {
+            gate.stop(0);
+        }
     }
 }

@@ -155,6 +155,8 @@ public class DownloadThread extends Thread {
                         }
                     } catch (Exception ex) {
                     }
+                    // A partly written file would pass for a finished one next time.
+                    targetFile.delete();
                 }
             }
         }
