@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PlayService extends Service implements MediaPlayer.OnCompletionListener,
@@ -323,6 +324,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 	private long lastPosition = -1;
 	// decrypted temp file path per song id
 	private static Map<String, String> mapTemp = new HashMap<String, String>();
+	// Tracks are reset, set and prepared one at a time, in the order play() asked for them.
+	private final ExecutorService playThread = Executors.newSingleThreadExecutor();
 
 	public void reload() {
 		List<DocumentInfo> ls = SongLoader.getPlayListByService(this);
@@ -704,7 +707,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 		sendBroadcast(FIRSTCHANGE, 0, false);
 		sendBroadcast(BLUESTATUS, 0, false);
-		new Thread(new Runnable() {
+		final String currentId = getCurrentId();
+		playThread.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -719,19 +723,19 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 					// from the previous track would reject it.
 					stop();
 					String downUrl = Down.getDownPath(PlayService.this,
-							getCurrentId(), CommonTools.isNetWorkConnected(PlayService.this));
+							currentId, CommonTools.isNetWorkConnected(PlayService.this));
 					isDownOk = false;
 					if (!TextUtils.isEmpty(downUrl)) {
 						FileInputStream fis = null;
 						// Decrypted temp paths are cached per song id in mapTemp, so a downloaded
 						// song is decrypted only once per process. Later plays reuse the existing
 						// temp file.
-						String path = mapTemp.get(getCurrentId());
+						String path = mapTemp.get(currentId);
 						if (TextUtils.isEmpty(path)) {
 							path = getPath(downUrl);
 						}
 						if (!TextUtils.isEmpty(path)) {
-							mapTemp.put(getCurrentId(), path);
+							mapTemp.put(currentId, path);
 							File file = new File(path);
 							try {
 								fis = new FileInputStream(file);
@@ -775,7 +779,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 					CommonTools.log("报错了", e);
 				}
 			}
-		}).start();
+		});
 		SongLoader.addRecentList(this, getCurrent());
 		// This value is returned before preparation finishes. It only means the request was
 		// accepted; it does not mean the track is playing.
@@ -1157,6 +1161,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		} catch (Exception e) {
 		}
 		CommonTools.closeHandler(handler);
+		playThread.shutdown();
 		HeadSetUtil.getInstance().close(this);
 		super.onDestroy();
 	}
