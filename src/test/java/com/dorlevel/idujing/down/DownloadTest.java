@@ -225,10 +225,8 @@ public class DownloadTest {
         assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 0 && names(shown).isEmpty(), 5000));
     }
 
-    @Test
-    public void aDownloadPausedHalfwayResumesWhereItStoppedAndPlays() throws Exception {
-        // a stand-in for the network between app and server that holds the first song half sent
-        CountDownLatch release = new CountDownLatch(1);
+    /** A stand-in for the network between app and server that holds the first song half sent until release. */
+    private AtomicBoolean hold(CountDownLatch release) throws Exception {
         AtomicBoolean held = new AtomicBoolean();
         String server = AppRun.server().baseUrl();
         gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -269,8 +267,39 @@ public class DownloadTest {
                 out.write(body, half, body.length - half);
             }
         });
+        gate.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // others pass while a song is held
         gate.start();
         HttpUrlConnectionLoader.baseUrl = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
+        return held;
+    }
+
+    @Test
+    public void aReloadOfTheDownloadingTabReachesItsListOnTheMainThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean held = hold(release);
+        RangeListActivity board = board();
+        String[] first = download(board, 0);
+        assertTrue(waitWithService(held::get, 15000));
+        DownActivity manager = AppRun.start(DownActivity.class, new Intent());
+        RecyclerView downing = list(manager, DowningFragment.class);
+        assertTrue(waitFor(() -> names(downing).contains(first[1]), 5000));
+
+        // a second song waits behind the held one; the tab is pulled to refresh
+        String[] second = download(board, 1);
+        assertTrue(waitWithService(() -> Down.getMusicDownState(AppRun.app(), second[0]) == Down.DOWN_ING, 5000));
+        int rows = downing.getAdapter().getItemCount();
+        tab(manager, DowningFragment.class).onRefresh();
+        Thread.sleep(1000);
+        assertEquals(rows, downing.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> names(downing).containsAll(List.of(first[1], second[1])), 5000));
+        release.countDown();
+        assertTrue(waitWithService(() -> Down.getMusicDownState(AppRun.app(), second[0]) == Down.DOWN_COMPLETED, 15000));
+    }
+
+    @Test
+    public void aDownloadPausedHalfwayResumesWhereItStoppedAndPlays() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean held = hold(release);
 
         RangeListActivity board = board();
         String[] song = download(board, 1);
