@@ -233,9 +233,8 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                // For type 3 the list is replaced only when downloads exist; otherwise the
-                // previous contents of the list field are kept. The list field is written here on
-                // the background thread and read in onPostExecute on the main thread.
+                // For type 3 the list is emptied when no downloads exist. The list field is written
+                // here on the background thread and read in onPostExecute on the main thread.
                 switch (type){
                     case 2:
                         list=SongLoader.getRecentList(RecentlyPlayedActivity.this);
@@ -244,6 +243,8 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
                         Map<String,DownloadDbEntity> map=  SongLoader.getDownList(RecentlyPlayedActivity.this,true);
                         if(map.size()>0){
                             list=SongLoader.getDownMusicList(RecentlyPlayedActivity.this,map);
+                        }else{
+                            list=new ArrayList<>();
                         }
                         break;
                 }
