@@ -129,18 +129,23 @@ public class DownloadTest {
                 ((TextView) card.findViewById(R.id.tv)).getText().toString()};
     }
 
-    /** The list of one tab of the download manager, once the pager has made it. */
-    private static RecyclerView list(DownActivity manager, Class<? extends Fragment> tab) {
-        RecyclerView[] found = new RecyclerView[1];
+    /** One tab of the download manager, once the pager has made its view. */
+    private static <T extends Fragment> T tab(DownActivity manager, Class<T> tab) {
+        List<T> found = new ArrayList<>();
         assertTrue(waitFor(() -> {
             for (Fragment fragment : manager.getSupportFragmentManager().getFragments()) {
                 if (tab.isInstance(fragment) && fragment.getView() != null) {
-                    found[0] = fragment.getView().findViewById(R.id.recycler_view);
+                    found.add(tab.cast(fragment));
                 }
             }
-            return found[0] != null;
+            return !found.isEmpty();
         }, 3000));
-        return found[0];
+        return found.get(0);
+    }
+
+    /** The list of one tab of the download manager. */
+    private static RecyclerView list(DownActivity manager, Class<? extends Fragment> tab) {
+        return tab(manager, tab).getView().findViewById(R.id.recycler_view);
     }
 
     private static List<String> names(RecyclerView list) {
@@ -200,9 +205,28 @@ public class DownloadTest {
     }
 
     @Test
-    public void aDownloadPausedHalfwayResumesWhereItStoppedAndPlays() throws Exception {
-        // a stand-in for the network between app and server that holds the first song half sent
-        CountDownLatch release = new CountDownLatch(1);
+    public void aReloadOfTheDownloadedTabReachesItsListOnTheMainThreadAndEmptiesIt() throws Exception {
+        RangeListActivity board = board();
+        String[] song = download(board, 0);
+        assertTrue(waitWithService(() -> Down.getMusicDownState(AppRun.app(), song[0]) == Down.DOWN_COMPLETED, 15000));
+        DownActivity first = AppRun.start(DownActivity.class, new Intent());
+        RecyclerView shown = list(first, DownFragment.class);
+        assertTrue(waitFor(() -> names(shown).contains(song[1]), 5000));
+
+        // a second download manager deletes the song; the first one is pulled to refresh
+        RecyclerView other = list(AppRun.start(DownActivity.class, new Intent()), DownFragment.class);
+        assertTrue(waitFor(() -> names(other).contains(song[1]), 5000));
+        other.getChildAt(1 + names(other).indexOf(song[1])).findViewById(R.id.del).performClick();
+        int rows = shown.getAdapter().getItemCount();
+        tab(first, DownFragment.class).onRefresh();
+        // the load ends on its own thread, but the list's data changes only when the main thread takes it
+        Thread.sleep(1000);
+        assertEquals(rows, shown.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 0 && names(shown).isEmpty(), 5000));
+    }
+
+    /** A stand-in for the network between app and server that holds the first song half sent until release. */
+    private AtomicBoolean hold(CountDownLatch release) throws Exception {
         AtomicBoolean held = new AtomicBoolean();
         String server = AppRun.server().baseUrl();
         gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -243,8 +267,39 @@ public class DownloadTest {
                 out.write(body, half, body.length - half);
             }
         });
+        gate.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // others pass while a song is held
         gate.start();
         HttpUrlConnectionLoader.baseUrl = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
+        return held;
+    }
+
+    @Test
+    public void aReloadOfTheDownloadingTabReachesItsListOnTheMainThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean held = hold(release);
+        RangeListActivity board = board();
+        String[] first = download(board, 0);
+        assertTrue(waitWithService(held::get, 15000));
+        DownActivity manager = AppRun.start(DownActivity.class, new Intent());
+        RecyclerView downing = list(manager, DowningFragment.class);
+        assertTrue(waitFor(() -> names(downing).contains(first[1]), 5000));
+
+        // a second song waits behind the held one; the tab is pulled to refresh
+        String[] second = download(board, 1);
+        assertTrue(waitWithService(() -> Down.getMusicDownState(AppRun.app(), second[0]) == Down.DOWN_ING, 5000));
+        int rows = downing.getAdapter().getItemCount();
+        tab(manager, DowningFragment.class).onRefresh();
+        Thread.sleep(1000);
+        assertEquals(rows, downing.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> names(downing).containsAll(List.of(first[1], second[1])), 5000));
+        release.countDown();
+        assertTrue(waitWithService(() -> Down.getMusicDownState(AppRun.app(), second[0]) == Down.DOWN_COMPLETED, 15000));
+    }
+
+    @Test
+    public void aDownloadPausedHalfwayResumesWhereItStoppedAndPlays() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean held = hold(release);
 
         RangeListActivity board = board();
         String[] song = download(board, 1);
