@@ -203,11 +203,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Every reply clears the spinner and the loading flag first, even on an error code. msg.what
+     * Every reply kept clears the spinner and the loading flag first, even on an error code. msg.what
      * selects the request: 0 is a generic list, 1 removes from a book list, 2 removes from the
-     * collection, 3 is a tag list and 4 is a category list.
+     * collection, 3 is a tag list and 4 is a category list. A list request carries its page in
+     * arg1 (the others 0): a page asked for before a refresh is dropped, and a later page that
+     * failed is asked for again by the next load-more.
      */
     private void handleMessage(Message msg) {
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         isloading = false;
         ResponseBody body = ((ResponseBody) msg.obj);
@@ -252,6 +257,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     break;
             }
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, body.base.message);
         }
     }
@@ -333,13 +341,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 params.params = CommonTools.sortStringArray(array);
                 params.url = "Api/Ads/getCategoryInfoList";
                 CommonTools.log(params.toString());
-                new NetTask(handler.obtainMessage(4), params, CategoryItem1.class).execution();
+                new NetTask(handler.obtainMessage(4, pageNumber, 0), params, CategoryItem1.class).execution();
                 return;
             } else if ("getDocumentByTag".equals(type)) {
                 String[] array = {"aid=" + aid, "tagsid=" + tagid, "pagesize=10", "pagenumber=" + pageNumber};
                 params.params = CommonTools.sortStringArray(array);
                 params.url = "Api/Ads/getDocumentByTag";
-                new NetTask(handler.obtainMessage(3), params, DocuList.class).execution();
+                new NetTask(handler.obtainMessage(3, pageNumber, 0), params, DocuList.class).execution();
                 return;
             } else {
                 String[] array = {
@@ -353,9 +361,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             }
             // This generic request covers "collect", "hot" and the default book list, and its
             // reply is handled as message 0.
-            new NetTask(handler.obtainMessage(0), params, new TypeToken<List<DocumentInfo>>() {
+            new NetTask(handler.obtainMessage(0, pageNumber, 0), params, new TypeToken<List<DocumentInfo>>() {
             }.getType()).execution();
         }else {
+            // No request went out, so the next load-more asks for this page again.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
         }

@@ -118,6 +118,11 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
     }
 
     private void handleMessage(Message msg){
+        // A list request carries its page in arg1 (the add 0): a page asked for before a refresh
+        // is dropped, and a later page that failed is asked for again by the next load-more.
+        if(msg.arg1>0 && msg.arg1!=pageNumber){
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe,false);
         isloading=false;
         ResponseBody body=((ResponseBody)msg.obj);
@@ -135,6 +140,9 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
                     break;
             }
         }else{
+            if(msg.arg1>1){
+                pageNumber--;
+            }
             CommonTools.showToast(this,body.base.message);
         }
     }
@@ -222,8 +230,12 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
             };
             params.params= CommonTools.sortStringArray(array);
             params.url="Api/Recommend/mycollect";// 我的收藏
-            new NetTask(handler.obtainMessage(0),params,new TypeToken<List<DocumentInfo>>() {}.getType()).execution();
+            new NetTask(handler.obtainMessage(0,pageNumber,0),params,new TypeToken<List<DocumentInfo>>() {}.getType()).execution();
         }else{
+            // No request went out, so the next load-more asks for this page again.
+            if(pageNumber>1){
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe,false);
             CommonTools.showToast(this,"\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
         }

@@ -183,10 +183,15 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 
     /**
-     * Every reply, success or not, stops the spinner and clears isloading first, so a failed page
-     * never blocks later load-more. what 0 is a result page and what 1 is the hot-keyword list.
+     * Every reply kept, success or not, stops the spinner and clears isloading first, so a failed page
+     * never blocks later load-more. what 0 is a result page and what 1 is the hot-keyword list. A
+     * result page carries its page in arg1 (the hot keywords 0): a page asked for before a refresh
+     * is dropped, and a later page that failed is asked for again by the next load-more.
      */
     private void handleMessage(Message msg) {
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         isloading = false;
         ResponseBody rb = (ResponseBody) msg.obj;
@@ -213,6 +218,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     break;
             }
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, rb.base.message);
         }
     }
@@ -313,11 +321,14 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             // array to be sorted with the rest.
             clientParams.params = CommonTools.sortStringArray(request);
             clientParams.url = "Api/Search/search_book";
-            new NetTask(handler.obtainMessage(0), clientParams, new TypeToken<List<DocumentInfo>>() {
+            new NetTask(handler.obtainMessage(0, pageNumber, 0), clientParams, new TypeToken<List<DocumentInfo>>() {
             }.getType()).execution();
         } else {
-            // Offline, isloading is never set, and pageNumber has already advanced if this came
-            // from onLoadMore.
+            // Offline, isloading is never set; no request went out, so the next load-more asks for
+            // this page again.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "请检查您的网络");
         }

@@ -104,8 +104,7 @@ public class CategoryActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // Skipped while a request is running. pageNumber is not rolled back if loadSong cannot
-        // start for lack of network.
+        // Skipped while a request is running.
         if (!isloading) {
             pageNumber++;
             loadSong();
@@ -115,9 +114,13 @@ public class CategoryActivity extends BaseActivity implements
 
     /**
      * Replies are chained: what 1 stores the recommended songs in item and then calls load, whose
-     * reply is what 0 and fills the list.
+     * reply is what 0 and fills the list. Both carry the page in arg1: a page asked for before a
+     * refresh is dropped, and a later page that failed is asked for again by the next load-more.
      */
     private void handleMessage(Message msg) {
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         isloading = false;
         ResponseBody body = (ResponseBody) msg.obj;
@@ -133,6 +136,9 @@ public class CategoryActivity extends BaseActivity implements
                     break;
             }
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, body.base.message);
         }
     }
@@ -165,8 +171,12 @@ public class CategoryActivity extends BaseActivity implements
             params.params = CommonTools.sortStringArray(arrayToSort);
             params.url = "Api/Ads/getCategoryInfo";
             CommonTools.log(params.toString());
-            new NetTask(handler.obtainMessage(0), params, CategoryItem.class).execution();
+            new NetTask(handler.obtainMessage(0, pageNumber, 0), params, CategoryItem.class).execution();
         } else {
+            // No request went out, so the next load-more asks for this page again.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "请检查您的网络");
         }
@@ -186,8 +196,12 @@ public class CategoryActivity extends BaseActivity implements
             params.params = CommonTools.sortStringArray(arrayToSort);
             params.url = "Api/Ads/getCategoryInfoList";
             CommonTools.log(params.toString());
-            new NetTask(handler.obtainMessage(1), params, CategoryItem.class).execution();
+            new NetTask(handler.obtainMessage(1, pageNumber, 0), params, CategoryItem.class).execution();
         } else {
+            // No request went out, so the next load-more asks for this page again.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "请检查您的网络");
         }

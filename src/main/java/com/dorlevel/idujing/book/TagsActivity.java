@@ -110,6 +110,11 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void handleMessage(Message msg) {
+        // A reply carries its page in arg1: a page asked for before a refresh is dropped, and a
+        // later page that failed is asked for again by the next load-more.
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         // The spinner and loading flag are cleared for both success and error replies.
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         isloading = false;
@@ -145,6 +150,9 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener, 
             }
             isFirst = false;
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, body.base.message);
         }
     }
@@ -172,10 +180,13 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener, 
             String[] arrayToSort = {"aid=" + aid, "pagesize=10", "pagenumber=" + pageNumber, ShareData.getOnline()};
             params.params = CommonTools.sortStringArray(arrayToSort);
             CommonTools.log(params.toString());
-            new NetTask(handler.obtainMessage(0), params, TagItem.class).execution();
+            new NetTask(handler.obtainMessage(0, pageNumber, 0), params, TagItem.class).execution();
         } else {
-            // No reply will arrive, so the refresh spinner is stopped here. isloading stays
-            // unchanged.
+            // No reply will arrive, so the refresh spinner is stopped here and the next load-more
+            // asks for this page again. isloading stays unchanged.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "请检查您的网络");
         }

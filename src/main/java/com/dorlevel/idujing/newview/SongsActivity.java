@@ -197,9 +197,14 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Runs on the main thread through MyHandler. what 1 is a ranking or collection page, 2 is a
      * boutique page, and 3 is a delete from the collection. Clearing isloading here lets the next
-     * onLoadMore go ahead.
+     * onLoadMore go ahead. A page carries its number in arg1 (the delete 0): a page asked for
+     * before a refresh is dropped, and a later page that failed is asked for again by the next
+     * load-more.
      */
     private void handleMessage(Message msg) {
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         isloading = false;
         ProgressUtil.hide();
@@ -276,6 +281,9 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
             }
 
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, body.base.message);
         }
     }
@@ -336,7 +344,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
                     // no input is appended after "?".
                     params.url = "Rbapi/Documents/Boutiques/" + pageNumber + "/100?" + CommonTools.sortStringArray(arrayToSort);
                     CommonTools.log(params.toString());
-                    new NetTask(handler.obtainMessage(2), params, JingPinList.class).execution();
+                    new NetTask(handler.obtainMessage(2, pageNumber, 0), params, JingPinList.class).execution();
                 } else {
                     if ("collect".equals(type)) {//收藏
                         String[] arrayToSort = {"pagesize=100", "pagenum="
@@ -357,12 +365,16 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                     CommonTools.log(params.toString());
-                    new NetTask(handler.obtainMessage(1), params,
+                    new NetTask(handler.obtainMessage(1, pageNumber, 0), params,
                             new TypeToken<List<DocumentInfo>>() {
                             }
                                     .getType()).execution();
                 }
             } else {
+                // No request went out, so the next load-more asks for this page again.
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 CommonTools.changeSwipeRefreshLayout(swipe,
                         false);
                 CommonTools.showToast(SongsActivity.this, "请检查您的网络");

@@ -100,6 +100,11 @@ public class ZhuanJiActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void handleMessage(Message msg) {
+        // A reply carries its page in arg1: a page asked for before a refresh is dropped, and a
+        // later page that failed is asked for again by the next load-more.
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         isloading = false;
         ResponseBody body = (ResponseBody) msg.obj;
@@ -116,6 +121,9 @@ public class ZhuanJiActivity extends BaseActivity implements View.OnClickListene
             }
 
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, body.base.message);
         }
     }
@@ -154,8 +162,12 @@ public class ZhuanJiActivity extends BaseActivity implements View.OnClickListene
             }
 
             CommonTools.log(params.toString());
-            new NetTask(handler.obtainMessage(2), params, ChildrenList.class).execution();
+            new NetTask(handler.obtainMessage(2, pageNumber, 0), params, ChildrenList.class).execution();
         } else {
+            // No request went out, so the next load-more asks for this page again.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "请检查您的网络");
         }

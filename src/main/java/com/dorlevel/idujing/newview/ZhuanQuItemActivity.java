@@ -187,6 +187,11 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void handleMessage(Message msg) {
+        // A reply carries its page in arg1: a page asked for before a refresh or a tag change is
+        // dropped, and a later page that failed is asked for again by the next load-more.
+        if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+            return;
+        }
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         // Every response clears the loading state and the spinners before the status code is
         // checked, so a failed request does not leave paging locked.
@@ -217,6 +222,9 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         } else {
+            if (msg.arg1 > 1) {
+                pageNumber--;
+            }
             CommonTools.showToast(this, body.base.message);
         }
     }
@@ -263,10 +271,13 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
                     "/100?" + CommonTools.sortStringArray(arrayToSort);
 
             CommonTools.log(params.toString());
-            new NetTask(handler.obtainMessage(1), params, ZonesDocList.class).execution();
+            new NetTask(handler.obtainMessage(1, pageNumber, 0), params, ZonesDocList.class).execution();
         } else {
             // With no network, the refresh spinner is stopped here, because no reply will come to
-            // stop it. isloading is left untouched.
+            // stop it, and the next load-more asks for this page again. isloading is left untouched.
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             CommonTools.changeSwipeRefreshLayout(swipe, false);
             CommonTools.showToast(this, "请检查您的网络");
         }

@@ -153,9 +153,14 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
   }
 
   /**
-   * Clears the loading state and spinner before parsing so a failed reply still allows retry.
+   * Clears the loading state and spinner before parsing so a failed reply still allows retry. A
+   * reply carries its page in arg1: a page asked for before a refresh is dropped, and a later page
+   * that failed is asked for again by the next load-more.
    */
   private void handleMessage(Message msg) {
+    if (msg.arg1 > 0 && msg.arg1 != pageNumber) {
+      return;
+    }
     isloading = false;
     CommonTools.changeSwipeRefreshLayout(swipe, false);
     ResponseBody body = (ResponseBody) msg.obj;
@@ -176,6 +181,9 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
           break;
       }
     } else {
+      if (msg.arg1 > 1) {
+        pageNumber--;
+      }
       CommonTools.showToast(mContext, body.base.message);
     }
   }
@@ -191,10 +199,13 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
       // page 2.
       params.url = "Rbapi/Documents/Recommends/" + categoryid + "/" + pageNumber + "/10?" + CommonTools.sortStringArray(arrayToSort);
       CommonTools.log(params.toString());
-      new NetTask(handler.obtainMessage(2), params, JingPinList.class).execution();
+      new NetTask(handler.obtainMessage(2, pageNumber, 0), params, JingPinList.class).execution();
     } else {
-      // No request is sent without a connection, so isloading stays false and the spinner is
-      // stopped here.
+      // No request is sent without a connection, so isloading stays false, the spinner is
+      // stopped here and the next load-more asks for this page again.
+      if (pageNumber > 1) {
+        pageNumber--;
+      }
       CommonTools.changeSwipeRefreshLayout(swipe, false);
       CommonTools.showToast(mContext, "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
     }

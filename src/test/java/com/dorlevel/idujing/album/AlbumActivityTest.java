@@ -1,6 +1,9 @@
 package com.dorlevel.idujing.album;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +14,7 @@ import com.dorlevel.idujing.AppRun;
 import com.dorlevel.idujing.LoginActivity;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.album.adpater.AlbumNewAdapter;
+import com.dorlevel.idujing.net.HttpUrlConnectionLoader;
 import com.dorlevel.idujing.player.recent.SongLoader;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.playutil.service.PlayerUtil;
@@ -21,13 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
@@ -164,5 +173,67 @@ public class AlbumActivityTest {
         book.restart().resume();
         assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 2, 10000));
         assertEquals(song, adapter(list).getChildId(1));
+    }
+
+    @Test
+    public void aSecondPageThatFailsOrFindsNoNetworkIsStillToComeAfterADeleteOnTheFirst() {
+        ListRun.login("2");
+        StringBuilder songs = new StringBuilder("103001");
+        for (int i = 1; i <= 11; i++) {
+            songs.append(",").append(102000 + i);
+        }
+        String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=paging")
+                .getAsJsonObject("info").get("id").getAsString();
+        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=" + songs);
+        ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        // The second page fails on a closed port, then finds no network; a delete on the first page then
+        // reloads it (two pages are held, not one) and the list pages to all the songs left.
+        String[] toasts = {"网络不给力,请检查", "请检查您的网络"};
+        for (int round = 0; round < 2; round++) {
+            AlbumActivity list = open(new Intent().putExtra("listid", listid).putExtra("name", "paging"));
+            RecyclerView rv = list.findViewById(R.id.recycler_view);
+            assertEquals(10, ListRun.rows(rv, 10));
+            if (round == 0) {
+                HttpUrlConnectionLoader.baseUrl = "http://127.0.0.1:1/";
+            } else {
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
+            ListRun.row(rv, 9);
+            String toast = toasts[round];
+            assertTrue(AppRun.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000));
+            AppRun.server();
+            shadowOf(cm).setActiveNetworkInfo(network);
+            String first = adapter(list).getChildId(0);
+            menu(list, first);
+            ListRun.click(ListRun.menuEntry(list, "删除"));
+            assertTrue(AppRun.waitFor(() -> adapter(list).getItemRealCount() == 10
+                    && !first.equals(adapter(list).getChildId(0)), 10000));
+            assertEquals(11 - round, ListRun.pageToEnd(rv));
+        }
+    }
+
+    @Test
+    public void aSecondPageAnsweringAfterARefreshIsDropped() {
+        AlbumActivity screen = open(new Intent().putExtra("type", "hot").putExtra("name", "热门"));
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
+        assertEquals(10, ListRun.rows(rv, 10));
+        String first = adapter(screen).getChildId(0);
+        // The second page's request is held, a pull to refresh asks for the first page, and the answers come
+        // in the order the refresh's first, the second page.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ListRun.row(rv, 9);
+        screen.onRefresh();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(2, held.size());
+        held.get(1).run();
+        AppRun.idle(100);
+        held.get(0).run();
+        AppRun.idle(100);
+        assertEquals(first, adapter(screen).getChildId(0));
+        rv.scrollToPosition(0);
+        AppRun.idle(100);
+        assertEquals(34, ListRun.pageToEnd(rv));
     }
 }
