@@ -104,7 +104,7 @@ public class CategoryActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // Skipped while a request is running.
+        // Skipped while a request is running, up to the reply of the chained load.
         if (!isloading) {
             pageNumber++;
             loadSong();
@@ -165,6 +165,7 @@ public class CategoryActivity extends BaseActivity implements
 
     private void load() {
         if (CommonTools.isNetWorkConnected(this)) {
+            isloading = true;
             ClientParams params = new ClientParams();
             String[] arrayToSort = {"pagesize=10", "pagenumber="
                         + pageNumber, "category_id=" + categoryId};
