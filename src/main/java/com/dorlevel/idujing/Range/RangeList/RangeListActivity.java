@@ -97,9 +97,8 @@ public class RangeListActivity extends BaseActivity {
                             CommonTools.showToast(this, R.string.song_0);
 
                         } else {
-                            // docuId is the id stored by the last download tap, so a later tap
-                            // before this reply would change it.
-                            DownFragment.newIntance(downFileItem.list, docuId).showDialog(this, "downframent");
+                            // The id travels with the request, as a later tap changes docuId.
+                            DownFragment.newIntance(downFileItem.list, msg.getData().getString("docuId")).showDialog(this, "downframent");
                         }
                         break;
                     case 2:
@@ -259,7 +258,9 @@ public class RangeListActivity extends BaseActivity {
             String[] strings = {"id=" + docuId};
             params.params = CommonTools.sortStringArray(strings);
             params.url = "Api/GetFile/file_info";
-            new NetTask(handler.obtainMessage(1), params, DownFileItem.class).execution();
+            Message msg = handler.obtainMessage(1);
+            msg.getData().putString("docuId", docuId);
+            new NetTask(msg, params, DownFileItem.class).execution();
         } else {
             CommonTools.showToast(this, "请检查您的网络");
         }
