@@ -140,6 +140,7 @@ public class CloudFragment extends BaseFragment {
             adapter.finishUpdate(viewPager);
 
         } catch (Exception e) {
+            CommonTools.log("setLunBo", e);
         }
     }
 
