@@ -2,8 +2,6 @@ package com.dorlevel.idujing.ilisten;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.dorlevel.idujing.album.AddToAlbumActivity;
 import com.dorlevel.idujing.album.AlbumActivity;
 import com.dorlevel.idujing.album.RecentlyPlayedActivity;
 import com.dorlevel.idujing.mine.MineRun;
-import com.dorlevel.idujing.mine.personnal.ClipImageActivity;
 import com.dorlevel.idujing.newview.BianJiZhuanJiActivity;
 
 import com.google.gson.JsonObject;
@@ -27,11 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -115,22 +109,6 @@ public class IlistenTest {
         assertTrue(AppRun.waitFor(() -> AppRun.find(main, renamed) == null, 5000));
         assertEquals(albums, ownAlbums(main));
         assertNull(MineRun.get("Rbapi/Albums/" + id));
-    }
-
-    @Test
-    public void aCameraCoverIsCutAfterTheAlbumScreenWasRecreatedMeanwhile() {
-        ActivityController<BianJiZhuanJiActivity> edit =
-                Robolectric.buildActivity(BianJiZhuanJiActivity.class, new Intent()).setup();
-        MineRun.tap(edit.get().findViewById(R.id.image));
-        MineRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
-        IntentForResult camera = shadowOf(edit.get()).getNextStartedActivityForResult();
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-
-        edit.recreate();   // the system dropped the screen while the camera was open
-        shadowOf(edit.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Intent clip = shadowOf(edit.get()).getNextStartedActivityForResult().intent;
-        assertEquals(ClipImageActivity.class.getName(), clip.getComponent().getClassName());
-        assertEquals(photo.getLastPathSegment(), clip.getData().getLastPathSegment());
     }
 
     /** The album screen the list opened for a result. */

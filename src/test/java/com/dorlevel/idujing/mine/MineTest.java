@@ -14,6 +14,7 @@ import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.mine.personnal.ClipImageActivity;
 import com.dorlevel.idujing.mine.personnal.PersonnalActivity;
 import com.dorlevel.idujing.mine.personnal.PersonnalNewActivity;
+import com.dorlevel.idujing.newview.BianJiZhuanJiActivity;
 import com.dorlevel.idujing.util.LocalData;
 
 import contentserver.ContentServer;
@@ -128,9 +129,11 @@ public class MineTest {
 
     @Test
     public void aCameraPictureIsCutAfterTheProfileWasRecreatedMeanwhile() {
-        for (Class<? extends Activity> cls : Arrays.asList(PersonnalActivity.class, PersonnalNewActivity.class)) {
+        // The two profile screens keep the file themselves, the album screen through SelectPhotoUtil.
+        for (Class<? extends Activity> cls : Arrays.asList(PersonnalActivity.class, PersonnalNewActivity.class,
+                BianJiZhuanJiActivity.class)) {
             ActivityController<? extends Activity> profile = Robolectric.buildActivity(cls, new Intent()).setup();
-            MineRun.tap(profile.get().findViewById(R.id.photo_ll));
+            MineRun.tap(profile.get().findViewById(cls == BianJiZhuanJiActivity.class ? R.id.image : R.id.photo_ll));
             MineRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
             IntentForResult camera = shadowOf(profile.get()).getNextStartedActivityForResult();
             Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
