@@ -68,6 +68,18 @@ public class AlbumActivityTest {
         AppRun.idle(100);
     }
 
+    /** A book list of user 2 with twelve songs (two pages), 103001 first; its id. */
+    private static String twoPageBookList(String name) {
+        StringBuilder songs = new StringBuilder("103001");
+        for (int i = 1; i <= 11; i++) {
+            songs.append(",").append(102000 + i);
+        }
+        String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=" + name)
+                .getAsJsonObject("info").get("id").getAsString();
+        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=" + songs);
+        return listid;
+    }
+
     @Test
     public void hotSongsPageUpToTheTotalAndARowPlaysTheListFromIt() {
         AlbumActivity screen = open(new Intent().putExtra("type", "hot").putExtra("name", "热门"));
@@ -92,14 +104,7 @@ public class AlbumActivityTest {
 
     @Test
     public void rowMenuRemovesFromTheBookListAndTheCollectionOnTheServer() {
-        // A book list of twelve songs: two pages.
-        StringBuilder songs = new StringBuilder("103001");
-        for (int i = 1; i <= 11; i++) {
-            songs.append(",").append(102000 + i);
-        }
-        String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=lists")
-                .getAsJsonObject("info").get("id").getAsString();
-        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=" + songs);
+        String listid = twoPageBookList("lists");
 
         // Logged out, delete asks for the login first and keeps the row.
         AlbumActivity list = open(new Intent().putExtra("listid", listid).putExtra("name", "lists"));
@@ -178,13 +183,7 @@ public class AlbumActivityTest {
     @Test
     public void aSecondPageThatFailsOrFindsNoNetworkIsStillToComeAfterADeleteOnTheFirst() {
         ListRun.login("2");
-        StringBuilder songs = new StringBuilder("103001");
-        for (int i = 1; i <= 11; i++) {
-            songs.append(",").append(102000 + i);
-        }
-        String listid = ListRun.api("Api/BookList/operation_booklist", "uid=2&type=1&album_name=paging")
-                .getAsJsonObject("info").get("id").getAsString();
-        ListRun.api("Api/BookList/operation_book", "uid=2&type=1&base_id=" + listid + "&docu_id=" + songs);
+        String listid = twoPageBookList("paging");
         ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         // The second page fails on a closed port, then finds no network; a delete on the first page then
