@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
         ShareData.setShareStringData("token", ShareData.getUserInfo().token);
         sendBroadcast(new Intent("com.dorlevel.idujing.login"));
         JPushInterface.resumePush(getApplicationContext());
-        setAlignBase();
+        setPushAlias();
         ClientParams params = new ClientParams();
         String[] arrayToSort = {"phone_id=" + CommonTools.getDeviceMac(this)};
         params.params = CommonTools.sortStringArray(arrayToSort);

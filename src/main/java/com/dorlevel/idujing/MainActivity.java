@@ -152,8 +152,7 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
                     }
                 } else if ("com.dorlevel.idujing.select_bluetooth_mode".equals(action)) {// 切换模式
                     if (mControlFragment != null) {
-                        int mode = intent.getIntExtra("mode", 0);
-                        mControlFragment.setMode(mode);
+                        mControlFragment.setMode(intent.getIntExtra("mode", 0));
                     }
 
                 } else if ("com.dorlevel.idujing.main_code".equals(action)) {// 扫码
@@ -238,9 +237,9 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
         mineBtn.setOnClickListener(this);
         image.setOnClickListener(this);
         if (isFirst) {
-            // Setting flag to CONTROL (2) first makes the following cloudBtn click see a different
+            // Setting flag to CONTROL first makes the following cloudBtn click see a different
             // tab, so 云听 is really selected and shown.
-            flag = 2;
+            flag = CONTROL;
             fragmentUtil.onCheckedChanged(flag);
             // 功放界面先加上，下面切到云听时才会被隐藏
             getSupportFragmentManager().executePendingTransactions();
@@ -249,7 +248,7 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
         mMobliePhoneReceiver = new MobliePhoneReceiver(this, IDuJingApplication.getInstance());
         mMobliePhoneReceiver.registerReceiver(getApplicationContext());
 
-        setAligns();
+        registerLogoutReceiver();
 
     /*开始动画*/
         animator = ObjectAnimator.ofFloat(image, "rotation", 0f, 360.0f);
@@ -280,7 +279,7 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
         });
     }
 
-    private void setAligns() {
+    private void registerLogoutReceiver() {
         // 推送消息
         IntentFilter logoutFilter = new IntentFilter();
         logoutFilter.addAction("com.dorlevel.idujing.jpush_logout");
@@ -295,7 +294,7 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
         // covers the app's own internal actions as well.
         registerReceiver(logoutReciever, logoutFilter, Manifest.permission.JPUSH_MESSAGE, null);
         // 设置广播
-        setAlignBase();
+        setPushAlias();
     }
 
     @Override
@@ -337,9 +336,8 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
                 }
                 break;
             case R.id.control_btn:// 功放按钮
-                // Without login the click falls back to 云听; lastFlag is kept but not used.
+                // Without login the click falls back to 云听.
                 if (!LocalData.isLogin(this, true)) {
-                    int lastFlag = flag;
                     cloudBtn.performClick();
                 } else {
                     if (flag != CONTROL) {// 判断当前界面是否不为功放界面

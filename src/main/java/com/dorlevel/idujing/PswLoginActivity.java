@@ -39,7 +39,7 @@ public class PswLoginActivity extends BaseActivity {
     @BindView(R.id.regist)TextView regist;
     @BindView(R.id.forget_psw)TextView forgetPsw;
 
-    private PswLoginActivity.MyHandler handler = new PswLoginActivity.MyHandler(this);
+    private MyHandler handler = new MyHandler(this);
     // 控制密码显示隐藏
     private boolean pswFlag = false;
 
@@ -69,8 +69,7 @@ public class PswLoginActivity extends BaseActivity {
         ResponseBody body = (ResponseBody) msg.obj;
         if ("200".equals(body.base.code)) {// 请求成功
             try {
-                UserInfo userInfo = (UserInfo) body;
-                LocalData.saveUserInfo(this, userInfo);
+                LocalData.saveUserInfo(this, (UserInfo) body);
                 setResult(RESULT_OK);
                 finish();
             } catch (Exception e) {

@@ -32,7 +32,7 @@ public class YindaoActivity extends BaseCommonActivity {
     ImageView over;
     private int page = 1;
     private int height_50;
-    private int height_100;
+    private int height_200;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +40,8 @@ public class YindaoActivity extends BaseCommonActivity {
         setContentView(R.layout.activity_yindao);
         ButterKnife.bind(this);
         height_50 = CommonTools.formatDipToPx(this,50);
-        // Despite its name this holds 200 dp, not 100; it is used as the top padding for page 2
-        // only.
-        height_100 = CommonTools.formatDipToPx(this,200);
+        // The top padding for page 2 only.
+        height_200 = CommonTools.formatDipToPx(this,200);
 
     }
 
@@ -67,7 +66,7 @@ public class YindaoActivity extends BaseCommonActivity {
                 page++;
                 switch (page){
                     case 2:
-                        linear.setPadding(0,height_100,0,0);
+                        linear.setPadding(0,height_200,0,0);
                         image.setBackgroundResource(R.drawable.dh_two);
                         break;
                     case 3:

@@ -81,12 +81,11 @@ public class BaseActivity extends AppCompatActivity {
      * Only acts when logged in; the alias is the stored phone number, and the shared sequence is
      * bumped before the call so each request gets a new number.
      */
-    public void setAlignBase() {
+    public void setPushAlias() {
         if (LocalData.isLogin()) {
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             TagAliasOperatorHelper.sequence++;
-            String phoneNum = ShareData.getShareStringData("user_phone");
-            tagAliasBean.alias = phoneNum;
+            tagAliasBean.alias = ShareData.getShareStringData("user_phone");
             tagAliasBean.isAliasAction = true;
             TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), TagAliasOperatorHelper.sequence, tagAliasBean);
         }
@@ -119,8 +118,7 @@ public class BaseActivity extends AppCompatActivity {
                     onChange();
                 } else if ("com.dorlevel.idujing.onBuffering".equals(action)) {
                     // A missing "percent" extra arrives as 0.
-                    int percent = intent.getIntExtra("percent", 0);
-                    onBuffering(percent);
+                    onBuffering(intent.getIntExtra("percent", 0));
                 } else if ("com.dorlevel.idujing.reset".equals(action)) {
                     onReset();
                 } else if ("com.dorlevel.idujing.firstChange".equals(action)) {

@@ -57,16 +57,16 @@ public class BaseFragment extends Fragment {
     private final class PlaybackStatus extends BroadcastReceiver {
         private final WeakReference<BaseFragment> mReference;
 
-        public PlaybackStatus(final BaseFragment activity) {
-            mReference = new WeakReference<BaseFragment>(activity);
+        public PlaybackStatus(final BaseFragment fragment) {
+            mReference = new WeakReference<BaseFragment>(fragment);
         }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                BaseFragment baseActivity = mReference.get();
-                if (baseActivity != null) {
+                BaseFragment baseFragment = mReference.get();
+                if (baseFragment != null) {
                     if ("com.dorlevel.idujing.login".equals(action)) {
                         flag = true;
                     } else if ("com.dorlevel.idujing.loginout".equals(action)) {
@@ -76,8 +76,7 @@ public class BaseFragment extends Fragment {
                     } else if ("com.dorlevel.idujing.onChange".equals(action)) {
                         onChange();
                     } else if ("com.dorlevel.idujing.onBuffering".equals(action)) {
-                        int percent = intent.getIntExtra("percent", 0);
-                        onBuffering(percent);
+                        onBuffering(intent.getIntExtra("percent", 0));
                     } else if ("com.dorlevel.idujing.reset".equals(action)) {
                         onReset();
                     } else if ("com.dorlevel.idujing.firstChange".equals(action)) {
@@ -151,7 +150,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // super is not called, so only the hidden flag is saved here.
-        outState.putBoolean(STATE_SAVE_IS_HIDDEN, isVisible() == false);
+        outState.putBoolean(STATE_SAVE_IS_HIDDEN, !isVisible());
     }
 
     @Override
