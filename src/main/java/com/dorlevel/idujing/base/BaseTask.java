@@ -16,7 +16,7 @@ public class BaseTask extends AsyncTask<Void, Void, Void> {
     public void execution() {
         // From API 11 execute runs tasks one after another, so the pool executor is asked for
         // explicitly to run them in parallel.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             execute();
         } else {
             executeOnExecutor(

@@ -47,7 +47,7 @@ public class BaseWebActivity extends BaseActivity {
         wv.getSettings().setJavaScriptEnabled(true);// 设置该引擎支持JavaScript
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed HTTP content on HTTPS pages exists only from API 21.
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

@@ -89,11 +89,11 @@ public class HttpUrlConnectionLoader {
             // success and are reported as code "200".
             if (params.isRestFul) {
             	// 前三个为成功状态码
-            	int[] recodeRes = new int[] { 200, 201, 204, 400, 401, 403, 404, 500 };
+            	int[] dataCodes = new int[] { 200, 201, 204, 400, 401, 403, 404, 500 };
             	int pos = -1;
                 boolean isData = false;
-                for (int i = 0, l = recodeRes.length; i < l; i++) {
-                    if (recodeRes[i] == res) {
+                for (int i = 0, l = dataCodes.length; i < l; i++) {
+                    if (dataCodes[i] == res) {
                         isData = true;
                         pos = i;
                         break;
@@ -202,12 +202,12 @@ public class HttpUrlConnectionLoader {
      * returns what was read so far.
      */
     private String convertStreamToString(InputStream is) {
-        StringBuilder sbBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         try {
-            BufferedReader baBufferedReader = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = null;
-            while ((line = baBufferedReader.readLine()) != null) {
-                sbBuilder.append(line);
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class HttpUrlConnectionLoader {
                 e.printStackTrace();
             }
         }
-        return sbBuilder.toString();
+        return builder.toString();
     }
 
     /*

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.dorlevel.idujing.util.CommonTools;
 
 import java.lang.reflect.Type;
-import java.util.List;
 
 /**
  * Parses info into typeToken (as a list) or clazz, and posts the ResponseBody to msg's handler
@@ -51,7 +50,7 @@ public class NetTask extends AsyncTask<Void, Void, ResponseBody> {
                     if (typeToken != null) {
                         // typeToken takes priority over clazz when both are set.
                         body = new ResponseBody();
-                        body.list = (List) CommonTools.gson.fromJson(base.info, typeToken);
+                        body.list = CommonTools.gson.fromJson(base.info, typeToken);
                     } else if (clazz != null) {
                         // 按clazz将info解析为对象
                         body = (ResponseBody) CommonTools.gson.fromJson(base.info, clazz);
@@ -111,7 +110,7 @@ public class NetTask extends AsyncTask<Void, Void, ResponseBody> {
     public void execution() {
         // Before API 11 execute already runs in parallel; later versions run it serially, so the
         // pool is chosen explicitly.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             execute();
         } else {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.dorlevel.idujing.util.CommonTools;
 
 import java.lang.reflect.Type;
-import java.util.List;
 
 /**
  * Same as NetTask except a clazz request keeps info raw in body.base instead of parsing it.
@@ -43,7 +42,7 @@ public class NetTaskCollect extends AsyncTask<Void, Void, ResponseBody> {
                     // 按typeToken将info解析为列表
                     if (typeToken != null) {
                         body = new ResponseBody();
-                        body.list = (List) CommonTools.gson.fromJson(base.info, typeToken);
+                        body.list = CommonTools.gson.fromJson(base.info, typeToken);
                     } else if (clazz != null) {
                         // 不解析info，只保留原始数据
                         if(body == null){
@@ -102,7 +101,7 @@ public class NetTaskCollect extends AsyncTask<Void, Void, ResponseBody> {
     }
 
     public void execution() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             execute();
         } else {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -210,8 +210,7 @@ public class CommonTools {
     public static String time() {
         //毫秒转成秒
         Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
-        return ts;
+        return tsLong.toString();
     }
 
     /**
@@ -295,15 +294,13 @@ public class CommonTools {
     }
 
     public static int getWidth(Context c) {
-        WindowManager wm = (WindowManager) c.getSystemService(c.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+        return wm.getDefaultDisplay().getWidth();
     }
 
     public static int getWindowHeight() {
-        WindowManager wm = (WindowManager) IDuJingApplication.getInstance().getSystemService(IDuJingApplication.getInstance().WINDOW_SERVICE);
-        int hight = wm.getDefaultDisplay().getHeight();
-        return hight;
+        WindowManager wm = (WindowManager) IDuJingApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        return wm.getDefaultDisplay().getHeight();
     }
 
     public static String getEdtString(EditText et) {
@@ -624,15 +621,15 @@ public class CommonTools {
      */
     static class MyComparator implements Comparator<String> {
         @Override
-        public int compare(String arg0, String arg1) {
-            int index1 = arg0.indexOf("=");
-            int index2 = arg1.indexOf("=");
-            String arg01 = arg0.substring(0, index1);
-            String arg11 = arg1.substring(0, index2);
-            int com = arg01.compareTo(arg11);
-            if (com > 0)
+        public int compare(String first, String second) {
+            int index1 = first.indexOf("=");
+            int index2 = second.indexOf("=");
+            String firstKey = first.substring(0, index1);
+            String secondKey = second.substring(0, index2);
+            int order = firstKey.compareTo(secondKey);
+            if (order > 0)
                 return 1;
-            else if (com < 0)
+            else if (order < 0)
                 return -1;
             return 0;
         }
@@ -673,8 +670,6 @@ public class CommonTools {
             String pkName = context.getPackageName();
             versionName = context.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
-            int versionCode = context.getPackageManager()
-                    .getPackageInfo(pkName, 0).versionCode;
         } catch (Exception e) {
         }
         return versionName;
@@ -768,7 +763,7 @@ public class CommonTools {
      * collector.
      */
     public static void recycleIcon(Bitmap mBitmap) {
-        if (mBitmap != null && !mBitmap.isRecycled() && Build.VERSION.SDK_INT <= 10) {
+        if (mBitmap != null && !mBitmap.isRecycled() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mBitmap.recycle();
         }
     }
@@ -812,7 +807,6 @@ public class CommonTools {
      * Returns "awifi" followed by the Wi-Fi MAC when one is reported, and null otherwise.
      */
     public static String getDeviceMac(Context context) {
-        String deviceId = null;
         StringBuilder sb = new StringBuilder();
         sb.append("a");
         try {
@@ -827,7 +821,7 @@ public class CommonTools {
             }
         } catch (Exception e) {
         }
-        return deviceId;
+        return null;
     }
 
     /**
@@ -851,15 +845,15 @@ public class CommonTools {
     }
 
     public static boolean isLollipop_MR1() {
-        return android.os.Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public static boolean isLollipop() {
-        return android.os.Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isKitkat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
@@ -985,8 +979,7 @@ public class CommonTools {
         if (!TextUtils.isEmpty(view)) {
             if (view.length() > 4) {
                 int count = getCount(view);
-                String str = (division(count, 10000) + "w");
-                view = str;
+                view = division(count, 10000) + "w";
             }
         }
         return view;

@@ -89,7 +89,7 @@ public class SelectPhotoUtil {
         Intent intent = null;
         // Before API 19 it uses ACTION_GET_CONTENT with an image type; from API 19 it picks from
         // MediaStore images directly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -105,7 +105,7 @@ public class SelectPhotoUtil {
         tempFile = new File(checkDirPath(tempImg), System.currentTimeMillis() + ".jpg");
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uriForFile = FileProvider.getUriForFile(activity, "com.dorlevel.idujing.fileProvider", tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
