@@ -40,8 +40,8 @@ public class CircleTextview extends TextView {
         mPaint.setAntiAlias(true);
         // Uses the larger side for both width and height, so a non-square view draws a circle that
         // can spill past the shorter edge.
-        int u = getMeasuredWidth() > getMeasuredHeight() ? getMeasuredWidth() : getMeasuredHeight();
-        rectf.set(getPaddingLeft(), getPaddingTop(), u - getPaddingRight(), u - getPaddingBottom());
+        int side = getMeasuredWidth() > getMeasuredHeight() ? getMeasuredWidth() : getMeasuredHeight();
+        rectf.set(getPaddingLeft(), getPaddingTop(), side - getPaddingRight(), side - getPaddingBottom());
         // A full 360-degree sweep with no centre line gives a closed ring; drawn after the text,
         // so it sits on top.
         canvas.drawArc(rectf, 0, 360, false, mPaint);

@@ -24,8 +24,8 @@ public class CleanLeakUtils {
             try {
                 Field field = InputMethodManager.class.getDeclaredField(name);
                 field.setAccessible(true);
-                Object obj = field.get(imm);
-                if (obj instanceof View && ((View) obj).getContext() == destContext) {
+                Object held = field.get(imm);
+                if (held instanceof View && ((View) held).getContext() == destContext) {
                     field.set(imm, null);
                 }
             } catch (Throwable ignored) {

@@ -54,7 +54,7 @@ public class FragmentUtil {
         // The activity takes precedence over the parent; null when neither is set, and callers
         // then do nothing.
         return activity != null
-                ? ((FragmentActivity) activity).getSupportFragmentManager()
+                ? activity.getSupportFragmentManager()
                 : parent != null ? parent.getChildFragmentManager() : null;
     }
 
@@ -123,9 +123,6 @@ public class FragmentUtil {
             fragment = null;
         } else {
             fragment = getFragmentManager().findFragmentByTag(tag);
-            if (fragment == null) {
-                fragment = null;
-            }
         }
         return fragment;
     }

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorlevel.idujing.LoginActivity;
 import com.dorlevel.idujing.UserInfo;
 import com.dorlevel.idujing.playutil.utils.SpUtils;
+import com.dorlevel.idujing.pojo.UmengConstant;
 import com.dorlevel.idujing.sort.pojo.Category;
 import com.umeng.analytics.MobclickAgent;
 
@@ -21,7 +22,7 @@ public class LocalData {
      * Separator for the history lists. Each entry is stored wrapped as ",value,", so adjacent
      * entries meet as ",,".
      */
-    private static String type = ",";
+    private static String separator = ",";
     public static String LEVEL_VIP = "9";//只有9是会员
     public static String LEVEL_PUTONG = "0";
 
@@ -161,7 +162,7 @@ public class LocalData {
             // Strips the leading and trailing comma, then splits on ",,". For example ",a,,b,"
             // becomes "a,,b", which gives ["a","b"].
             history = history.substring(1, history.length() - 1);
-            s = history.split(type + type);
+            s = history.split(separator + separator);
         }
         return s;
     }
@@ -176,8 +177,8 @@ public class LocalData {
         String history = ShareData.getShareStringData("history_data");
         // The value is matched with its commas around it, so "a" does not count as already present
         // inside "ab". Duplicates are skipped, and new entries go at the end.
-        if (!history.contains(type + data + type)) {
-            history = history + type + data + type;
+        if (!history.contains(separator + data + separator)) {
+            history = history + separator + data + separator;
             ShareData.setShareStringData("history_data", history);
         }
     }
@@ -197,7 +198,7 @@ public class LocalData {
         } else {
             // Same stored layout and parsing as getHistoryData.
             history = history.substring(1, history.length() - 1);
-            s = history.split(type + type);
+            s = history.split(separator + separator);
         }
         return s;
     }
@@ -207,8 +208,8 @@ public class LocalData {
             return;
         }
         String history = ShareData.getShareStringData("wifi_history_data");
-        if (!history.contains(type + data + type)) {
-            history = history + type + data + type;
+        if (!history.contains(separator + data + separator)) {
+            history = history + separator + data + separator;
             ShareData.setShareStringData("wifi_history_data", history);
         }
     }
@@ -234,13 +235,13 @@ public class LocalData {
     public static void addColCount(Context context) {
         //单次增加
         ShareData.setShareIntData("col_count", ShareData.getShareIntData("col_count") + 1);
-        MobclickAgent.onEvent(context, "3");
+        MobclickAgent.onEvent(context, UmengConstant.COLLECTSONG);
     }
 
     public static void addColCount(Context context, int count) {
         //多次增加
         ShareData.setShareIntData("col_count", ShareData.getShareIntData("col_count") + count);
-        MobclickAgent.onEvent(context, "4");
+        MobclickAgent.onEvent(context, UmengConstant.BATCHCOLLECTSONG);
     }
 
     public static void delColCount() {

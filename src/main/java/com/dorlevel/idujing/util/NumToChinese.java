@@ -7,88 +7,88 @@ public class NumToChinese {
      * because getCh has no case for zero. Example: 1005 gives "一千零五".
      */
     public static String toCH(int intInput){
-        String si = String.valueOf(intInput);
-        String sd = "";
-        if (si.length() == 1 ) {// 个
-            sd += getCh(intInput);
-        } else if (si.length() == 2) {// 十
+        String digits = String.valueOf(intInput);
+        String result = "";
+        if (digits.length() == 1 ) {// 个
+            result += getCh(intInput);
+        } else if (digits.length() == 2) {// 十
             // Numbers 10..19 drop the leading "一", so 12 gives "十二".
-            if(si.substring(0, 1).equals("1")){
-                sd += "十";
+            if(digits.substring(0, 1).equals("1")){
+                result += "十";
             }else{
-                sd += (getCh(intInput/ 10) + "十");
+                result += (getCh(intInput/ 10) + "十");
             }
-            sd += toCH(intInput % 10);
-        } else if (si.length() == 3) {// 百
-            sd += (getCh(intInput / 100) + "百");
+            result += toCH(intInput % 10);
+        } else if (digits.length() == 3) {// 百
+            result += (getCh(intInput / 100) + "百");
             // A remainder with fewer digits than the place needs means a zero gap; for example 105
             // % 100 is 5, so "零" is inserted, giving "一百零五". A zero remainder adds nothing: 100
             // gives "一百".
             if(intInput % 100 != 0 && String.valueOf(intInput % 100).length() < 2){
-                sd += "零";
+                result += "零";
             }
             // Inside a larger number 10..19 keep their "一": 110 gives "一百一十".
             if(intInput % 100 / 10 == 1){
-                sd += "一";
+                result += "一";
             }
-            sd += toCH(intInput % 100);
-        } else if (si.length() == 4) {// 千
-            sd += (getCh(intInput / 1000) + "千");
+            result += toCH(intInput % 100);
+        } else if (digits.length() == 4) {// 千
+            result += (getCh(intInput / 1000) + "千");
             if(intInput % 1000 != 0 && String.valueOf(intInput % 1000).length() < 3){
-                sd += "零";
+                result += "零";
             }
             if(intInput % 1000 / 10 == 1){
-                sd += "一";
+                result += "一";
             }
-            sd += toCH(intInput % 1000);
-        } else if (si.length() == 5) {// 万
-            sd += (getCh(intInput / 10000) + "萬");
+            result += toCH(intInput % 1000);
+        } else if (digits.length() == 5) {// 万
+            result += (getCh(intInput / 10000) + "萬");
             if(intInput % 10000 != 0 && String.valueOf(intInput % 10000).length() < 4){
-                sd += "零";
+                result += "零";
             }
             if(intInput % 10000 / 10 == 1){
-                sd += "一";
+                result += "一";
             }
-            sd += toCH(intInput % 10000);
+            result += toCH(intInput % 10000);
         }
-        return sd;
+        return result;
     }
 
     /**
      * Maps 1..9 to digit characters; anything else gives "".
      */
-    private static String getCh(int si){
-        String sd = "";
-        switch (si) {
+    private static String getCh(int digit){
+        String ch = "";
+        switch (digit) {
             case 1:
-                sd = "一";
+                ch = "一";
                 break;
             case 2:
-                sd = "二";
+                ch = "二";
                 break;
             case 3:
-                sd = "三";
+                ch = "三";
                 break;
             case 4:
-                sd = "四";
+                ch = "四";
                 break;
             case 5:
-                sd = "五";
+                ch = "五";
                 break;
             case 6:
-                sd = "六";
+                ch = "六";
                 break;
             case 7:
-                sd = "七";
+                ch = "七";
                 break;
             case 8:
-                sd = "八";
+                ch = "八";
                 break;
             case 9:
-                sd = "九";
+                ch = "九";
                 break;
         }
-        return sd;
+        return ch;
     }
 
 }

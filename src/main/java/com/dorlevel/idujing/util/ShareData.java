@@ -24,8 +24,7 @@ public class ShareData {
      * "quality=0".
      */
     public static String getOnline() {
-        boolean line = getShareBooleanData(ONLINE_SET);
-        return line ? "quality=1" : "quality=0";
+        return getShareBooleanData(ONLINE_SET) ? "quality=1" : "quality=0";
     }
 
     public static String getDown() {
@@ -159,9 +158,9 @@ public class ShareData {
      * number survives the wipe and FIRST is set back to true.
      */
     public static void clear() {
-        String user_phone0 = getShareStringData(USER_PHONE);
+        String userPhone = getShareStringData(USER_PHONE);
         sp.edit().clear().commit();
-        setShareStringData(USER_PHONE, user_phone0);
+        setShareStringData(USER_PHONE, userPhone);
         setShareBooleanData(FIRST, true);
     }
 
@@ -180,7 +179,6 @@ public class ShareData {
      * Returns null when no user info is stored, since the empty default parses to null.
      */
     public static UserInfo getUserInfo() {
-        UserInfo info = new Gson().fromJson(getShareStringData(USER_INFO), UserInfo.class);
-        return info;
+        return new Gson().fromJson(getShareStringData(USER_INFO), UserInfo.class);
     }
 }

@@ -19,9 +19,7 @@ public class TimeUtils {
         // Nothing is recorded if timing was never started; the start is not reset, so repeated
         // calls add overlapping spans.
         if (sColdStartTime > 0) {
-            long sWarmStartTime = System.currentTimeMillis();
-            long sWarmTotalTime = sWarmStartTime - sColdStartTime;
-            LocalData.addTime(mContext, sWarmTotalTime);
+            LocalData.addTime(mContext, System.currentTimeMillis() - sColdStartTime);
         }
     }
 }

@@ -23,7 +23,7 @@ public class CustomDialog extends Dialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		// With num 0.9 on a 1080 px wide screen the width is 972 px.
-		wl.width = (int) getDensity(context);
+		wl.width = (int) getDialogWidth(context);
 		wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		wl.gravity = Gravity.CENTER;
 		window.setAttributes(wl);
@@ -40,9 +40,9 @@ public class CustomDialog extends Dialog {
 	}
 
 	/**
-	 * Returns screen width times num, despite the name.
+	 * Returns screen width times num.
 	 */
-	private double getDensity(Context mContext) {
+	private double getDialogWidth(Context mContext) {
 		Resources resources = mContext.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		return dm.widthPixels * num;

@@ -26,5 +26,5 @@ public interface BaseTreeAction {
 
     void deleteNode(TreeNode treeNode);
 
-    void toggleNode(TreeNode nodeN);
+    void toggleNode(TreeNode treeNode);
 }
