@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                 tag.setChecked(true);
                 tag.setTitle(data[i]);
                 tag.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                tag.setTagViewTextColorRes(textColor);
+                tag.setTagViewTextColor(textColor);
                 tag.setBackgroundResId(bg);
                 mTags.add(tag);
             }

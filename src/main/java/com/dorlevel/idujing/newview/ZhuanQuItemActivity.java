@@ -361,10 +361,10 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
             // which sets flag first. A child whose id matches the current choice in that column is
             // drawn checked.
             if (info.id.equals(tagList.get(flag).id)) {
-                tag.setTagViewTextColorRes(colorChecked);
+                tag.setTagViewTextColor(colorChecked);
                 tag.setBackgroundResId(drawableChecked);
             } else {
-                tag.setTagViewTextColorRes(color);
+                tag.setTagViewTextColor(color);
                 tag.setBackgroundResId(drawable);
             }
             mTags.add(tag);

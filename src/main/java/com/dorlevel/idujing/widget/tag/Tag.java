@@ -41,7 +41,7 @@ public class Tag implements Serializable {
     /**
      * 文本颜色
      */
-    public int mTagViewTextColorResId;
+    public int mTagViewTextColor;
 
     /**
      * Only id and title are set; resource ids and padding keep their default of 0.
@@ -120,10 +120,9 @@ public class Tag implements Serializable {
 
     /**
      * 设置tag文字颜色
-     * @param res 传入color资源id
+     * @param color 颜色值（ContextCompat.getColor）
      */
-    public void setTagViewTextColorRes(int res) {
-        // Stores a color resource id, not a resolved color value.
-        this.mTagViewTextColorResId = res;
+    public void setTagViewTextColor(int color) {
+        this.mTagViewTextColor = color;
     }
 }

@@ -23,8 +23,8 @@ public class TagView extends TextView {
         }
         setCompoundDrawablesWithIntrinsicBounds(tag.getLeftDrawableResId(), 0, tag.getRightDrawableResId(), 0);
         // The callers put a colour value here (ContextCompat.getColor), not a resource id.
-        if (tag.mTagViewTextColorResId != 0) {
-            setTextColor(tag.mTagViewTextColorResId);
+        if (tag.mTagViewTextColor != 0) {
+            setTextColor(tag.mTagViewTextColor);
         }
         setSelected(tag.isChecked());
     }

@@ -92,7 +92,7 @@ public class SearchListPresenter {
 			tag.setChecked(true);
 			tag.setTitle(str[i]);
 			tag.setPadding(hPadding, vPadding, hPadding, vPadding);
-			tag.setTagViewTextColorRes(color);
+			tag.setTagViewTextColor(color);
 			tag.setBackgroundResId(bg);
 			mTags.add(tag);
 		}
