@@ -131,16 +131,16 @@ public class LevelNodeViewBinder extends AbstractCheckableNodeViewBinder {
                             if(adapter.openedposition>-1){
                                 AlbumDocuItem item =(AlbumDocuItem)adapter.getData(adapter.openedposition);
                                 item.isShow=item.isShow?false:true;
-                                // error() is added as an offset between data positions and adapter
+                                // The header count is added as an offset between data positions and adapter
                                 // item positions.
-                                adapter.notifyItemChanged(adapter.openedposition+adapter.error());
+                                adapter.notifyItemChanged(adapter.openedposition+adapter.getHeaderCount());
                             }
                             adapter.openedposition=p;
                             showMenu();//弹出menu
                         }else{
                             adapter.openedposition=-1;
                         }
-                        adapter.notifyItemChanged(adapter.error()+p);
+                        adapter.notifyItemChanged(adapter.getHeaderCount()+p);
                     }
                     break;
                 default:
@@ -222,7 +222,7 @@ public class LevelNodeViewBinder extends AbstractCheckableNodeViewBinder {
         if(adapter.openedposition>-1) {
             AlbumDocuItem item = (AlbumDocuItem) adapter.getData(adapter.openedposition);
             item.isShow = item.isShow ? false : true;
-            adapter.notifyItemChanged(adapter.openedposition + adapter.error());
+            adapter.notifyItemChanged(adapter.openedposition + adapter.getHeaderCount());
         }
         adapter.openedposition=-1;
     }

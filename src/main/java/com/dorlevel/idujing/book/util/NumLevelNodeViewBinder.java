@@ -135,14 +135,14 @@ public class NumLevelNodeViewBinder extends AbstractCheckableNodeViewBinder {
                             if(adapter.openedposition>-1){
                                 AlbumDocuItem item =(AlbumDocuItem)adapter.getData(adapter.openedposition);
                                 item.isShow=item.isShow?false:true;
-                                adapter.notifyItemChanged(adapter.openedposition+adapter.error());
+                                adapter.notifyItemChanged(adapter.openedposition+adapter.getHeaderCount());
                             }
                             adapter.openedposition=p;
                             showMenu();//弹出menu
                         }else{
                             adapter.openedposition=-1;
                         }
-                        adapter.notifyItemChanged(adapter.error()+p);
+                        adapter.notifyItemChanged(adapter.getHeaderCount()+p);
                     }
                     break;
                 default:
@@ -221,7 +221,7 @@ public class NumLevelNodeViewBinder extends AbstractCheckableNodeViewBinder {
         if(adapter.openedposition>-1) {
             AlbumDocuItem item = (AlbumDocuItem) adapter.getData(adapter.openedposition);
             item.isShow = item.isShow ? false : true;
-            adapter.notifyItemChanged(adapter.openedposition + adapter.error());
+            adapter.notifyItemChanged(adapter.openedposition + adapter.getHeaderCount());
         }
         adapter.openedposition=-1;
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Shows the expanded part of the tree as a flat list, with an optional header row in front.
- * "Data position" = index into that flat list; adapter position = data position + error().
+ * "Data position" = index into that flat list; adapter position = data position + getHeaderCount().
  */
 public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = -1;
@@ -66,7 +66,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * 头部占的行数（数据位置与列表位置之差）
      */
-    public int error() {
+    public int getHeaderCount() {
         return headerView == null ? 0 : 1;
     }
 
@@ -80,15 +80,15 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return error() + expandedNodeList.size();
+        return getHeaderCount() + expandedNodeList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position < error()) {
+        if (position < getHeaderCount()) {
             return TYPE_HEADER;
         }
-        return expandedNodeList.get(position - error()).getLevel();
+        return expandedNodeList.get(position - getHeaderCount()).getLevel();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         final BaseNodeViewBinder viewBinder = (BaseNodeViewBinder) holder;
-        int dataPosition = position - error();
+        int dataPosition = position - getHeaderCount();
         TreeNode treeNode = expandedNodeList.get(dataPosition);
 
         // Row and toggle view both toggle the node; the binder tells them apart by the clicked
@@ -127,7 +127,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int p = viewBinder.getAdapterPosition() - error();
+                int p = viewBinder.getAdapterPosition() - getHeaderCount();
                 if (p < 0 || p >= expandedNodeList.size()) {
                     return;
                 }
@@ -171,7 +171,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             insertNode(additionNodes, child);
         }
         expandedNodeList.addAll(index + 1, additionNodes);
-        notifyItemRangeInserted(error() + index + 1, additionNodes.size());
+        notifyItemRangeInserted(getHeaderCount() + index + 1, additionNodes.size());
     }
 
     /**
@@ -187,7 +187,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             insertNode(removedNodes, child);
         }
         expandedNodeList.subList(index + 1, index + 1 + removedNodes.size()).clear();
-        notifyItemRangeRemoved(error() + index + 1, removedNodes.size());
+        notifyItemRangeRemoved(getHeaderCount() + index + 1, removedNodes.size());
     }
 
     /**

@@ -46,9 +46,9 @@ public class TreeViewTest {
 
     /** Clicks the row's view (0 = the row itself) at data position p, as a finger would. */
     private static void click(RecyclerView rv, TreeViewAdapter adapter, int p, int viewId) {
-        rv.scrollToPosition(p + adapter.error());
+        rv.scrollToPosition(p + adapter.getHeaderCount());
         AppRun.idle(100);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(p + adapter.error());
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(p + adapter.getHeaderCount());
         assertNotNull("row " + p + " not shown", holder);
         (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
         AppRun.idle(600);
@@ -63,7 +63,7 @@ public class TreeViewTest {
         assertTrue(AppRun.waitFor(() -> container.getChildCount() > 0, 20000));
         RecyclerView rv = (RecyclerView) container.getChildAt(0);
         TreeViewAdapter adapter = (TreeViewAdapter) rv.getAdapter();
-        assertEquals(1, adapter.error());
+        assertEquals(1, adapter.getHeaderCount());
         assertEquals(Arrays.asList("第一章 人之初", "人之初", "苟不教", "第二章 昔孟母", "昔孟母", "窦燕山"), rows(adapter));
 
         click(rv, adapter, 0, 0);
