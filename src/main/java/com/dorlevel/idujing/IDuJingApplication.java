@@ -69,14 +69,14 @@ public class IDuJingApplication extends Application {
      * 退出程序：关闭所有界面并停止播放服务
      */
     public static void finishProgram() {
-        finishProgram2();
+        finishAllActivities();
         instance.stopService(new Intent(instance, PlayService.class));
     }
 
     /**
      * 停止播放器，关闭除首页以外的所有界面
      */
-    public static void finishProgram1() {
+    public static void finishAllButMain() {
         if (PlayerUtil.isPlaying()) {
             PlayerUtil.pause();
         }
@@ -90,7 +90,7 @@ public class IDuJingApplication extends Application {
     /**
      * 关闭所有界面，包括首页
      */
-    public static void finishProgram2() {
+    public static void finishAllActivities() {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
         }

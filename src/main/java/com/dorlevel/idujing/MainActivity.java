@@ -124,7 +124,7 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
                                     @Override
                                     public void onDismiss(
                                             DialogInterface dialogInterface) {
-                                        IDuJingApplication.finishProgram2();
+                                        IDuJingApplication.finishAllActivities();
                                         startActivity(new Intent(
                                                 MainActivity.this,
                                                 LoginActivity.class));
@@ -140,14 +140,14 @@ public class MainActivity extends BasePlayActivity implements View.OnClickListen
 
                 } else if ("com.dorlevel.idujing.player_connect_bluetooth".equals(action)) {// 连接蓝牙
                     // 停止播放器
-                    IDuJingApplication.finishProgram1();
+                    IDuJingApplication.finishAllButMain();
                     // 播放功放音
                     controlBtn.performClick();
                 } else if ("com.dorlevel.idujing.bluetooth_mode".equals(action)) {
                     // Only jumps home when not already on 云听 and the player screen is not in
                     // front, so an open PlayActivity is left undisturbed.
                     if (flag != CLOUD && !IDuJingApplication.isActivityTop("player.PlayActivity")) {// 去首页
-                        IDuJingApplication.finishProgram1();
+                        IDuJingApplication.finishAllButMain();
                         cloudBtn.performClick();
                     }
                 } else if ("com.dorlevel.idujing.select_bluetooth_mode".equals(action)) {// 切换模式
