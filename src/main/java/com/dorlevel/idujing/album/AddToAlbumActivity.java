@@ -70,19 +70,19 @@ public class AddToAlbumActivity extends BaseActivity implements View.OnClickList
         int numCol = LocalData.getColCount();
         List<AlbumItem> list = new ArrayList<>();
         // The first two entries are header rows, told apart by type 0 and 1, and carry no count.
-        list.add(new AlbumItem("",0));
-        list.add(new AlbumItem(getString(R.string.add_to_album_flag1), 1));
-        list.add(new AlbumItem(getString(R.string.recently_played),2,numRecent));
-        list.add(new AlbumItem(getString(R.string.download_list1),3,numDown));
-        list.add(new AlbumItem(getString(R.string.collection1),4,numCol));
+        list.add(new AlbumItem("",AlbumItem.TOP));
+        list.add(new AlbumItem(getString(R.string.add_to_album_flag1), AlbumItem.FLAG));
+        list.add(new AlbumItem(getString(R.string.recently_played),AlbumItem.RECENTLY_PLAYED,numRecent));
+        list.add(new AlbumItem(getString(R.string.download_list1),AlbumItem.DOWNLOADE_LIST,numDown));
+        list.add(new AlbumItem(getString(R.string.collection1),AlbumItem.COLLECTION,numCol));
         adapter.setData(list);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; one successful child add is enough to report a change on exit.
-        if (-1 == resultCode){
+        // One successful child add is enough to report a change on exit.
+        if (RESULT_OK == resultCode){
             isAdd = true;
         }
     }
@@ -100,7 +100,7 @@ public class AddToAlbumActivity extends BaseActivity implements View.OnClickList
 
     private void back(){
         if (isAdd)
-            setResult(-1,getIntent());
+            setResult(RESULT_OK,getIntent());
         finish();
     }
 }

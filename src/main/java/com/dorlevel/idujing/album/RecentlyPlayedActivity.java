@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.google.gson.reflect.TypeToken;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.album.adpater.RecentlyPlayedNewAdapter;
+import com.dorlevel.idujing.album.pojo.AlbumItem;
 import com.dorlevel.idujing.base.BaseActivity;
 import com.dorlevel.idujing.net.ClientParams;
 import com.dorlevel.idujing.net.NetTask;
@@ -95,7 +96,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
         // Only the collection is paged from the server; other types load local data in the
         // background.
         switch (type){
-            case 4:
+            case AlbumItem.COLLECTION:
                 pageNumber=1;
                 load();
                 break;
@@ -248,10 +249,10 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
                 // For type 3 the list is emptied when no downloads exist. The list field is written
                 // here on the background thread and read in onPostExecute on the main thread.
                 switch (type){
-                    case 2:
+                    case AlbumItem.RECENTLY_PLAYED:
                         list=SongLoader.getRecentList(RecentlyPlayedActivity.this);
                         break;
-                    case 3:
+                    case AlbumItem.DOWNLOADE_LIST:
                         Map<String,DownloadDbEntity> map=  SongLoader.getDownList(RecentlyPlayedActivity.this,true);
                         if(map.size()>0){
                             list=SongLoader.getDownMusicList(RecentlyPlayedActivity.this,map);

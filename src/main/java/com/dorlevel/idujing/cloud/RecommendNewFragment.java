@@ -153,17 +153,17 @@ public class RecommendNewFragment extends BaseFragment implements
         List<RecommendItem> list = new ArrayList<>();
         // Slot 0 is an empty placeholder row, so sections start at index 1 whatever the server
         // sends.
-        list.add(new RecommendItem("", 0));
+        list.add(new RecommendItem("", RecommendItem.TOP));
         // Each list must be non-null, or size() throws; an empty list drops its section and keeps
         // the type numbers 1 to 4 fixed.
         if(body.recommend_singles.size()>0)
-            list.add(new RecommendItem(mContext.getString(R.string.recommend_tuijian), zhuanhua(body.recommend_singles), 1));
+            list.add(new RecommendItem(mContext.getString(R.string.recommend_tuijian), zhuanhua(body.recommend_singles), RecommendItem.WEININTUIJING));
         if(body.latest_albums.size()>0)
-            list.add(new RecommendItem(mContext.getString(R.string.recommend_new), zhuanhua(body.latest_albums), 2));
+            list.add(new RecommendItem(mContext.getString(R.string.recommend_new), zhuanhua(body.latest_albums), RecommendItem.ZUIXINSHANGJIA));
         if(body.popular_albums.size()>0)
-            list.add(new RecommendItem(mContext.getString(R.string.recommend_hot), zhuanhua(body.popular_albums), 3));
+            list.add(new RecommendItem(mContext.getString(R.string.recommend_hot), zhuanhua(body.popular_albums), RecommendItem.REMENZHANJI));
         if(body.children_albums.size()>0)
-            list.add(new RecommendItem(mContext.getString(R.string.recommend_mengxue), zhuanhua(body.children_albums), 4));
+            list.add(new RecommendItem(mContext.getString(R.string.recommend_mengxue), zhuanhua(body.children_albums), RecommendItem.MENGXUEJINGDIAN));
         adapter.setData(list);
     }
     private List<DocumentInfo> zhuanhua(List<RecommendSinglesInfo> ls) {

@@ -122,13 +122,13 @@ public class SortFragment extends BaseFragment implements
         // The category is saved locally only when it is present, and it then becomes row 0.
         if(data.category!=null) {
             LocalData.saveCategory(data.category);
-            list.add(new SortItem(data.category, 0));
+            list.add(new SortItem(data.category, SortItem.TOP));
         }
         // audioset must be non-null, or the loop throws; sets whose detail list is empty are
         // skipped.
         for (Audioset audioset : data.audioset) {
             if (audioset.detail.size() > 0)
-                list.add(new SortItem(audioset, 1));
+                list.add(new SortItem(audioset, SortItem.LIST));
         }
         adapter.setData(list);
     }

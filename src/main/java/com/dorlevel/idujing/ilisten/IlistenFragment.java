@@ -189,7 +189,7 @@ public class IlistenFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.delBtn:
                 setAlbumValue(v);
-                ((BaseActivity) mContext).showHinit(R.string.hint, getString(R.string.del_album_hint, (2 == info.type) ? info.albumInfo
+                ((BaseActivity) mContext).showHinit(R.string.hint, getString(R.string.del_album_hint, (IlistenItem.ALBUM == info.type) ? info.albumInfo
                                 .album_name : info.documentInfo.title),
                         handler.obtainMessage(-1));
                 break;
@@ -207,7 +207,7 @@ public class IlistenFragment extends BaseFragment implements View.OnClickListene
      */
     private void handleMessage(Message msg) {
         if (msg.what == -1) {
-            if (2 == info.type)
+            if (IlistenItem.ALBUM == info.type)
                 delAlum();
             else collect();
         } else {
@@ -220,7 +220,7 @@ public class IlistenFragment extends BaseFragment implements View.OnClickListene
                         CommonTools.showToast(mContext, R.string.cancel_collection_success);
                         // The adapter removes the row at the saved position, using the own-album
                         // or collected section according to the saved item's type.
-                        adapter.delAlbum((2 == info.type), position);
+                        adapter.delAlbum((IlistenItem.ALBUM == info.type), position);
                         break;
                     case 3:
                         UserItem userItem = (UserItem) body;
