@@ -27,6 +27,7 @@ import com.dorlevel.idujing.net.ClientParams;
 import com.dorlevel.idujing.net.NetTask;
 import com.dorlevel.idujing.net.ResponseBody;
 import com.dorlevel.idujing.player.recent.SongLoader;
+import com.dorlevel.idujing.player.pojo.MenuInfo;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.util.LocalData;
@@ -150,7 +151,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 // Codes 4 and 5 both mean delete. A book list or a collection entry is deleted on
                 // the server and needs a login; a recently played entry is removed locally at
                 // once.
-                if (4 == num || 5 == num) {
+                if (MenuInfo.DEL == num || MenuInfo.CANCELCOLLECT == num) {
                     if (TextUtils.isEmpty(type)) {//删除书单中的书籍
                         if (LocalData.isLogin(this, true))
                             operationBook();

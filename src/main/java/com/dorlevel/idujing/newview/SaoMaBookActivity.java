@@ -24,6 +24,7 @@ import com.dorlevel.idujing.net.ClientParams;
 import com.dorlevel.idujing.net.NetTask;
 import com.dorlevel.idujing.net.ResponseBody;
 import com.dorlevel.idujing.newview.adapter.SongsAdapter;
+import com.dorlevel.idujing.player.pojo.MenuInfo;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.util.LocalData;
@@ -181,7 +182,7 @@ public class SaoMaBookActivity extends BaseActivity implements View.OnClickListe
                 // rows open the album of the tapped item.
                 pos = Integer.valueOf(String.valueOf(view.getTag(R.id.tag_first)));
                 type = Integer.valueOf(String.valueOf(view.getTag(R.id.tag_second)));
-                if (13 == type) {
+                if (MenuInfo.CHAKANZHAUNJI == type) {
                     DocumentInfo info = adapter.getItem(pos);
                     if (!TextUtils.isEmpty(info.root)) {
                         startActivity(new Intent(this, AlbumItemActivity.class).putExtra("docu_id", info.root));

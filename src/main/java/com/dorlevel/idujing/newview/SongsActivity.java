@@ -24,6 +24,7 @@ import com.dorlevel.idujing.net.ResponseBody;
 import com.dorlevel.idujing.newview.adapter.SongsAdapter;
 import com.dorlevel.idujing.newview.adapter.SongsNoNumAdapter;
 import com.dorlevel.idujing.player.recent.SongLoader;
+import com.dorlevel.idujing.player.pojo.MenuInfo;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.pojo.JingPinList;
 import com.dorlevel.idujing.pojo.RecommendSinglesInfo;
@@ -397,7 +398,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
                 int key = Integer.valueOf(String.valueOf(v.getTag(R.id.tag_second)));
                 // For "collect", the row is removed only after the server replies with a what-3
                 // message. For "recentlyplayed", it is removed at once.
-                if (4 == key || 5 == key) {
+                if (MenuInfo.DEL == key || MenuInfo.CANCELCOLLECT == key) {
                     if ("collect".equals(type)) {//收藏删除
                         if (LocalData.isLogin(SongsActivity.this, true)) {
                             collection();

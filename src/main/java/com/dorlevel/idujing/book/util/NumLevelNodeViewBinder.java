@@ -173,10 +173,10 @@ public class NumLevelNodeViewBinder extends AbstractCheckableNodeViewBinder {
 
     private List<MenuInfo> getMenu(){
         List<MenuInfo> list=new ArrayList<>();
-        list.add(new MenuInfo(0));
-        list.add(new MenuInfo(1));
-        list.add(new MenuInfo(2));
-        list.add(new MenuInfo(3));
+        list.add(new MenuInfo(MenuInfo.INFO));
+        list.add(new MenuInfo(MenuInfo.COLLECT));
+        list.add(new MenuInfo(MenuInfo.ADDTOALBUM));
+        list.add(new MenuInfo(MenuInfo.DOWN));
         return list;
     }
 
