@@ -271,17 +271,17 @@ public class BianJiZhuanJiActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
         switch (requestCode) {
-            case 100:
+            case SelectPhotoUtil.REQUEST_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     selectPhotoUtil.gotoClipActivity(Uri.fromFile(selectPhotoUtil.getTempFile()), 2);
                 }
                 break;
-            case 101:
+            case SelectPhotoUtil.REQUEST_PICK:
                 if (resultCode == RESULT_OK) {
                     selectPhotoUtil.gotoClipActivity(data.getData(), 2);
                 }
                 break;
-            case 102:
+            case SelectPhotoUtil.REQUEST_CROP_PHOTO:
                 if (resultCode == RESULT_OK) {
                     uri = data.getData();
                     picturePath = selectPhotoUtil.clipResult(uri, image, handler.obtainMessage(2));

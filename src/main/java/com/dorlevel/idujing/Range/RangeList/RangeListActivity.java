@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class RangeListActivity extends BaseActivity {
     private Context activity;
-    private int n = 0;
+    private int scrollOffset = 0;
     @BindView(R.id.image)
     AutoPlayView image;
     private int position;
@@ -127,15 +127,15 @@ public class RangeListActivity extends BaseActivity {
                     // The tapped view's tag carries the document id; a non-string tag would fail
                     // this cast.
                     docuId = (String) v.getTag();
-                    int isRecent = Down.getMusicDownState(this, docuId);
+                    int downState = Down.getMusicDownState(this, docuId);
                     // 0 means not downloaded yet, 1 already downloaded; any other value is
                     // reported as in progress.
-                    switch (isRecent) {
-                        case 0:
+                    switch (downState) {
+                        case Down.DOWN_NULL:
                             fileInfo();
                             break;
 
-                        case 1:
+                        case Down.DOWN_COMPLETED:
                             CommonTools.showToast(this, R.string.downed_hint);
                             break;
 
@@ -198,8 +198,8 @@ public class RangeListActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling is accumulated as a running horizontal offset, so the header view
                 // follows the total distance, not each step.
-                n = n + dx;
-                image.scroll(n);
+                scrollOffset = scrollOffset + dx;
+                image.scroll(scrollOffset);
             }
 
         });
