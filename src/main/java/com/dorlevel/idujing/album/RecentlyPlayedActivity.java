@@ -24,6 +24,7 @@ import com.dorlevel.idujing.player.downmusic.DownloadDbEntity;
 import com.dorlevel.idujing.player.recent.SongLoader;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.util.CommonTools;
+import com.dorlevel.idujing.util.Constant;
 import com.dorlevel.idujing.util.LocalData;
 import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
@@ -213,7 +214,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
             params.url="Api/BookList/operation_book";
             new NetTask(handler.obtainMessage(1),params,ResponseBody.class).execution();
         }else{
-            CommonTools.showToast(this,"\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+            CommonTools.showToast(this,Constant.NETWORK_IS_NOT_OK);
         }
     }
 
@@ -238,7 +239,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
                 pageNumber--;
             }
             CommonTools.changeSwipeRefreshLayout(swipe,false);
-            CommonTools.showToast(this,"\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+            CommonTools.showToast(this,Constant.NETWORK_IS_NOT_OK);
         }
     }
 

@@ -21,6 +21,7 @@ import com.dorlevel.idujing.net.ResponseBody;
 import com.dorlevel.idujing.sort.pojo.Category;
 import com.dorlevel.idujing.sort.pojo.Sort;
 import com.dorlevel.idujing.util.CommonTools;
+import com.dorlevel.idujing.util.Constant;
 import com.dorlevel.idujing.util.LocalData;
 import com.dorlevel.idujing.util.ProgressUtil;
 import com.dorlevel.idujing.util.ShareData;
@@ -127,7 +128,7 @@ public class NewListActivity extends BaseActivity {
       // The reply arrives as message what=0 on handler, which holds this activity only weakly.
       new NetTask(handler.obtainMessage(0), params, Sort.class).execution();
     } else {
-      CommonTools.showToast(this, "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+      CommonTools.showToast(this, Constant.NETWORK_IS_NOT_OK);
     }
   }
 

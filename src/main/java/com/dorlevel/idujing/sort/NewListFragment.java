@@ -25,6 +25,7 @@ import com.dorlevel.idujing.pojo.JingPinList;
 import com.dorlevel.idujing.pojo.RecommendSinglesInfo;
 import com.dorlevel.idujing.sort.adapter.NewsListNewAdapter;
 import com.dorlevel.idujing.util.CommonTools;
+import com.dorlevel.idujing.util.Constant;
 import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
 import com.dorlevel.idujing.widget.loadmore.LoadMoreScrollListener;
 import com.dorlevel.idujing.widget.loadmore.OnLoadMoreListener;
@@ -207,7 +208,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
         pageNumber--;
       }
       CommonTools.changeSwipeRefreshLayout(swipe, false);
-      CommonTools.showToast(mContext, "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+      CommonTools.showToast(mContext, Constant.NETWORK_IS_NOT_OK);
     }
   }
 
