@@ -149,16 +149,16 @@ public class FenLeiFragment extends BaseFragment {
         CommonTools.changeSwipeRefreshLayout(swipe, false);
         // On success the body is assumed to be a CategorysList, since that is the class the
         // request in load() was made with.
-        ResponseBody ojbk = (ResponseBody) msg.obj;
-        if ("200".equals(ojbk.base.code)) {
-            CategorysList categorysList = (CategorysList) ojbk;
+        ResponseBody body = (ResponseBody) msg.obj;
+        if ("200".equals(body.base.code)) {
+            CategorysList categorysList = (CategorysList) body;
             adapter.setData(categorysList.categorys);
             // Only a response with code "200" overwrites the cache; failures fall back to whatever
             // was stored last.
             HistoryStore.getInstance(mContext).addData(TYPE, CommonTools.gson.toJson(categorysList));
         } else {
             historyData();
-            CommonTools.showToast(mContext, ojbk.base.message);
+            CommonTools.showToast(mContext, body.base.message);
         }
     }
 

@@ -207,9 +207,9 @@ public class HuaceActivity extends BasePlayActivity {
             lyricView.setLyricFile(new File((String) msg.obj),
                     "utf-8");
         } else {
-            ResponseBody ojbk = (ResponseBody) msg.obj;
-            if ("200".equals(ojbk.base.code)) {
-                HuaceItem huaceItem = (HuaceItem) ojbk;
+            ResponseBody body = (ResponseBody) msg.obj;
+            if ("200".equals(body.base.code)) {
+                HuaceItem huaceItem = (HuaceItem) body;
                 list.clear();
                 // The list is replaced by a new one parsed from the pictures JSON. It may be null,
                 // which empty() also guards against.
@@ -223,7 +223,7 @@ public class HuaceActivity extends BasePlayActivity {
                 // Starts the player on the parsed list at the index given by the server.
                 PlayerUtil.open(list, huaceItem.index);
             } else {
-                CommonTools.showToast(activity, ojbk.base.message);
+                CommonTools.showToast(activity, body.base.message);
             }
         }
     }

@@ -142,8 +142,8 @@ public class RecommendNewFragment extends BaseFragment implements
         String data = HistoryStore.getInstance(mContext).getData(TYPE);
         // The cache is empty on first run, and in that case the list is left unchanged.
         if(!TextUtils.isEmpty(data)){
-            RecommendInfo range=CommonTools.gson.fromJson(data, RecommendInfo.class);
-            sortData(range);
+            RecommendInfo info=CommonTools.gson.fromJson(data, RecommendInfo.class);
+            sortData(info);
         }
     }
     private void sortData(RecommendInfo body){

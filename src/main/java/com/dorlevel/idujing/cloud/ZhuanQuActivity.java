@@ -168,8 +168,7 @@ public class ZhuanQuActivity extends BaseActivity implements
 			params.http_method = "GET";
 			params.isRestFul = true;
 			CommonTools.log(params.toString());
-			NetTask task = new NetTask(handler.obtainMessage(0), params, ZonesList.class);
-			task.execution();
+			new NetTask(handler.obtainMessage(0), params, ZonesList.class).execution();
 		} else {
 			CommonTools.changeSwipeRefreshLayout(swipe, false);
 			CommonTools.showToast(this, "请检查您的网络");

@@ -152,8 +152,8 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
             view.setVisibility((position == 0) ? View.VISIBLE : View.GONE);
             top.findViewById(R.id.most_choice).setOnClickListener(oc);
         }
-        if (("collect").equals(type)
-                || ("recentlyplayed").equals(type)) {
+        if ("collect".equals(type)
+                || "recentlyplayed".equals(type)) {
             top = LayoutInflater.from(this).inflate(R.layout.item_songs_head_noimage, null);
         }
         num = (TextView) top.findViewById(R.id.num);
@@ -318,7 +318,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
     private void load() {
         // Recently played comes from local storage, with no network and no paging. A refresh just
         // rebuilds the whole list.
-        if (("recentlyplayed").equals(type)) {
+        if ("recentlyplayed".equals(type)) {
             List<DocumentInfo> list = SongLoader.getRecentList(this);
             list.add(0, new DocumentInfo());
             if (isHasNum) {
@@ -403,7 +403,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
                         if (LocalData.isLogin(SongsActivity.this, true)) {
                             collection();
                         }
-                    } else if (("recentlyplayed").equals(type)) {//最近播放删除
+                    } else if ("recentlyplayed".equals(type)) {//最近播放删除
                         SongLoader.removeRecentList(SongsActivity.this,
                                 id);
                         int size;

@@ -38,7 +38,7 @@ import java.util.List;
  * One page of recommended documents for a category, with pull-to-refresh and paging.
  */
 public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
-  private static String BUNDLE_TYPE = "categoryid";
+  private static String BUNDLE_CATEGORY_ID = "categoryid";
   @BindView(R.id.recycler_view)
   RecyclerView rv;
   @BindView(R.id.refresh_layout)
@@ -80,7 +80,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
    */
   public static NewListFragment newInstance(String categoryid) {
     Bundle bundle = new Bundle();
-    bundle.putString(BUNDLE_TYPE, categoryid);
+    bundle.putString(BUNDLE_CATEGORY_ID, categoryid);
     NewListFragment fragment = new NewListFragment();
     fragment.setArguments(bundle);
     return fragment;
@@ -93,7 +93,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
     ButterKnife.bind(this, view);
     Bundle arguments = getArguments();
     if (arguments != null) {
-      categoryid = arguments.getString(BUNDLE_TYPE);
+      categoryid = arguments.getString(BUNDLE_CATEGORY_ID);
     }
     init();
     return view;

@@ -28,18 +28,18 @@ public class IlistenItem {
 
     }
 
-    public IlistenItem(String s, int type) {
-        this.str = s;
+    public IlistenItem(String str, int type) {
+        this.str = str;
         this.type = type;
     }
 
-    public IlistenItem(AlbumInfo s, int type) {
-        this.albumInfo = s;
+    public IlistenItem(AlbumInfo albumInfo, int type) {
+        this.albumInfo = albumInfo;
         this.type = type;
     }
 
-    public IlistenItem(DocumentInfo s, int type) {
-        this.documentInfo = s;
+    public IlistenItem(DocumentInfo documentInfo, int type) {
+        this.documentInfo = documentInfo;
         this.type = type;
     }
 }
