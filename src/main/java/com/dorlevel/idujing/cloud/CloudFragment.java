@@ -128,14 +128,14 @@ public class CloudFragment extends BaseFragment {
             // instantiateItem returns the page already added by the adapter, or adds it when the
             // pager has not yet (the cached carousel of an offline start); finishUpdate commits
             // that, so the pager's own first pass finds the pages instead of adding them twice.
-            Fragment mFragment = (Fragment) adapter.instantiateItem(viewPager, 0);
-            if (mFragment != null) {
-                ((RecommendNewFragment) mFragment).setTopData(urlTop);
+            Fragment recommendPage = (Fragment) adapter.instantiateItem(viewPager, 0);
+            if (recommendPage != null) {
+                ((RecommendNewFragment) recommendPage).setTopData(urlTop);
             }
 
-            Fragment mFragment1 = (Fragment) adapter.instantiateItem(viewPager, 1);
-            if (mFragment1 != null) {
-                ((FenLeiFragment) mFragment1).setTopData(urlTop);
+            Fragment categoryPage = (Fragment) adapter.instantiateItem(viewPager, 1);
+            if (categoryPage != null) {
+                ((FenLeiFragment) categoryPage).setTopData(urlTop);
             }
             adapter.finishUpdate(viewPager);
 
