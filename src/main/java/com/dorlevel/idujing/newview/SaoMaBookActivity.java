@@ -47,10 +47,10 @@ public class SaoMaBookActivity extends BaseActivity implements View.OnClickListe
     private View btn1;
     private SongsAdapter adapter;
     /**
-     * flag records which list is showing: -1 means neither, 0 means oendocu (btn1), 1 means
+     * shownList records which list is showing: -1 means neither, 0 means oendocu (btn1), 1 means
      * document (btn2). A click on the list already showing does nothing.
      */
-    private int flag = -1;
+    private int shownList = -1;
     private Book book = new Book();
     private MyHandler handler = new MyHandler(this);
     /**
@@ -192,8 +192,8 @@ public class SaoMaBookActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn1:
-                if (flag != 0) {
-                    flag = 0;
+                if (shownList != 0) {
+                    shownList = 0;
                     if (book.oendocu != null && book.oendocu.size() > 0) {
                         setData(book.oendocu);
                     } else {
@@ -202,8 +202,8 @@ public class SaoMaBookActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn2:
-                if (flag != 1) {
-                    flag = 1;
+                if (shownList != 1) {
+                    shownList = 1;
                     if (book.document != null && book.document.size() > 0) {
                         setData(book.document);
                     } else {
@@ -227,12 +227,12 @@ public class SaoMaBookActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Only the oendocu list (flag 0) is redrawn on player changes. The refresh is skipped when
+     * Only the oendocu list (shownList 0) is redrawn on player changes. The refresh is skipped when
      * this activity isn't in front.
      */
     private void refreshAdapter() {
         if (IDuJingApplication.isActivityTop(this)) {
-            if (flag == 0) {
+            if (shownList == 0) {
                 adapter.notifyDataSetChanged();//更新列表
             }
         }

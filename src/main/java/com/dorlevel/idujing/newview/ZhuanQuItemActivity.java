@@ -74,7 +74,7 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
 
     private TextView num;
     private ZhuanQuTagsAdapter zqtAdapter;
-    private int flag = -1;
+    private int openColumn = -1;
     private int color;
     private int drawable;
     private int colorChecked;
@@ -307,7 +307,7 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
                 GridView gv = (GridView) top.findViewById(R.id.gv);
 
                 // There is one grid column per top-level tag, and tagList is filled in the same
-                // order as tags, so a grid position, flag, indexes both lists.
+                // order as tags, so a grid position, openColumn, indexes both lists.
                 gv.setNumColumns(tags.size());
                 for (TagInfo info : tags) {
                     tagList.add(new ChildTagInfo(info.id, info.tag_name));
@@ -327,21 +327,21 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onTagClick(TagView tagView, Tag tag) {
-                // Tapping the tag that is already selected for column flag clears it. The id
+                // Tapping the tag that is already selected for column openColumn clears it. The id
                 // becomes empty, so load() leaves it out of tag_id, and the column title goes back
                 // to the parent tag's name.
-                if (TextUtils.equals(tagList.get(flag).id, tag.getId())) {
-                    tagList.get(flag).id = "";
-                    tagList.get(flag).tag_name = tags.get(flag).tag_name;
+                if (TextUtils.equals(tagList.get(openColumn).id, tag.getId())) {
+                    tagList.get(openColumn).id = "";
+                    tagList.get(openColumn).tag_name = tags.get(openColumn).tag_name;
                 } else {
-                    tagList.get(flag).id = tag.getId();
-                    tagList.get(flag).tag_name = tag.getTitle();
+                    tagList.get(openColumn).id = tag.getId();
+                    tagList.get(openColumn).tag_name = tag.getTitle();
                 }
                 // A change of filter restarts paging, so the page-1 branch of fillListData
                 // replaces the list instead of appending to it.
                 pageNumber = 1;
                 load();
-                onDisapear(flag, tagList.get(flag).tag_name);
+                onDisapear(openColumn, tagList.get(openColumn).tag_name);
             }
         });
 
@@ -357,10 +357,10 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
             tag.setPadding(tagPaddingHorizontal, tagPaddingVertical, tagPaddingHorizontal,
                     tagPaddingVertical);
 
-            // flag must already point at a valid column. This call comes only from onItemClick,
-            // which sets flag first. A child whose id matches the current choice in that column is
+            // openColumn must already point at a valid column. This call comes only from onItemClick,
+            // which sets openColumn first. A child whose id matches the current choice in that column is
             // drawn checked.
-            if (info.id.equals(tagList.get(flag).id)) {
+            if (info.id.equals(tagList.get(openColumn).id)) {
                 tag.setTagViewTextColorRes(colorChecked);
                 tag.setBackgroundResId(drawableChecked);
             } else {
@@ -427,10 +427,10 @@ public class ZhuanQuItemActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // Opening the panel loads the child tags of the tapped column. Closing it, by tapping any
-        // column, just hides the panel and leaves flag unchanged.
+        // column, just hides the panel and leaves openColumn unchanged.
         if (!isShow) {
-            flag = position;
-            setUpData(tags.get(flag).childtags);
+            openColumn = position;
+            setUpData(tags.get(openColumn).childtags);
         }
         isShow = !isShow;
         linearTags.setVisibility(!isShow ? View.GONE : View.VISIBLE);
