@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.google.gson.reflect.TypeToken;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.album.adpater.RecentlyPlayedNewAdapter;
+import com.dorlevel.idujing.album.pojo.AlbumItem;
 import com.dorlevel.idujing.base.BaseActivity;
 import com.dorlevel.idujing.net.ClientParams;
 import com.dorlevel.idujing.net.NetTask;
@@ -23,6 +24,7 @@ import com.dorlevel.idujing.player.downmusic.DownloadDbEntity;
 import com.dorlevel.idujing.player.recent.SongLoader;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.util.CommonTools;
+import com.dorlevel.idujing.util.Constant;
 import com.dorlevel.idujing.util.LocalData;
 import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
@@ -95,7 +97,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
         // Only the collection is paged from the server; other types load local data in the
         // background.
         switch (type){
-            case 4:
+            case AlbumItem.COLLECTION:
                 pageNumber=1;
                 load();
                 break;
@@ -212,7 +214,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
             params.url="Api/BookList/operation_book";
             new NetTask(handler.obtainMessage(1),params,ResponseBody.class).execution();
         }else{
-            CommonTools.showToast(this,"\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+            CommonTools.showToast(this,Constant.NETWORK_IS_NOT_OK);
         }
     }
 
@@ -237,7 +239,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
                 pageNumber--;
             }
             CommonTools.changeSwipeRefreshLayout(swipe,false);
-            CommonTools.showToast(this,"\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+            CommonTools.showToast(this,Constant.NETWORK_IS_NOT_OK);
         }
     }
 
@@ -248,10 +250,10 @@ public class RecentlyPlayedActivity extends BaseActivity implements View.OnClick
                 // For type 3 the list is emptied when no downloads exist. The list field is written
                 // here on the background thread and read in onPostExecute on the main thread.
                 switch (type){
-                    case 2:
+                    case AlbumItem.RECENTLY_PLAYED:
                         list=SongLoader.getRecentList(RecentlyPlayedActivity.this);
                         break;
-                    case 3:
+                    case AlbumItem.DOWNLOADE_LIST:
                         Map<String,DownloadDbEntity> map=  SongLoader.getDownList(RecentlyPlayedActivity.this,true);
                         if(map.size()>0){
                             list=SongLoader.getDownMusicList(RecentlyPlayedActivity.this,map);

@@ -24,6 +24,7 @@ import com.dorlevel.idujing.net.ResponseBody;
 import com.dorlevel.idujing.newview.adapter.SongsAdapter;
 import com.dorlevel.idujing.newview.adapter.SongsNoNumAdapter;
 import com.dorlevel.idujing.player.recent.SongLoader;
+import com.dorlevel.idujing.player.pojo.MenuInfo;
 import com.dorlevel.idujing.playutil.service.DocumentInfo;
 import com.dorlevel.idujing.pojo.JingPinList;
 import com.dorlevel.idujing.pojo.RecommendSinglesInfo;
@@ -151,8 +152,8 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
             view.setVisibility((position == 0) ? View.VISIBLE : View.GONE);
             top.findViewById(R.id.most_choice).setOnClickListener(oc);
         }
-        if (("collect").equals(type)
-                || ("recentlyplayed").equals(type)) {
+        if ("collect".equals(type)
+                || "recentlyplayed".equals(type)) {
             top = LayoutInflater.from(this).inflate(R.layout.item_songs_head_noimage, null);
         }
         num = (TextView) top.findViewById(R.id.num);
@@ -317,7 +318,7 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
     private void load() {
         // Recently played comes from local storage, with no network and no paging. A refresh just
         // rebuilds the whole list.
-        if (("recentlyplayed").equals(type)) {
+        if ("recentlyplayed".equals(type)) {
             List<DocumentInfo> list = SongLoader.getRecentList(this);
             list.add(0, new DocumentInfo());
             if (isHasNum) {
@@ -397,12 +398,12 @@ public class SongsActivity extends BaseActivity implements View.OnClickListener,
                 int key = Integer.valueOf(String.valueOf(v.getTag(R.id.tag_second)));
                 // For "collect", the row is removed only after the server replies with a what-3
                 // message. For "recentlyplayed", it is removed at once.
-                if (4 == key || 5 == key) {
+                if (MenuInfo.DEL == key || MenuInfo.CANCELCOLLECT == key) {
                     if ("collect".equals(type)) {//收藏删除
                         if (LocalData.isLogin(SongsActivity.this, true)) {
                             collection();
                         }
-                    } else if (("recentlyplayed").equals(type)) {//最近播放删除
+                    } else if ("recentlyplayed".equals(type)) {//最近播放删除
                         SongLoader.removeRecentList(SongsActivity.this,
                                 id);
                         int size;

@@ -25,6 +25,7 @@ import com.dorlevel.idujing.pojo.JingPinList;
 import com.dorlevel.idujing.pojo.RecommendSinglesInfo;
 import com.dorlevel.idujing.sort.adapter.NewsListNewAdapter;
 import com.dorlevel.idujing.util.CommonTools;
+import com.dorlevel.idujing.util.Constant;
 import com.dorlevel.idujing.util.WrapContentLinearLayoutManager;
 import com.dorlevel.idujing.widget.loadmore.LoadMoreScrollListener;
 import com.dorlevel.idujing.widget.loadmore.OnLoadMoreListener;
@@ -37,7 +38,7 @@ import java.util.List;
  * One page of recommended documents for a category, with pull-to-refresh and paging.
  */
 public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
-  private static String BUNDLE_TYPE = "categoryid";
+  private static String BUNDLE_CATEGORY_ID = "categoryid";
   @BindView(R.id.recycler_view)
   RecyclerView rv;
   @BindView(R.id.refresh_layout)
@@ -79,7 +80,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
    */
   public static NewListFragment newInstance(String categoryid) {
     Bundle bundle = new Bundle();
-    bundle.putString(BUNDLE_TYPE, categoryid);
+    bundle.putString(BUNDLE_CATEGORY_ID, categoryid);
     NewListFragment fragment = new NewListFragment();
     fragment.setArguments(bundle);
     return fragment;
@@ -92,7 +93,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
     ButterKnife.bind(this, view);
     Bundle arguments = getArguments();
     if (arguments != null) {
-      categoryid = arguments.getString(BUNDLE_TYPE);
+      categoryid = arguments.getString(BUNDLE_CATEGORY_ID);
     }
     init();
     return view;
@@ -207,7 +208,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
         pageNumber--;
       }
       CommonTools.changeSwipeRefreshLayout(swipe, false);
-      CommonTools.showToast(mContext, "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
+      CommonTools.showToast(mContext, Constant.NETWORK_IS_NOT_OK);
     }
   }
 
