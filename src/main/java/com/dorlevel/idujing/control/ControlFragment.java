@@ -238,16 +238,16 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
             switch (state) {
                 // State 4 shows the toast and also opens the Bluetooth settings dialog once
                 // retries run out. State 14 only shows its toast.
-                case 4:
-                    state = 3;
+                case BluzDeviceFactory.ConnectionState.A2DP_FAILURE:
+                    state = BluzDeviceFactory.ConnectionState.A2DP_DISCONNECTED;
                     if (!retry(device)) {
                         CommonTools.showToast(mContext, R.string.connection_connect_fail);
                         showSetting();
                     }
                     break;
 
-                case 14:
-                    state = 3;
+                case BluzDeviceFactory.ConnectionState.SPP_FAILURE:
+                    state = BluzDeviceFactory.ConnectionState.A2DP_DISCONNECTED;
                     if (!retry(device)) {
                         CommonTools.showToast(mContext, R.string.connection_connect_data_fail);
                     }
@@ -283,7 +283,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
                 // the list.
                 if ((findEntry(device) == null) && (device.getName() != null)) {
                     if (isIDuJing(device.getName())) {
-                        DeviceEntry entry = new DeviceEntry(device, 3);
+                        DeviceEntry entry = new DeviceEntry(device, BluzDeviceFactory.ConnectionState.A2DP_DISCONNECTED);
                         addDevice(entry);
                         setData();
                     }
@@ -709,16 +709,16 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
 
             if (isIDuJing(name)) {
                 if (info.device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    BluetoothInfo bluetoothInfo = new BluetoothInfo(info.device, 2, info.state);
+                    BluetoothInfo bluetoothInfo = new BluetoothInfo(info.device, BluetoothInfo.BINDITEM, info.state);
                     // The last bonded entry in state 11 wins, and its name sets DUJINGJITYPE.
                     // mBluetoothInfo is not cleared here when no entry has state 11.
-                    if (11 == info.state) {
+                    if (BluzDeviceFactory.ConnectionState.SPP_CONNECTED == info.state) {
                         mBluetoothInfo = bluetoothInfo;
                         DUJINGJITYPE = CommonTools.duJingJiType(mBluetoothInfo.getName());
                     }
                     listBind.add(bluetoothInfo);
                 } else {
-                    listUnBind.add(new BluetoothInfo(info.device, 3, info.state));
+                    listUnBind.add(new BluetoothInfo(info.device, BluetoothInfo.UNBINDITEM, info.state));
                 }
             }
         }
@@ -1058,13 +1058,13 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
             if (device != null) {
                 // A device with a data connection defaults to state 11, which setData treats as
                 // the active device and copies into mBluetoothInfo.
-                bluetoothConnectedState = getEntryState(device, 11);
+                bluetoothConnectedState = getEntryState(device, BluzDeviceFactory.ConnectionState.SPP_CONNECTED);
             } else {
                 device = mBluzConnector.getConnectedA2dpDevice();
                 if (device != null) {
                     // A device with only an A2DP link defaults to state 1, so setData lists it
                     // without making it the active device.
-                    bluetoothConnectedState = getEntryState(device, 1);
+                    bluetoothConnectedState = getEntryState(device, BluzDeviceFactory.ConnectionState.A2DP_CONNECTED);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.actions.ibluz.factory.BluzDeviceFactory;
 import com.dorlevel.idujing.R;
 import com.dorlevel.idujing.control.ControlFragment;
 import com.dorlevel.idujing.control.pojo.BluetoothInfo;
@@ -127,13 +128,13 @@ public class MyBluetoothAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private int getStateText(int state) {
         switch (state) {
-            case 11:
+            case BluzDeviceFactory.ConnectionState.SPP_CONNECTED:
                 return R.string.bluz_state_connected;
-            case 1:
+            case BluzDeviceFactory.ConnectionState.A2DP_CONNECTED:
                 return R.string.bluz_state_audio;
-            case 2:
-            case 5:
-            case 12:
+            case BluzDeviceFactory.ConnectionState.A2DP_CONNECTING:
+            case BluzDeviceFactory.ConnectionState.A2DP_PAIRING:
+            case BluzDeviceFactory.ConnectionState.SPP_CONNECTING:
                 return R.string.bluz_state_connecting;
             default:
                 return R.string.bluz_state_none;
@@ -144,7 +145,7 @@ public class MyBluetoothAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 数据已连接时进入读经机（TF卡）模式：有目录的读经机打开目录页，其他的直接播放；否则去连接
      */
     private void click(BluetoothInfo info) {
-        if (info.state == 11) {
+        if (info.state == BluzDeviceFactory.ConnectionState.SPP_CONNECTED) {
             fragment.setMode(1);
             String name = info.device.getName();
             if (CommonTools.isDuJingJi(name)) {
