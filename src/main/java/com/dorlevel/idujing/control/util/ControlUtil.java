@@ -1,6 +1,7 @@
 package com.dorlevel.idujing.control.util;
 
 import com.dorlevel.idujing.R;
+import com.dorlevel.idujing.control.pojo.LoopMode;
 import com.dorlevel.idujing.util.CommonTools;
 
 public class ControlUtil {
@@ -11,19 +12,19 @@ public class ControlUtil {
     public static int getMusicTypeImage(int playType){
         int controlImage = R.drawable.icon_repeat_all_control;
         switch (playType) {
-            case 0:
+            case LoopMode.ALL:
                 controlImage =  R.drawable.icon_repeat_all_control;
                 break;
-            case 5:
+            case LoopMode.MULUBOFANG:
                 controlImage =  R.drawable.icon_mulubofang_control;
                 break;
-            case 2://目录循环
+            case LoopMode.MULUXUNHUAN://目录循环
                 controlImage =  R.drawable.icon_muluxunhuan_control;
                 break;
-            case 4:
+            case LoopMode.PUTONG:
                 controlImage =  R.drawable.icon_putongbofang_control;
                 break;
-            case 1:
+            case LoopMode.SINGLE:
                 controlImage =  R.drawable.icon_single_circulation_control;
                 break;
         }
@@ -38,19 +39,19 @@ public class ControlUtil {
 
         String playName;
         switch (playType) {
-            case 0:
+            case LoopMode.ALL:
                 playName = "\u5168\u90e8\u5faa\u73af";
                 break;
-            case 5:
+            case LoopMode.MULUBOFANG:
                 playName = "\u76ee\u5f55\u64ad\u653e";
                 break;
-            case 2://目录循环
+            case LoopMode.MULUXUNHUAN://目录循环
                 playName = "\u76ee\u5f55\u5faa\u73af";
                 break;
-            case 4:
+            case LoopMode.PUTONG:
                 playName = "\u666e\u901a\u6a21\u5f0f";
                 break;
-            case 1:
+            case LoopMode.SINGLE:
                 playName = "\u5355\u66f2\u5faa\u73af";
                 break;
             default:
@@ -64,7 +65,7 @@ public class ControlUtil {
      */
     public static boolean isMuluType(int mode){
         // Both folder-based play types (5 and 2) count as folder loop.
-        return mode == 5 || mode == 2;
+        return mode == LoopMode.MULUBOFANG || mode == LoopMode.MULUXUNHUAN;
     }
 
     /**
