@@ -69,7 +69,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
     private final int CHAPTER = 3;
     private int type = NOTOPEN;
     private AlertDialog mAlertDialog;
-    private String bluetoothStr = "";
+    private String addressIndex = "";
     private List<DeviceEntry> mDeviceEntries;
     private boolean mDiscoveryStarted;
     private int mConnectRetryTimes;
@@ -97,8 +97,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
     private MyHandler handler = new MyHandler(this);
 
     public static ControlFragment getInstance() {
-        ControlFragment contentFragment = new ControlFragment();
-        return contentFragment;
+        return new ControlFragment();
     }
 
     @Override
@@ -141,7 +140,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         bluetoothFolderFragment = (BluetoothFolderFragment) fragmentUtil.addFragment(BluetoothFolderFragment.getInstance());
         bluetoothChapterFragment = (BluetoothChapterFragment) fragmentUtil.addFragment(BluetoothChapterFragment.getInstance());
         mDeviceEntries = new ArrayList<>();
-        bluetoothStr = "";
+        addressIndex = "";
         // The connector is static and can outlive this fragment, so it is reused if isHasCollect
         // already created it.
         if (mBluzConnector == null) {
@@ -183,15 +182,15 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         // Only the OPEN page reacts. A non-reader name passes "1" as folderStr, so click plays
         // instead of opening the folder page.
         if (type == OPEN) {
-            String name = "";
-            int chapterlistStr = 0;
+            String folderStr = "";
+            int readerType = 0;
             if (!CommonTools.isDuJingJi(bluetoothInfo.device.getName())) {
-                name = "1";
+                folderStr = "1";
             } else {
-                chapterlistStr = CommonTools.duJingJiType(bluetoothInfo.device.getName());
+                readerType = CommonTools.duJingJiType(bluetoothInfo.device.getName());
             }
 
-            click(bluetoothInfo.getNameValue(), name, chapterlistStr);
+            click(bluetoothInfo.getNameValue(), folderStr, readerType);
         }
     }
 
@@ -338,7 +337,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         click(name, folderStr, 0);
     }
 
-    public void click(String name, String folderStr, int chapterlistStr) {
+    public void click(String name, String folderStr, int readerType) {
         nameStr = name;
         CommonTools.log("typetypetypetypetypetypetype:" + name + ":" + folderStr + ":" + type);
         if (type == FOLDER) {
@@ -352,7 +351,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
                 type++;
                 changeLayout();
                 if (type == FOLDER) {
-                    bluetoothFolderFragment.setName(name, chapterlistStr);
+                    bluetoothFolderFragment.setName(name, readerType);
                 }
             } else {//播放
                 CommonTools.playMusic(mContext, 1);
@@ -461,7 +460,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         int state = oldState;
         // Only devices already listed keep their recorded state; otherwise the caller's default
         // (11 or 1) is returned.
-        if (bluetoothStr.indexOf("," + device.getAddress() + ",") != -1) {
+        if (addressIndex.indexOf("," + device.getAddress() + ",") != -1) {
             for (DeviceEntry info : mDeviceEntries) {
                 if (info.device.equals(device)) {
                     state = info.state;
@@ -637,7 +636,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
 
         // Lookup is a substring test on the ",address," index first, so a miss skips the list
         // scan; both must stay in step, which addDevice and clearDevice ensure.
-        if (bluetoothStr.indexOf("," + device.getAddress() + ",") != -1) {
+        if (addressIndex.indexOf("," + device.getAddress() + ",") != -1) {
             for (DeviceEntry info : mDeviceEntries) {
 
                 if (info.device.getAddress().equals(device.getAddress())) {
@@ -684,7 +683,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
      * address whose entry is gone.
      */
     private void clearDevice() {
-        bluetoothStr = "";
+        addressIndex = "";
         mDeviceEntries.clear();
     }
 
@@ -694,7 +693,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
      */
     private void addDevice(DeviceEntry info) {
         mDeviceEntries.add(info);
-        bluetoothStr += "," + info.device.getAddress() + ",";
+        addressIndex += "," + info.device.getAddress() + ",";
     }
 
     /**
@@ -981,7 +980,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
 
                         @Override
                         public void onDAEOptionChanged(byte daeOptionId) {
-                            CommonTools.log("onDAEOptionChanged() called with: " + "daeOption = [" + (int) daeOptionId + "]");
+                            CommonTools.log("onDAEOptionChanged() called with: " + "daeOption = [" + daeOptionId + "]");
                         }
                     });
                     // 设置相关监听
