@@ -65,7 +65,7 @@ public class AesUtils {
 		if (cipher == null || cipherMode != Cipher.ENCRYPT_MODE) {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
-			cipher = Cipher.getInstance(AES_CBC_PKCS5_PADDING);
+			cipher = Cipher.getInstance(AES_CFB_NO_PADDING);
 			byte[] iv = new byte[cipher.getBlockSize()];
 			IvParameterSpec ivParams = new IvParameterSpec(iv);
 
@@ -93,7 +93,7 @@ public class AesUtils {
 		if (cipher == null || cipherMode != Cipher.DECRYPT_MODE) {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
-			cipher = Cipher.getInstance(AES_CBC_PKCS5_PADDING);
+			cipher = Cipher.getInstance(AES_CFB_NO_PADDING);
 			byte[] iv = new byte[cipher.getBlockSize()];
 			IvParameterSpec ivParams = new IvParameterSpec(iv);
 
@@ -139,7 +139,7 @@ public class AesUtils {
         return encryptedData;
 	}
 
-	private static final String AES_CBC_PKCS5_PADDING = "AES/CFB/NoPadding";
+	private static final String AES_CFB_NO_PADDING = "AES/CFB/NoPadding";
 
 	public byte[] encryptVoice(String key_str,byte[] clearbyte,int len) throws Exception
 	{
