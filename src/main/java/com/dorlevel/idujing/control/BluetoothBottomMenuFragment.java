@@ -46,8 +46,7 @@ public class BluetoothBottomMenuFragment extends AttachDialogFragment {
 
 
     public static BluetoothBottomMenuFragment newIntance() {
-        BluetoothBottomMenuFragment f = new BluetoothBottomMenuFragment();
-        return f;
+        return new BluetoothBottomMenuFragment();
     }
 
 

@@ -33,8 +33,7 @@ public class BottomRenameFragment extends AttachDialogFragment implements  View.
   }
 
   public static BottomRenameFragment newIntance() {
-    BottomRenameFragment sampleShareFragment = new BottomRenameFragment();
-    return sampleShareFragment;
+    return new BottomRenameFragment();
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -23,12 +23,12 @@ import com.dorlevel.idujing.player.fragment.AttachDialogFragment;
 public class ControlHintFragment extends AttachDialogFragment  implements View.OnClickListener{
     private Message msg;
     public static ControlHintFragment newIntance(int name,int content) {
-        ControlHintFragment sampleShareFragment = new ControlHintFragment();
+        ControlHintFragment fragment = new ControlHintFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("name",name);
         bundle.putSerializable("content",content);
-        sampleShareFragment.setArguments(bundle);
-        return sampleShareFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     public void setMessage(Message msg){
         this.msg = msg;
@@ -50,11 +50,11 @@ public class ControlHintFragment extends AttachDialogFragment  implements View.O
 
 
 
-        int nameStr = 0;
-        int contentStr = 0;
+        int nameId = 0;
+        int contentId = 0;
         if (getArguments() != null) {
-             nameStr = getArguments().getInt("name");
-            contentStr = getArguments().getInt("content");
+             nameId = getArguments().getInt("name");
+            contentId = getArguments().getInt("content");
 
         }
 
@@ -62,8 +62,8 @@ public class ControlHintFragment extends AttachDialogFragment  implements View.O
         TextView name = (TextView)view.findViewById(R.id.name);
         TextView content = (TextView)view.findViewById(R.id.content);
 
-        name.setText(nameStr);
-        content.setText(contentStr);
+        name.setText(nameId);
+        content.setText(contentId);
         view.findViewById(R.id.btn1).setOnClickListener(this);
         view.findViewById(R.id.btn2).setOnClickListener(this);
         return view;

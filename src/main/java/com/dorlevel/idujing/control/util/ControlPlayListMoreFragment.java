@@ -38,8 +38,7 @@ public class ControlPlayListMoreFragment {
 	}
 
 	public static ControlPlayListMoreFragment newIntance() {
-		ControlPlayListMoreFragment homeFragment = new ControlPlayListMoreFragment();
-		return homeFragment;
+		return new ControlPlayListMoreFragment();
 	}
 
 	public void setData(Activity activity, TabLayout tabLayout, ViewPager viewPager, AbstractRemoteMusicPresenter mRemoteMusicPresenter) {
