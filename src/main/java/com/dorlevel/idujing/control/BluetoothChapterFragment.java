@@ -193,18 +193,17 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 			int startPosition = search(songList, folder.musicBeginIndex);
 			int n = songList.size();
 			for (int i = startPosition; i < n; i++) {
-				PListEntry mCachePListEntry = songList.get(i);
-				if (mCachePListEntry.index > folder.musicEndIndex) {
+				PListEntry entry = songList.get(i);
+				if (entry.index > folder.musicEndIndex) {
 					break;
 				}
-				initTreeNode(treeNode, mCachePListEntry, level + 1);
+				initTreeNode(treeNode, entry, level + 1);
 			}
 		} else {
 			int startPosition = folder.musicBeginIndex - startIndex;
 			int endPosition = folder.musicEndIndex - startIndex;
 			for (int i = startPosition; i <= endPosition; i++) {
-				PListEntry mCachePListEntry = songList.get(i);
-				initTreeNode(treeNode, mCachePListEntry, level + 1);
+				initTreeNode(treeNode, songList.get(i), level + 1);
 			}
 		}
 		tree.addChild(treeNode);
@@ -219,19 +218,19 @@ public class BluetoothChapterFragment extends BaseFragment implements View.OnCli
 
 
 	// 如果找到了则返回该key的索引位置 如果没找到则返回第一个大于key的位置
-	private int search(List<PListEntry> mCachePListEntries, int key) {
+	private int search(List<PListEntry> entries, int key) {
 		int low = 0;
-		int height = mCachePListEntries.size() - 1;
-		int low_middle;
-		while (low <= height) {
-			// For example, low 0 and height 9 give middle 4.
-			low_middle = (low + height) / 2;
-			if (key < mCachePListEntries.get(low_middle).index) {
-				height = low_middle - 1;
-			} else if (key > mCachePListEntries.get(low_middle).index) {
-				low = low_middle + 1;
+		int high = entries.size() - 1;
+		int middle;
+		while (low <= high) {
+			// For example, low 0 and high 9 give middle 4.
+			middle = (low + high) / 2;
+			if (key < entries.get(middle).index) {
+				high = middle - 1;
+			} else if (key > entries.get(middle).index) {
+				low = middle + 1;
 			} else {
-				return low_middle;
+				return middle;
 			}
 		}
 		return low;
