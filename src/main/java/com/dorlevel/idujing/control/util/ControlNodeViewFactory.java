@@ -3,7 +3,7 @@ package com.dorlevel.idujing.control.util;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.dorlevel.idujing.control.ControBottomlFolderNodeViewBinder;
+import com.dorlevel.idujing.control.ControlBottomFolderNodeViewBinder;
 import com.dorlevel.idujing.widget.treeview.base.BaseNodeViewBinder;
 import com.dorlevel.idujing.widget.treeview.base.BaseNodeViewFactory;
 
@@ -29,7 +29,7 @@ public class ControlNodeViewFactory extends BaseNodeViewFactory {
                 nodeViewBinder = new ControlFolderNodeViewBinder(view,fragment);
                 break;
             case 2:
-                nodeViewBinder = new ControBottomlFolderNodeViewBinder(view, fragment);
+                nodeViewBinder = new ControlBottomFolderNodeViewBinder(view, fragment);
 
                 break;
             default:

@@ -17,7 +17,7 @@ import com.dorlevel.idujing.widget.treeview.base.AbstractCheckableNodeViewBinder
 /**
  * 底部文件夹treeview
  */
-public class ControBottomlFolderNodeViewBinder extends AbstractCheckableNodeViewBinder {
+public class ControlBottomFolderNodeViewBinder extends AbstractCheckableNodeViewBinder {
     /**
      * 选中
      */
@@ -30,7 +30,7 @@ public class ControBottomlFolderNodeViewBinder extends AbstractCheckableNodeView
     private View bottomView;
     private Fragment fragment;
 
-    public ControBottomlFolderNodeViewBinder(View itemView, Fragment fragment) {
+    public ControlBottomFolderNodeViewBinder(View itemView, Fragment fragment) {
         super(itemView);
         iv = itemView.findViewById(R.id.iv);
         tv = itemView.findViewById(R.id.tv);
@@ -68,7 +68,7 @@ public class ControBottomlFolderNodeViewBinder extends AbstractCheckableNodeView
             // The separator line is hidden only for the first row.
             line.setVisibility(position==0?View.GONE:View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
-            iv.setRotation(treeNode.isExpanded() ? (float) 90 : (float) 0);
+            iv.setRotation(treeNode.isExpanded() ? 90 : 0);
             iv.setImageResource(R.drawable.icon_more_3);
             // folderStr is matched against the name wrapped in commas, so a folder "ab" does not
             // match inside "cab"; each entry must be comma-delimited on both sides.
