@@ -43,7 +43,7 @@ public class BluetoothFolderFragment extends BaseFragment implements View.OnClic
 	 * commas.
 	 */
 	public static Map<String, String> map = new HashMap<>();
-	private String str = "";
+	private String playingFolder = "";
 	@BindView(R.id.container)
 	ViewGroup viewGroup;
 	@BindView(R.id.tvTitle)
@@ -122,8 +122,8 @@ public class BluetoothFolderFragment extends BaseFragment implements View.OnClic
 	private void setData() {
 		mControlNodeViewFactory = new ControlNodeViewFactory(1,this);
 		// Reapplies the pending playing folder once a freshly loaded tree exists.
-		if (!TextUtils.isEmpty(str)) {
-			folderStr = setFolder(str);
+		if (!TextUtils.isEmpty(playingFolder)) {
+			folderStr = setFolder(playingFolder);
 		}
 		treeView = new TreeView(root, mContext, mControlNodeViewFactory);
 		View view = treeView.getView();
@@ -190,14 +190,14 @@ public class BluetoothFolderFragment extends BaseFragment implements View.OnClic
 	}
 
 	// 设置将要播放的内容
-	public void showPlayingFolder(int index, String s) {
-		// An empty or unchanged folder string is ignored. The string is kept in str for the next
-		// setData when no tree exists yet.
-		if (!TextUtils.isEmpty(s) && !folderStr.equals(s)) {
-			this.str = s;
+	public void showPlayingFolder(int index, String folder) {
+		// An empty or unchanged folder string is ignored. The string is kept in playingFolder for
+		// the next setData when no tree exists yet.
+		if (!TextUtils.isEmpty(folder) && !folderStr.equals(folder)) {
+			this.playingFolder = folder;
 			BluetoothFolderFragment.index = index;
 			if (treeView != null) {
-				folderStr = setFolder(s);
+				folderStr = setFolder(folder);
 				treeView.getAdapter().notifyDataSetChanged();
 			}
 		}
@@ -249,7 +249,7 @@ public class BluetoothFolderFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void clearData() {
-		str = "";
+		playingFolder = "";
 		folderStr = "";
 		// The map is static, so clearing it also affects other instances.
 		map.clear();
