@@ -142,14 +142,13 @@ public class BluetoothBottomFolderFragment extends BaseFragment {
         // A folder with no subfolders is a leaf, so its songs are loaded and attached to it.
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                TreeNode temp = childList.get(i);
-                initTreeNode(child, temp, level + 1);
+                initTreeNode(child, childList.get(i), level + 1);
 
             }
         } else {
 
 
-            setName(child);
+            loadSongs(child);
 
 
 
@@ -162,13 +161,13 @@ public class BluetoothBottomFolderFragment extends BaseFragment {
     /**
     * description: 为没有子目录的节点加载其下的歌曲
     **/
-    private void setName(TreeNode node) {
+    private void loadSongs(TreeNode node) {
 
         // The folder value is wrapped in commas before it is passed, for example value 3 becomes
         // ",3,".
-        String str = mRemoteMusicPresenter.getAllFoldersAndSongs("," + node.getValue() + ",");
+        String json = mRemoteMusicPresenter.getAllFoldersAndSongs("," + node.getValue() + ",");
 
-        List<FolderChapterInfo> folders = new Gson().fromJson(str, new TypeToken<List<FolderChapterInfo>>() {
+        List<FolderChapterInfo> folders = new Gson().fromJson(json, new TypeToken<List<FolderChapterInfo>>() {
         }.getType());
 
         // Songs are attached only when exactly one folder comes back; any other count leaves the
