@@ -61,7 +61,7 @@ public class BluetoothBottomMenuFragment extends AttachDialogFragment {
         // Colour 0 is fully transparent, so only the inflated layout shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getDialog().getWindow().requestFeature(
-                android.view.Window.FEATURE_NO_TITLE);
+                Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setAttributes(params);
         view = inflater.inflate(R.layout.fragment_bottom_menu, container);
 

@@ -77,15 +77,15 @@ public class ControlPlayListMoreFragment {
 			mTitleNames=new String[listSize];
 			int i=0;
 			String name;
-			for(TreeNode treeNode1 : treeNode.getChildren()){
-				name= (String) treeNode1.getValue();
+			for(TreeNode folderNode : treeNode.getChildren()){
+				name= (String) folderNode.getValue();
 				mTitleNames[i]=name;
 				// Listener is read at build time; setListener must be called before setData or
 				// these pages get null.
-				BluetoothBottomFolderFragment rf=BluetoothBottomFolderFragment.getInstance();
-				rf.setData(treeNode1,mRemoteMusicPresenter);
-				rf.setListener(listener);
-				fragmentList.add(rf);
+				BluetoothBottomFolderFragment folderFragment=BluetoothBottomFolderFragment.getInstance();
+				folderFragment.setData(folderNode,mRemoteMusicPresenter);
+				folderFragment.setListener(listener);
+				fragmentList.add(folderFragment);
 				i++;
 			}
 		}else if(ControlUtil.isUsb(preMode)){
