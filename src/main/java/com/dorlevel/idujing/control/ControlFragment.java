@@ -69,7 +69,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
     private final int CHAPTER = 3;
     private int type = NOTOPEN;
     private AlertDialog mAlertDialog;
-    private String bluetoothStr = "";
+    private String addressIndex = "";
     private List<DeviceEntry> mDeviceEntries;
     private boolean mDiscoveryStarted;
     private int mConnectRetryTimes;
@@ -97,8 +97,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
     private MyHandler handler = new MyHandler(this);
 
     public static ControlFragment getInstance() {
-        ControlFragment contentFragment = new ControlFragment();
-        return contentFragment;
+        return new ControlFragment();
     }
 
     @Override
@@ -141,7 +140,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         bluetoothFolderFragment = (BluetoothFolderFragment) fragmentUtil.addFragment(BluetoothFolderFragment.getInstance());
         bluetoothChapterFragment = (BluetoothChapterFragment) fragmentUtil.addFragment(BluetoothChapterFragment.getInstance());
         mDeviceEntries = new ArrayList<>();
-        bluetoothStr = "";
+        addressIndex = "";
         // The connector is static and can outlive this fragment, so it is reused if isHasCollect
         // already created it.
         if (mBluzConnector == null) {
@@ -183,15 +182,15 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         // Only the OPEN page reacts. A non-reader name passes "1" as folderStr, so click plays
         // instead of opening the folder page.
         if (type == OPEN) {
-            String name = "";
-            int chapterlistStr = 0;
+            String folderStr = "";
+            int readerType = 0;
             if (!CommonTools.isDuJingJi(bluetoothInfo.device.getName())) {
-                name = "1";
+                folderStr = "1";
             } else {
-                chapterlistStr = CommonTools.duJingJiType(bluetoothInfo.device.getName());
+                readerType = CommonTools.duJingJiType(bluetoothInfo.device.getName());
             }
 
-            click(bluetoothInfo.getNameValue(), name, chapterlistStr);
+            click(bluetoothInfo.getNameValue(), folderStr, readerType);
         }
     }
 
@@ -238,16 +237,16 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
             switch (state) {
                 // State 4 shows the toast and also opens the Bluetooth settings dialog once
                 // retries run out. State 14 only shows its toast.
-                case 4:
-                    state = 3;
+                case BluzDeviceFactory.ConnectionState.A2DP_FAILURE:
+                    state = BluzDeviceFactory.ConnectionState.A2DP_DISCONNECTED;
                     if (!retry(device)) {
                         CommonTools.showToast(mContext, R.string.connection_connect_fail);
                         showSetting();
                     }
                     break;
 
-                case 14:
-                    state = 3;
+                case BluzDeviceFactory.ConnectionState.SPP_FAILURE:
+                    state = BluzDeviceFactory.ConnectionState.A2DP_DISCONNECTED;
                     if (!retry(device)) {
                         CommonTools.showToast(mContext, R.string.connection_connect_data_fail);
                     }
@@ -283,7 +282,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
                 // the list.
                 if ((findEntry(device) == null) && (device.getName() != null)) {
                     if (isIDuJing(device.getName())) {
-                        DeviceEntry entry = new DeviceEntry(device, 3);
+                        DeviceEntry entry = new DeviceEntry(device, BluzDeviceFactory.ConnectionState.A2DP_DISCONNECTED);
                         addDevice(entry);
                         setData();
                     }
@@ -338,7 +337,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         click(name, folderStr, 0);
     }
 
-    public void click(String name, String folderStr, int chapterlistStr) {
+    public void click(String name, String folderStr, int readerType) {
         nameStr = name;
         CommonTools.log("typetypetypetypetypetypetype:" + name + ":" + folderStr + ":" + type);
         if (type == FOLDER) {
@@ -352,7 +351,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
                 type++;
                 changeLayout();
                 if (type == FOLDER) {
-                    bluetoothFolderFragment.setName(name, chapterlistStr);
+                    bluetoothFolderFragment.setName(name, readerType);
                 }
             } else {//播放
                 CommonTools.playMusic(mContext, 1);
@@ -461,7 +460,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
         int state = oldState;
         // Only devices already listed keep their recorded state; otherwise the caller's default
         // (11 or 1) is returned.
-        if (bluetoothStr.indexOf("," + device.getAddress() + ",") != -1) {
+        if (addressIndex.indexOf("," + device.getAddress() + ",") != -1) {
             for (DeviceEntry info : mDeviceEntries) {
                 if (info.device.equals(device)) {
                     state = info.state;
@@ -637,7 +636,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
 
         // Lookup is a substring test on the ",address," index first, so a miss skips the list
         // scan; both must stay in step, which addDevice and clearDevice ensure.
-        if (bluetoothStr.indexOf("," + device.getAddress() + ",") != -1) {
+        if (addressIndex.indexOf("," + device.getAddress() + ",") != -1) {
             for (DeviceEntry info : mDeviceEntries) {
 
                 if (info.device.getAddress().equals(device.getAddress())) {
@@ -684,7 +683,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
      * address whose entry is gone.
      */
     private void clearDevice() {
-        bluetoothStr = "";
+        addressIndex = "";
         mDeviceEntries.clear();
     }
 
@@ -694,7 +693,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
      */
     private void addDevice(DeviceEntry info) {
         mDeviceEntries.add(info);
-        bluetoothStr += "," + info.device.getAddress() + ",";
+        addressIndex += "," + info.device.getAddress() + ",";
     }
 
     /**
@@ -709,16 +708,16 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
 
             if (isIDuJing(name)) {
                 if (info.device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    BluetoothInfo bluetoothInfo = new BluetoothInfo(info.device, 2, info.state);
+                    BluetoothInfo bluetoothInfo = new BluetoothInfo(info.device, BluetoothInfo.BINDITEM, info.state);
                     // The last bonded entry in state 11 wins, and its name sets DUJINGJITYPE.
                     // mBluetoothInfo is not cleared here when no entry has state 11.
-                    if (11 == info.state) {
+                    if (BluzDeviceFactory.ConnectionState.SPP_CONNECTED == info.state) {
                         mBluetoothInfo = bluetoothInfo;
                         DUJINGJITYPE = CommonTools.duJingJiType(mBluetoothInfo.getName());
                     }
                     listBind.add(bluetoothInfo);
                 } else {
-                    listUnBind.add(new BluetoothInfo(info.device, 3, info.state));
+                    listUnBind.add(new BluetoothInfo(info.device, BluetoothInfo.UNBINDITEM, info.state));
                 }
             }
         }
@@ -981,7 +980,7 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
 
                         @Override
                         public void onDAEOptionChanged(byte daeOptionId) {
-                            CommonTools.log("onDAEOptionChanged() called with: " + "daeOption = [" + (int) daeOptionId + "]");
+                            CommonTools.log("onDAEOptionChanged() called with: " + "daeOption = [" + daeOptionId + "]");
                         }
                     });
                     // 设置相关监听
@@ -1058,13 +1057,13 @@ public class ControlFragment extends BaseFragment implements RemoteMusicVista {
             if (device != null) {
                 // A device with a data connection defaults to state 11, which setData treats as
                 // the active device and copies into mBluetoothInfo.
-                bluetoothConnectedState = getEntryState(device, 11);
+                bluetoothConnectedState = getEntryState(device, BluzDeviceFactory.ConnectionState.SPP_CONNECTED);
             } else {
                 device = mBluzConnector.getConnectedA2dpDevice();
                 if (device != null) {
                     // A device with only an A2DP link defaults to state 1, so setData lists it
                     // without making it the active device.
-                    bluetoothConnectedState = getEntryState(device, 1);
+                    bluetoothConnectedState = getEntryState(device, BluzDeviceFactory.ConnectionState.A2DP_CONNECTED);
                 }
             }
         }
