@@ -15,14 +15,13 @@ public class SleepService extends Service {
     public static final String NOWTIME = "nowtime";
     public static final String FINISH = "finish";
     private SleepReciver myReciver = new SleepReciver() {
-        private long time;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             if (intent != null && CHANGETIME.equals(intent.getAction())) {
                 // A missing extra reads as 0, which clears the timer and blanks the label.
-                Long time = intent.getLongExtra(CHANGETIME, 0);
+                long time = intent.getLongExtra(CHANGETIME, 0);
                 // Only one countdown runs at a time. A new request always cancels the old one
                 // first.
                 if (countDownTimer != null) {
@@ -37,7 +36,7 @@ public class SleepService extends Service {
                     countDownTimer = new CountDownTimer(time, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            sendBroadcast(new Intent(NOWTIME).putExtra(NOWTIME, getCountDownTime(millisUntilFinished)+""));
+                            sendBroadcast(new Intent(NOWTIME).putExtra(NOWTIME, getCountDownTime(millisUntilFinished)));
                         }
 
                         @Override
@@ -82,25 +81,25 @@ public class SleepService extends Service {
      * Turns milliseconds into remaining-time text. Under a minute it shows seconds; under an hour,
      * minutes and seconds. Under a day it shows hours, plus minutes and seconds only when the
      * minutes are not zero: 3,725,000 ms gives 1 hour zero 2 min 5 s. From a day up it shows days,
-     * plus hours when those are not zero. k <= 0 returns an empty string.
+     * plus hours when those are not zero. millis <= 0 returns an empty string.
      */
-    public String getCountDownTime(long k) {
+    public String getCountDownTime(long millis) {
         String string;
-        if (k <= 0) {
+        if (millis <= 0) {
             string = "";
-        } else if (k < 1000 * 60) {
-            string = "还剩余" + k / 1000 + "秒";
-        } else if (k < 1000 * 60 * 60) {
-            string = "还剩余" + k / 60000 + "分钟" + k % 60000 / 1000 + "秒";
-        } else if (k < 1000 * 60 * 60 * 24) {
-            string = "还剩余" + k / (1000 * 60 * 60) + "小时";
-            if (k % (1000 * 60 * 60) / 60000 > 0) {
-                string = string + "零" + k % (1000 * 60 * 60) / 60000 + "分" + k % (1000 * 60 * 60) % 60000 / 1000 + "秒";
+        } else if (millis < 1000 * 60) {
+            string = "还剩余" + millis / 1000 + "秒";
+        } else if (millis < 1000 * 60 * 60) {
+            string = "还剩余" + millis / 60000 + "分钟" + millis % 60000 / 1000 + "秒";
+        } else if (millis < 1000 * 60 * 60 * 24) {
+            string = "还剩余" + millis / (1000 * 60 * 60) + "小时";
+            if (millis % (1000 * 60 * 60) / 60000 > 0) {
+                string = string + "零" + millis % (1000 * 60 * 60) / 60000 + "分" + millis % (1000 * 60 * 60) % 60000 / 1000 + "秒";
             }
         } else {
-            string = "还剩余" + k / (1000 * 60 * 60 * 24) + "天";
-            if (k % (1000 * 60 * 60 * 24) / (1000 * 60 * 60) > 0) {
-                string = string + "零" + k % (1000 * 60 * 60 * 24) / (1000 * 60 * 60) + "小时";
+            string = "还剩余" + millis / (1000 * 60 * 60 * 24) + "天";
+            if (millis % (1000 * 60 * 60 * 24) / (1000 * 60 * 60) > 0) {
+                string = string + "零" + millis % (1000 * 60 * 60 * 24) / (1000 * 60 * 60) + "小时";
             }
         }
         return string;
