@@ -148,7 +148,7 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
      * Deletes the lyric cache folder on a new thread each time the user confirms, then reports
      * back with message 1.
      */
-    Runnable sendable = new Runnable() {
+    Runnable clearCacheTask = new Runnable() {
         @Override
         public void run() {
             DataCleanManager.deleteFolderFile(Constant.CACHE_LRC, true);
@@ -200,7 +200,7 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
                     alertCacheDialog = new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("是否要清理缓存").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new Thread(sendable).start();
+                            new Thread(clearCacheTask).start();
                         }
                     }).setNegativeButton("取消", null).create();
                 }

@@ -110,11 +110,11 @@ public class SuggestActivity extends BaseActivity implements RadioGroup.OnChecke
                 if (TextUtils.isEmpty(CommonTools.getEdtString(suggest))) {
                     CommonTools.showToast(SuggestActivity.this, "请填写反馈信息");
                 } else {
-                    String str = CommonTools.getEdtString(contact);
-                    if (TextUtils.isEmpty(str)) {
+                    String contactText = CommonTools.getEdtString(contact);
+                    if (TextUtils.isEmpty(contactText)) {
                         CommonTools.showToast(this, "请填写您的联系方式");
                     } else {
-                        if (CommonTools.isPhone(str) || CommonTools.isEmail(str)) {
+                        if (CommonTools.isPhone(contactText) || CommonTools.isEmail(contactText)) {
                             load();
                         } else {
                             CommonTools.showToast(this, "请输入正规的手机号/邮箱");
