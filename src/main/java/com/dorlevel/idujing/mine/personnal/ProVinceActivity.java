@@ -76,9 +76,9 @@ public class ProVinceActivity extends BaseActivity {
             // the city list hidden.
             if (list != null && list.size() > 0) {
                 if (msg.what == 0) {
-                    adapter.setDate(list);
+                    adapter.setData(list);
                 } else if (type == 1) {
-                    adapter2.setDate(list);
+                    adapter2.setData(list);
                     // The city list is shown only after data arrives; the province list was
                     // already hidden when the province was tapped.
                     recyclerView2.setVisibility(View.VISIBLE);

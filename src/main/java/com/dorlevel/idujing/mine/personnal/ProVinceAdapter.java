@@ -26,7 +26,7 @@ public class ProVinceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.oc = oc;
     }
 
-    public void setDate(List<City> list) {
+    public void setData(List<City> list) {
         this.list = list;
         notifyDataSetChanged();
     }
