@@ -155,11 +155,11 @@ public class PersonnalActivity extends BaseActivity {
                         if (file.exists()) file.delete();
                         return;
                     }
-                    List<Photo> lsPur = CommonTools.gson.fromJson(base.info, new TypeToken<List<Photo>>() {
+                    List<Photo> photos = CommonTools.gson.fromJson(base.info, new TypeToken<List<Photo>>() {
                     }.getType());
-                    if (lsPur != null && lsPur.size() > 0) {
-                        photoId = lsPur.get(0).id;
-                        picturePath = lsPur.get(0).path;
+                    if (photos != null && photos.size() > 0) {
+                        photoId = photos.get(0).id;
+                        picturePath = photos.get(0).path;
                         CommonTools.log(photoId + "图片url" + picturePath);
                     }
                 } catch (Exception ignored) {
@@ -254,7 +254,7 @@ public class PersonnalActivity extends BaseActivity {
         }
     }
 
-    private boolean getBaby() {
+    private boolean isBabiesComplete() {
         List<Babies> list = adapter.getList();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -272,7 +272,7 @@ public class PersonnalActivity extends BaseActivity {
         super.btnOnClick(v);
         switch (v.getId()) {
             case R.id.add:
-                if (!getBaby()) {
+                if (!isBabiesComplete()) {
                     CommonTools.showToast(activity, "请完善宝贝信息再添加");
                     return;
                 }
@@ -295,7 +295,7 @@ public class PersonnalActivity extends BaseActivity {
                 break;
 
             case R.id.save:
-                isEmpty();
+                checkAndUpdate();
                 break;
 
             case R.id.photo_ll:
@@ -320,7 +320,7 @@ public class PersonnalActivity extends BaseActivity {
         }
     }
 
-    private void isEmpty() {
+    private void checkAndUpdate() {
         if (TextUtils.isEmpty(photoId)) {
             CommonTools.showToast(this, "请上传您的头像");
         } else if (TextUtils.isEmpty(CommonTools.getEdtString(name))) {
@@ -331,7 +331,7 @@ public class PersonnalActivity extends BaseActivity {
             CommonTools.showToast(this, "请选择您的生日");
         } else if (TextUtils.isEmpty(CommonTools.getTvString(city))) {
             CommonTools.showToast(this, "请选择您的所在地");
-        } else if (!getBaby()) {
+        } else if (!isBabiesComplete()) {
             CommonTools.showToast(activity, "请完善宝贝信息");
         } else {
             update();
@@ -527,7 +527,7 @@ public class PersonnalActivity extends BaseActivity {
      */
     private void gotoPhoto() {
         Log.d("PersonnalActivity", "*****************打开图库********************");
-        Intent intent = null;
+        Intent intent;
 
         // 如果系统低于4.4
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

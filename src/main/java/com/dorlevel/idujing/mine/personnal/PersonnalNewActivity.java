@@ -133,8 +133,7 @@ public class PersonnalNewActivity extends BaseActivity {
                             adapter.setData(user.babies);
                         } else {
                             List<Babies> babies = new ArrayList<>();
-                            Babies baby = new Babies();
-                            babies.add(baby);
+                            babies.add(new Babies());
                             adapter.setData(babies);
                         }
                     } catch (Exception ignored) {
@@ -154,12 +153,12 @@ public class PersonnalNewActivity extends BaseActivity {
                         // The upload reply carries a JSON list of photos in info; only the first
                         // entry's id and path are kept, and photoId is what update() sends as
                         // headimg.
-                        List<Photo> lsPur = CommonTools.gson.fromJson(base.info,
+                        List<Photo> photos = CommonTools.gson.fromJson(base.info,
                                 new TypeToken<List<Photo>>() {
                                 }.getType());
-                        if (lsPur != null && lsPur.size() > 0) {
-                            photoId = lsPur.get(0).id;
-                            picturePath = lsPur.get(0).path;
+                        if (photos != null && photos.size() > 0) {
+                            photoId = photos.get(0).id;
+                            picturePath = photos.get(0).path;
                             CommonTools.log(photoId + "图片url" + picturePath);
                         }
                     } else {
@@ -265,7 +264,7 @@ public class PersonnalNewActivity extends BaseActivity {
     private void update() {
         String sexValue;
         // Server codes: "男" is sent as 1 and anything else, including an unset value, as 2;
-        // isEmpty() rejects unset values before this is reached.
+        // checkAndUpdate() rejects unset values before this is reached.
         if ("男".equals(CommonTools.getTvString(sex))) {
             sexValue = "1";
         } else {
@@ -291,7 +290,7 @@ public class PersonnalNewActivity extends BaseActivity {
      * True when every existing baby has a name, birthday and a chosen sex; an empty or null list
      * counts as complete, so the first baby can always be added.
      */
-    private boolean getBaby() {
+    private boolean isBabiesComplete() {
         List<Babies> list = adapter.getList();
         if (list != null && list.size() > 0) {
             for (Babies babies : list) {
@@ -310,7 +309,7 @@ public class PersonnalNewActivity extends BaseActivity {
             case R.id.add:
                 // A new baby row is added only once all current rows are complete, then the list
                 // scrolls to the returned position.
-                if (getBaby()) {
+                if (isBabiesComplete()) {
                     int index = adapter.addItem();
                     recyclerView.scrollToPosition(index);
                 } else {
@@ -337,7 +336,7 @@ public class PersonnalNewActivity extends BaseActivity {
             case R.id.tvTitle_right:
                 // Save goes through validation first; update() is called only when every required
                 // field is filled.
-                isEmpty();
+                checkAndUpdate();
                 break;
             case R.id.remove:
                 adapter.removeItem();
@@ -350,7 +349,7 @@ public class PersonnalNewActivity extends BaseActivity {
      * Checks fields in screen order and reports only the first missing one; the avatar counts as
      * set only once photoId exists, either loaded or returned by an upload.
      */
-    private void isEmpty() {
+    private void checkAndUpdate() {
         if (TextUtils.isEmpty(photoId)) {
             CommonTools.showToast(this, "请上传您的头像");
         } else if (TextUtils.isEmpty(CommonTools.getEdtString(name))) {
@@ -473,8 +472,7 @@ public class PersonnalNewActivity extends BaseActivity {
                 break;
             case REQUEST_PICK:
                 if (resultCode == RESULT_OK) {
-                    Uri uri = data.getData();
-                    gotoClipActivity(uri);
+                    gotoClipActivity(data.getData());
                 }
                 break;
             case REQUEST_CROP_PHOTO:
@@ -539,11 +537,11 @@ public class PersonnalNewActivity extends BaseActivity {
     private void gotoPhoto() {
         Intent intent;
         // Below API 19 the generic content picker is used; from 19 on, the media store image list.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
-            intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         startActivityForResult(Intent.createChooser(intent, "请选择图片"), REQUEST_PICK);
     }
@@ -555,8 +553,8 @@ public class PersonnalNewActivity extends BaseActivity {
         //用于保存调用相机拍照后所生成的文件
         tempFile = new File(checkDirPath(Environment.getExternalStorageDirectory().getPath() + "/image/"), System.currentTimeMillis() + ".jpg");
         //跳转到调用系统相机
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(this, "com.dorlevel.idujing.fileProvider", tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
