@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dorlevel.idujing.R;
@@ -23,7 +24,9 @@ import java.io.FileOutputStream;
 public class ClipImageActivity extends BaseActivity {
 
     // 由 ClipImageActivity_ViewBinding 绑定
+    @BindView(R.id.clipViewLayout1)
     ClipViewLayout clipViewLayout1;
+    @BindView(R.id.clipViewLayout2)
     ClipViewLayout clipViewLayout2;
     private ClipViewLayout clipViewLayout;
 
