@@ -485,10 +485,10 @@ public class PersonnalActivity extends BaseActivity {
                         String fileName = picturePath.substring(picturePath.lastIndexOf("/") + 1);
 
                         List<Photo> files = new ArrayList<>();
-                        Photo photo = new Photo();
-                        photo.fileName = fileName;
-                        photo.filePath = picturePath;
-                        files.add(photo);
+                        Photo upload = new Photo();
+                        upload.fileName = fileName;
+                        upload.filePath = picturePath;
+                        files.add(upload);
                         ProgressUtil.show(this, "正在修改头像");
                         Map<String, String> params = new HashMap<>(3);
                         String[] arrayToSort = {"token=" + LocalData.getToken(),

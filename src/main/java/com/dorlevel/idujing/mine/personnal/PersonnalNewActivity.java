@@ -486,13 +486,13 @@ public class PersonnalNewActivity extends BaseActivity {
                             CommonTools.showToast(activity, "请检查您的网络");
                         } else {
                             Bitmap bitMap = BitmapFactory.decodeFile(picturePath);
-                            this.photo.setImageBitmap(bitMap);
+                            photo.setImageBitmap(bitMap);
                             String fileName = picturePath.substring(picturePath.lastIndexOf("/") + 1);
                             List<Photo> files = new ArrayList<>();
-                            Photo photo = new Photo();
-                            photo.fileName = fileName;
-                            photo.filePath = picturePath;
-                            files.add(photo);
+                            Photo upload = new Photo();
+                            upload.fileName = fileName;
+                            upload.filePath = picturePath;
+                            files.add(upload);
                             ProgressUtil.show(this, "正在修改头像");
                             Map<String, String> params = new HashMap<>(3);
                             // The sign is an MD5 of the token, uid and time entries cut to 28
