@@ -42,7 +42,7 @@ public class ProVinceActivity extends BaseActivity {
     private String proId;
     private String cityId;
     private int type;
-    private CityAdapter adapter2;
+    private CityAdapter cityAdapter;
 
     private MyHandler handler = new MyHandler(this);
 
@@ -78,7 +78,7 @@ public class ProVinceActivity extends BaseActivity {
                 if (msg.what == 0) {
                     adapter.setData(list);
                 } else if (type == 1) {
-                    adapter2.setData(list);
+                    cityAdapter.setData(list);
                     // The city list is shown only after data arrives; the province list was
                     // already hidden when the province was tapped.
                     recyclerView2.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class ProVinceActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView2.setLayoutManager(new WrapContentLinearLayoutManager(this));
         recyclerView2.addItemDecoration(new SpaceItemDecoration(CommonTools.formatDipToPx(this, 10)));
-        adapter2 = new CityAdapter(this, oc);
-        recyclerView2.setAdapter(adapter2);
+        cityAdapter = new CityAdapter(this, oc);
+        recyclerView2.setAdapter(cityAdapter);
         back.setOnClickListener(oc);
     }
 
