@@ -73,25 +73,25 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 
 	private GuoxueMainActivity act;
 
-	private List<Node> mDatas = new ArrayList<>();
+	private List<Node> catalogueNodes = new ArrayList<>();
 
-	private List<Node> mDatas2 = new ArrayList<>();
+	private List<Node> chapterNodes = new ArrayList<>();
 
-	private List<String> keyList = new ArrayList<>();
+	private List<String> catalogueKeys = new ArrayList<>();
 
-	private List<String> keyList2 = new ArrayList<>();
+	private List<String> chapterKeys = new ArrayList<>();
 
-	private List<EventCatalogueItems> list = new ArrayList<>();
+	private List<EventCatalogueItems> catalogueList = new ArrayList<>();
 
-	private List<EventChapterItems> list2 = new ArrayList<>();
+	private List<EventChapterItems> chapterList = new ArrayList<>();
 
 	private boolean isShouCang = false;
 
 	private MesssageReceiver msgReceiver;
 
-	private LeftAdapter adapter1;
+	private LeftAdapter leftAdapter;
 
-	private RightAdapter adapter2;
+	private RightAdapter rightAdapter;
 
 	/** 用于搜索设备的UDP广播接收线程。 */
 	private UdpReceiverThread udpReceiverThread;
@@ -107,13 +107,13 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 	private Runnable bookRunnable = new Runnable() {
 		@Override
 		public void run() {
-			adapter2.setData(mDatas);
-			adapter2.notifyDataSetChanged();
+			rightAdapter.setData(catalogueNodes);
+			rightAdapter.notifyDataSetChanged();
 			CommonUtil.endLoding(act);
 		}
 	};
 
-	int i = 0;
+	int chapterCount = 0;
 
 	private Runnable chapterRunnable = new Runnable() {
 
@@ -121,7 +121,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 		public void run() {
 			CommonTools.log("000000");
 			node.setExpand(true);
-			adapter2.addData(-1,mDatas2);
+			rightAdapter.addData(-1,chapterNodes);
 			CommonUtil.endLoding(act);
 		}
 	};
@@ -144,11 +144,11 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 			}
 			this.bookName = bookName;
 
-			keyList.clear();
-			list.clear();
-			mDatas.clear();
+			catalogueKeys.clear();
+			catalogueList.clear();
+			catalogueNodes.clear();
 
-			adapter2.setData(null);
+			rightAdapter.setData(null);
 			new GetBookDataTask().execution();
 		}
 
@@ -160,19 +160,19 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 	 */
 	public void onEventMainThread(EventCatalogueItems cataLogueItems) {
 		boolean isHave = false;
-		if(keyList.contains(cataLogueItems.getTmpCatalogueName())) {
+		if(catalogueKeys.contains(cataLogueItems.getTmpCatalogueName())) {
 			isHave = true;
 		}
 		if(!isHave && bookName.equals(cataLogueItems.getTmpBookName())) {
-			list.add(cataLogueItems);
-			keyList.add(cataLogueItems.getTmpCatalogueName());
-			mDatas.add(new Node("a"+cataLogueItems.getTmpCurrentIndex(),0,"",cataLogueItems,isShouCang));
+			catalogueList.add(cataLogueItems);
+			catalogueKeys.add(cataLogueItems.getTmpCatalogueName());
+			catalogueNodes.add(new Node("a"+cataLogueItems.getTmpCurrentIndex(),0,"",cataLogueItems,isShouCang));
 
 			// 延迟刷新列表，直到一段时间内不再收到新的条目
 			handler.removeCallbacks(bookRunnable);
 			handler.postDelayed(bookRunnable, 1000);
 
-			if(totalNums.equals(mDatas.size()+"")) {
+			if(totalNums.equals(catalogueNodes.size()+"")) {
 				new GetBookDataTask(1).execution();
 			}
 		}
@@ -183,21 +183,21 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 	 * @param chapterItems
 	 */
 	public void onEventMainThread(EventChapterItems chapterItems) {
-		CommonTools.log("EventChapterItems:"+(i)+":"+chapterItems.gettChName()+","+chapterItems.getGroupName());
+		CommonTools.log("EventChapterItems:"+(chapterCount)+":"+chapterItems.gettChName()+","+chapterItems.getGroupName());
 		boolean isHave = false;
-		if(keyList2.contains(chapterItems.gettChName()+","+chapterItems.getGroupName())) {
+		if(chapterKeys.contains(chapterItems.gettChName()+","+chapterItems.getGroupName())) {
 			isHave = true;
 		}
 		if(!isHave && !TextUtils.isEmpty(catalogueName) && catalogueName.equals(chapterItems.gettCataName())) {
-			i++;
-			list2.add(chapterItems);
-			keyList2.add(chapterItems.gettChName()+","+chapterItems.getGroupName());
-			mDatas2.add(new Node("b" + chapterItems.gettCIndex(), node.getId(), "", chapterItems, true));
+			chapterCount++;
+			chapterList.add(chapterItems);
+			chapterKeys.add(chapterItems.gettChName()+","+chapterItems.getGroupName());
+			chapterNodes.add(new Node("b" + chapterItems.gettCIndex(), node.getId(), "", chapterItems, true));
 
 			handler.removeCallbacks(chapterRunnable);
 			handler.postDelayed(chapterRunnable, 500);
 
-			if(totalNums.equals(list2.size()+"")) {
+			if(totalNums.equals(chapterList.size()+"")) {
 				new GetBookDataTask(3).execution();
 			}
 		}
@@ -336,12 +336,12 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
             }
         };
 
-		adapter1 = new LeftAdapter(act);
-		act.rv_left.setAdapter(adapter1);
+		leftAdapter = new LeftAdapter(act);
+		act.rv_left.setAdapter(leftAdapter);
 
-		adapter2 = new RightAdapter(act.rv_right, act, mDatas, 0, R.drawable.icon_add, R.drawable.icon_add);
-		act.rv_right.setAdapter(adapter2);
-		adapter2.setOnTreeNodeClickListener(this);
+		rightAdapter = new RightAdapter(act.rv_right, act, catalogueNodes, 0, R.drawable.icon_add, R.drawable.icon_add);
+		act.rv_right.setAdapter(rightAdapter);
+		rightAdapter.setOnTreeNodeClickListener(this);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 		CommonTools.log("onClickonClickv:" + position+":"+node.getChildren().size()+":"+node.getLevel());
 		if(node.getChildren().size() <= 0 && !node.isSong) {
 			this.node = node;
-			i = 0;
+			chapterCount = 0;
 			new GetBookDataTask(((EventCatalogueItems)node.bean),2).execution();
 		}else if(node.isSong){
 			if(node.getLevel() == 0) {
@@ -444,9 +444,9 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 			}
 		}else{
 			totalNums = nums.getStr();
-			list2.clear();
-			keyList2.clear();
-			mDatas2.clear();
+			chapterList.clear();
+			chapterKeys.clear();
+			chapterNodes.clear();
 			if(!TextUtils.isEmpty(catalogueName) && !"0".equals(totalNums) && node.getChildren().size() <= 0){
 				sendByte = ToolsCmdTurnToBytes.getItems(bookName,catalogueName,Integer.parseInt(totalNums));
 				CommonUtil.sendIntent(sendByte, act);
@@ -496,7 +496,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 		String[] receiveInfo = chapter.getStr().split("//");
 		act.tvCurrent.setText(receiveInfo[0]);
 		act.songName = receiveInfo[0];
-		adapter2.notifyDataSetChanged();
+		rightAdapter.notifyDataSetChanged();
 
 		String[] times = receiveInfo[1].split("/");
 		if(times.length == 2) {
@@ -782,26 +782,26 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 	 */
 	static class MyHandler extends Handler {
 
-		WeakReference<GuoXueMainPresenter> mainAct;
+		WeakReference<GuoXueMainPresenter> presenterRef;
 
 		public MyHandler(GuoXueMainPresenter presenter) {
-			mainAct = new WeakReference<>(presenter);
+			presenterRef = new WeakReference<>(presenter);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			GuoXueMainPresenter main = mainAct.get();
+			GuoXueMainPresenter main = presenterRef.get();
 			if (main != null) {
 				switch (msg.what) {
 				case -3:
 
-					main.adapter2.setData(main.mDatas);
-					main.adapter2.notifyDataSetChanged();
+					main.rightAdapter.setData(main.catalogueNodes);
+					main.rightAdapter.notifyDataSetChanged();
 					break;
 
 				case -4:
 					main.node.setExpand(true);
-					main.adapter2.addData(-1, main.mDatas2);
+					main.rightAdapter.addData(-1, main.chapterNodes);
 					break;
 				case -1:
 					CommonUtil.endLoding(main.act);
@@ -849,7 +849,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 					ArrayList<EventCatalogueItems> ls = WifiDataStore.getInstance(act).getBooks(bookName);
 					if(ls.size()>0) {
 						for(EventCatalogueItems info : ls) {
-							mDatas.add(new Node("a"+info.getTmpCurrentIndex(),0,"",info,isShouCang));
+							catalogueNodes.add(new Node("a"+info.getTmpCurrentIndex(),0,"",info,isShouCang));
 						}
 						handler.sendEmptyMessage(-3);
 					}else {
@@ -866,16 +866,16 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 				}
 				break;
 			case 1:
-				WifiDataStore.getInstance(act).insertLists(list);
+				WifiDataStore.getInstance(act).insertLists(catalogueList);
 				break;
 			case 2:
 				catalogueName = item.getTmpCatalogueName();
 				ArrayList<EventChapterItems> lsChapter = WifiDataStore.getInstance(act)
 						.getChapters(bookName, catalogueName);
 				if(lsChapter.size() > 0) {
-					mDatas2.clear();
+					chapterNodes.clear();
 					for (EventChapterItems info : lsChapter) {
-						mDatas2.add(new Node("b" + info.gettCIndex(), node.getId(), "", info, true));
+						chapterNodes.add(new Node("b" + info.gettCIndex(), node.getId(), "", info, true));
 					}
 
 					handler.sendEmptyMessage(-4);
@@ -884,7 +884,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 				}
 				break;
 			case 3:
-				WifiDataStore.getInstance(act).insertChapterLists(list2);
+				WifiDataStore.getInstance(act).insertChapterLists(chapterList);
 				break;
 			}
 			return null;
