@@ -645,33 +645,33 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 			}
 		}
 
-		List<Element> list1=new ArrayList<>();
-		List<Element> list2=new ArrayList<>();
-		List<Element> list3 = new ArrayList<>();
+		List<Element> bookElements=new ArrayList<>();
+		List<Element> catalogueElements=new ArrayList<>();
+		List<Element> chapterElements = new ArrayList<>();
 		int size = elements.size();
 		for(int i = 0; i < size; i++) {
 			if(elements.get(i).getLevel() == 0) {
-				list1.add(elements.get(i));
+				bookElements.add(elements.get(i));
 			}
 			if(elements.get(i).getLevel() == 1) {
-				list2.add(elements.get(i));
+				catalogueElements.add(elements.get(i));
 			}
 			if(elements.get(i).getLevel() == 2) {
-				list3.add(elements.get(i));
+				chapterElements.add(elements.get(i));
 			}
 		}
-		for(int i =0; i < list1.size();i++) {
-			for(Element ele : list3) {
-				if(list1.get(i).getContentText().equals(ele.getGrandParent())) {
-					list1.get(i).setCheckedNums(list1.get(i).getCheckedNums()+1);
+		for(int i =0; i < bookElements.size();i++) {
+			for(Element ele : chapterElements) {
+				if(bookElements.get(i).getContentText().equals(ele.getGrandParent())) {
+					bookElements.get(i).setCheckedNums(bookElements.get(i).getCheckedNums()+1);
 				}
 			}
 		}
 
-		for(int i =0; i < list2.size();i++) {
-			for(Element e : list3) {
-				if(list2.get(i).getContentText().equals(e.getParendId())) {
-					list2.get(i).setCheckedNums(list2.get(i).getCheckedNums()+1);
+		for(int i =0; i < catalogueElements.size();i++) {
+			for(Element e : chapterElements) {
+				if(catalogueElements.get(i).getContentText().equals(e.getParendId())) {
+					catalogueElements.get(i).setCheckedNums(catalogueElements.get(i).getCheckedNums()+1);
 				}
 			}
 		}
