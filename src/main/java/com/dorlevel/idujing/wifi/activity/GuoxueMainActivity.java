@@ -244,7 +244,7 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
                             presenter.doPreviousClick();
                             break;//去前一首
                         case R.id.main_img_next:
-                            presenter.doNextpreviousClick();
+                            presenter.doNextClick();
                             break;//去后一首
                         case R.id.main_img_mode:
                             presenter.doOnClickMode();

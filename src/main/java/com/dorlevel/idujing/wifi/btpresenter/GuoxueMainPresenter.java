@@ -160,7 +160,7 @@ public class GuoxueMainPresenter {
 	    	txBEComm("37");
 	    }
 	    
-	    public void doNextpreviousClick(){
+	    public void doNextClick(){
 	    	txBEComm("31");
 	    }
 	    

@@ -222,7 +222,7 @@ public class GuoXueMainPresenter implements OnTreeNodeClickListener{
 	/**
 	 * 点击下一个
 	 */
-	public void doNextpreviousClick() {
+	public void doNextClick() {
 		sendByte = ToolsCmdTurnToBytes.getBytes("31");
 		CommonUtil.sendIntent(sendByte,act);
 	}
