@@ -53,11 +53,11 @@ public class SearchListPresenter {
 		
 		// Tags appear only when history exists; otherwise the empty hint is shown and the clear
 		// button hidden.
-		String[] str = LocalData.getWifiHistoryData();//从本地取数据
-		if(str.length > 0){
+		String[] history = LocalData.getWifiHistoryData();//从本地取数据
+		if(history.length > 0){
 			act.empty.setVisibility(View.GONE);
 			act.clear_history.setVisibility(View.VISIBLE);
-			setUpData(str);
+			setUpData(history);
 		}else{
 			act.clear_history.setVisibility(View.GONE);
 			act.empty.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class SearchListPresenter {
 	/**
 	 * 把搜索历史显示为标签
 	 */
-	private void setUpData(String[] str) {
+	private void setUpData(String[] history) {
 		
 		int color = ContextCompat.getColor(act,R.color.search_gray);
 		int bg = R.drawable.search_gray_bian_bg_45;//标签背景
@@ -85,12 +85,12 @@ public class SearchListPresenter {
 		List<Tag> mTags = new ArrayList<Tag>();
 		int hPadding = CommonTools.formatDipToPx(act, 13);
 		int vPadding = CommonTools.formatDipToPx(act, 3);
-		for (int i = 0,size = str.length;i < size;i++) {
+		for (int i = 0,size = history.length;i < size;i++) {
 			Tag tag = new Tag();
 			// Tag ids are the string index of each history entry in the saved order.
 			tag.setId(i + "");
 			tag.setChecked(true);
-			tag.setTitle(str[i]);
+			tag.setTitle(history[i]);
 			tag.setPadding(hPadding, vPadding, hPadding, vPadding);
 			tag.setTagViewTextColorRes(color);
 			tag.setBackgroundResId(bg);
