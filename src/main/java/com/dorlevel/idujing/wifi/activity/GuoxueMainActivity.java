@@ -75,7 +75,7 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
     /**
      * Upper bound for the volume seek bar and for the key-driven volume steps.
      */
-    private final int MACVOLUME = 100;
+    private final int MAX_VOLUME = 100;
     @BindView(R.id.main_img_action) public ImageView imgAction;
     @BindView(R.id.main_volume)     public ImageView volume;
     @BindView(R.id.main_img_mode)   public ImageView mode;
@@ -88,7 +88,7 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
     boolean isPlay = false;
 
     /**
-     * Volume value checked against 0 and MACVOLUME by the volume keys and kept within that range.
+     * Volume value checked against 0 and MAX_VOLUME by the volume keys and kept within that range.
      */
     public int curVolume = 0;
     /**
@@ -117,8 +117,8 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
         songName = "";
 
         // Set the max before adding the listener, so later progress values fall within
-        // 0..MACVOLUME.
-        vseekBar.setMax(MACVOLUME);
+        // 0..MAX_VOLUME.
+        vseekBar.setMax(MAX_VOLUME);
         vseekBar.setOnSeekBarChangeListener(this);
         tSeeKBar.setOnSeekBarChangeListener(this);
 
@@ -340,13 +340,13 @@ public class GuoxueMainActivity extends BaseActivity implements SeekBar.OnSeekBa
                 vseekBar.setVisibility(View.VISIBLE);
                 // Volume keys are consumed even when the limit is reached. The bar is still shown,
                 // but nothing is sent.
-                if(curVolume < MACVOLUME) {
+                if(curVolume < MAX_VOLUME) {
                     // One key press changes the volume by 12, held at 100: from 96, a press
                     // sends 100.
                     changedVolume += 12;
                     curVolume = changedVolume;
-                    if(curVolume>MACVOLUME)
-                        curVolume = MACVOLUME;
+                    if(curVolume>MAX_VOLUME)
+                        curVolume = MAX_VOLUME;
                     changedVolume = curVolume;
                     presenter.doChangeVolume(changedVolume);
                     isReturnVolume = true;
