@@ -43,9 +43,9 @@ public class DialogBtListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only the position is passed; the presenter maps it to its own device list.
-		presenter.doOnItemClick(arg2);
+		presenter.doOnItemClick(position);
 	}
 
 	@Override

@@ -67,10 +67,10 @@ public class FavoriteListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Invalidating rather than just notifying forces all rows to rebuild so the old selection
 		// is redrawn too.
-		adapter.setSelectedPosition(arg2);
+		adapter.setSelectedPosition(position);
 		adapter.notifyDataSetInvalidated();
 	}
 

@@ -70,7 +70,7 @@ public class PlayListActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		presenter.doOnItemClick(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		presenter.doOnItemClick(position);
 	}
 }
