@@ -73,7 +73,7 @@ public class FavoriteListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (columnList != null) {
-            ColumnItemInfo listViewItem = (ColumnItemInfo) columnList.get(position);
+            ColumnItemInfo listViewItem = columnList.get(position);
             if (holder.tvTitle != null) {
                 holder.tvTitle.setText(listViewItem.title);
             }

@@ -120,7 +120,7 @@ public class DialogBtListPresenter {
 						boolean had = false;
 						for (int index=0; index<adapter.devices.size(); index++)
 						{
-							Device hadDevice = (Device)adapter.devices.get(index);
+							Device hadDevice = adapter.devices.get(index);
 							if (hadDevice.equals(newDevice))
 							{
 								had = true;

@@ -73,7 +73,6 @@ public class GuoxueMainPresenter {
 				this.act.startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 			// Otherwise, setup the chat session
 			} else {
-				String mac = this.mac;
 				if (TextUtils.isEmpty(mac))
 					this.act.startActivityForResult(new Intent(this.act, DialogBtListActivity.class), REQUEST_CONNECT_DEVICE);
 				else

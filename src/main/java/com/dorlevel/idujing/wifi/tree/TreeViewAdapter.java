@@ -107,7 +107,7 @@ public class TreeViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Element element = (Element) elements.get(position);
+        Element element = elements.get(position);
         int level = element.getLevel();
 
         // Indent grows by level: 0 px, then one base unit, then four base units; levels above 2
