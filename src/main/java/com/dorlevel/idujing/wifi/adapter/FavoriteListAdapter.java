@@ -1,6 +1,7 @@
 package com.dorlevel.idujing.wifi.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,8 +84,8 @@ public class FavoriteListAdapter extends BaseAdapter {
                 holder.rlContainer.setBackgroundColor(cSelect);
                 holder.imgType.setImageResource(R.drawable.playlist_selected);
             } else {
-                // Colour 0 is fully transparent, clearing the highlight.
-                holder.rlContainer.setBackgroundColor(0);
+                // A fully transparent colour clears the highlight.
+                holder.rlContainer.setBackgroundColor(Color.TRANSPARENT);
                 holder.imgType.setImageResource(R.drawable.playlist_more);
             }
             holder.id = listViewItem.id;
