@@ -223,32 +223,32 @@ public class GuoxueMainPresenter {
 			}
 			
 			else if ("channel aux".equals(message) || "20".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSwitchChannelHelper.getCmdId(), BtCmd.CmdSwitchChannelHelper.getParams(12));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSwitchChannelHelper.getCmdId(), BtCmd.CmdSwitchChannelHelper.getParams(BtCmd.CmdSwitchChannelHelper.TYPE_AUX));
 			}
 			else if ("channel bt".equals(message) || "21".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSwitchChannelHelper.getCmdId(), BtCmd.CmdSwitchChannelHelper.getParams(11));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSwitchChannelHelper.getCmdId(), BtCmd.CmdSwitchChannelHelper.getParams(BtCmd.CmdSwitchChannelHelper.TYPE_BT));
 			}
 			else if ("channel aclsm".equals(message) || "22".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSwitchChannelHelper.getCmdId(), BtCmd.CmdSwitchChannelHelper.getParams(10));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdSwitchChannelHelper.getCmdId(), BtCmd.CmdSwitchChannelHelper.getParams(BtCmd.CmdSwitchChannelHelper.TYPE_ACLSM));
 			}
 			
 			else if ("music control playorpause".equals(message) || "30".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(20));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_PLAY_OR_PAUSE));
 			}
 			else if ("music control next".equals(message) || "31".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(21));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_NEXT));
 			}
 			else if ("music control previous".equals(message) || "37".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(25));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_PREVIOUS));
 			}
 			else if ("music control favoriteornot".equals(message) || "32".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(22));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_FAVOIRTE_OR_NOT));
 			}
 			else if ("music control playmode".equals(message) || "33".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(23));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_MODE_CLICKED));
 			}
 			else if ("music control seek".equals(message) || "33".equals(message)) {
-				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(24));
+				byteMessage = BtCmd.getCmdBytes(BtCmd.CmdMusicControlHelper.getCmdId(), BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_MODE_SEEK));
 			}
 			else if ("music control volume".equals(message) || "34".equals(message)) {
 				// Volume is sent through doChangeVolume
