@@ -28,7 +28,7 @@ public class DeviceAdapter extends BaseAdapter {
     private ViewHolder viewHolder;
 
     private int cDark = 0;
-    private int cWhile = 0;
+    private int cWhite = 0;
 
     public DeviceAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -36,7 +36,7 @@ public class DeviceAdapter extends BaseAdapter {
         viewHolder = new ViewHolder();
 
         cDark = ContextCompat.getColor(context, R.color.white_dark);
-        cWhile = ContextCompat.getColor(context, R.color.white);
+        cWhite = ContextCompat.getColor(context, R.color.white);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DeviceAdapter extends BaseAdapter {
             viewHolder.mac.setVisibility(View.GONE);
             viewHolder.line.setVisibility(View.VISIBLE);
         } else {
-            convertView.setBackgroundColor(cWhile);
+            convertView.setBackgroundColor(cWhite);
             viewHolder.name.setText(device.name);
             viewHolder.name.getPaint().setFakeBoldText(false);
             viewHolder.mac.setText(device.mac);
