@@ -2,6 +2,7 @@ package com.dorlevel.idujing.wifi.socket;
 
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.wifi.bluetoothconn.BtCmd;
+import com.dorlevel.idujing.wifi.bluetoothconn.BtCmd.IDS;
 import com.dorlevel.idujing.wifi.pojo.EventAlarm;
 import com.dorlevel.idujing.wifi.pojo.EventBase;
 import com.dorlevel.idujing.wifi.pojo.EventBook;
@@ -52,7 +53,7 @@ class MsgReceiver extends Thread {
             new Thread(runCheck).start();
         } catch (IOException e) {
             CommonTools.log("IOException", e);
-            socketConnectionListener.disconnected(3);
+            socketConnectionListener.disconnected(MsgSocket.CONNECTION_ERROR_SOCKET);
             stopSelf();
         }
     }
@@ -92,7 +93,7 @@ class MsgReceiver extends Thread {
                     // length为-1，说明读取到流结束位置了，其实就相当于把文件都读完了
                     if (-1 == length) {
                         CommonTools.log("length == -1");
-                        socketConnectionListener.disconnected(3);
+                        socketConnectionListener.disconnected(MsgSocket.CONNECTION_ERROR_SOCKET);
                         stopSelf();
                         CommonTools.log("----->连接已断开");
                     } else {
@@ -108,12 +109,12 @@ class MsgReceiver extends Thread {
                         // big-endian length. The frame runs from the 0x53 byte to index i+3+len.
                         // Requiring i+6 <= length keeps the header reads inside the data that was
                         // read; a head with fewer bytes, or a frame not yet whole, is kept in rest.
-                        if (buffer[i] == 0x53 && i + 6 > length) {
+                        if (buffer[i] == BtCmd.FIRST_START && i + 6 > length) {
                             rest = Arrays.copyOfRange(buffer, i, length);
                             break;
                         }
-                        if ( buffer[i] == 0x53 && i + 6 <= length) {//五个头和一个尾，都分别在同一个缓冲区中而不是在首尾两端
-                            if (buffer[i + 1] == 'N') {
+                        if ( buffer[i] == BtCmd.FIRST_START && i + 6 <= length) {//五个头和一个尾，都分别在同一个缓冲区中而不是在首尾两端
+                            if (buffer[i + 1] == BtCmd.SECOND_START) {
                                 byte eventLen1 = buffer[i + 2];
                                 byte eventLen2 = buffer[i + 3];
                                 // Unsigned 16-bit length: bytes 0x01 0x02 give 258. Masking with
@@ -135,7 +136,7 @@ class MsgReceiver extends Thread {
                     }
                 } else {
                     CommonTools.log("null == is");
-                    socketConnectionListener.disconnected(3);
+                    socketConnectionListener.disconnected(MsgSocket.CONNECTION_ERROR_SOCKET);
                     stopSelf();
                     return;
                 }
@@ -143,7 +144,7 @@ class MsgReceiver extends Thread {
                 e.printStackTrace();
                 isRunning = false;
                 CommonTools.log("IOException  1" , e);
-                socketConnectionListener.disconnected(3);
+                socketConnectionListener.disconnected(MsgSocket.CONNECTION_ERROR_SOCKET);
             }
         }
         CommonTools.log("----->接收进程已停止");
@@ -164,7 +165,7 @@ class MsgReceiver extends Thread {
                 } catch (Exception e) {
                     CommonTools.log("----->与服务器失去联系");
                     isConnected = false;
-                    socketConnectionListener.disconnected(3);
+                    socketConnectionListener.disconnected(MsgSocket.CONNECTION_ERROR_SOCKET);
                 }
             }
             CommonTools.log("----->心跳停止");
@@ -175,7 +176,7 @@ class MsgReceiver extends Thread {
     /**
      * Two-digit uppercase hex of one byte, used only for logging: -96 gives "A0".
      */
-    private String getvalue(byte b) {
+    private String toHex(byte b) {
         StringBuffer sb = new StringBuffer();
         String sTemp = Integer.toHexString(0xFF & b);
         if (sTemp.length() < 2)
@@ -186,31 +187,30 @@ class MsgReceiver extends Thread {
 
 
     /**
-     * Event ids are signed Java bytes, so case -96 is wire byte 0xA0 and -77 is 0xB3. Only packets
+     * Event ids are signed Java bytes, matched against BtCmd.IDS (wire byte 0xA0 is -96). Only packets
      * that BtCmd accepts as valid are parsed. Composite values are joined with "//" for receivers
      * to split.
      */
     private void processEvent(byte[] data) {
-        boolean isValide = BtCmd.isValidePackage(data);
-        if (isValide) {
+        if (BtCmd.isValidePackage(data)) {
             BtCmd cmd = BtCmd.parsePackage(data);
             byte[] params = cmd.getParams();
             byte eventId = cmd.getCmdId();
 
-            CommonTools.log("接收数据命令：" + getvalue(eventId));
+            CommonTools.log("接收数据命令：" + toHex(eventId));
             switch (eventId) {
-                case -96:
+                case IDS.EVENT_PLAY_STATUS_CHANGED:
                     EventPlayStatus playStaus = new EventPlayStatus();
                     playStaus.setPlaying(BtCmd.EventPlayStatusChangedHelper
                             .isPlaying(params));
                     EventBus.getDefault().post(playStaus);
                     break;
-                case -95:
+                case IDS.EVENT_MODE_CHANGED:
                     EventPlayMode playMode = new EventPlayMode();
                     playMode.setStr(BtCmd.EventModeChangedHelper.getBookName(params) + "//" + BtCmd.EventModeChangedHelper.getModeName(params));
                     EventBus.getDefault().post(playMode);
                     break;
-                case -92:
+                case IDS.EVENT_CHAPTER_CHANGED:
                     String title = BtCmd.EventChapterChangedHelper.getTitle(params);
                     String timeString = BtCmd.EventChapterChangedHelper.getTimeString(params);
                     String chapterName = BtCmd.EventChapterChangedHelper.getChapterName(params);
@@ -220,7 +220,7 @@ class MsgReceiver extends Thread {
                     chapter.setStr(title + "//" + timeString + "//" + chapterName + "//" + chapterPath +"//" +bookType);
                     EventBus.getDefault().post(chapter);
                     break;
-                case -90:
+                case IDS.EVENT_CATALOGUE_NUMS:
                     int catalogueNum = BtCmd.EventReportCatalogueNumsHelper.getCatalogueNums(params);
                     EventNums nums = new EventNums();
                     nums.setStr(catalogueNum + "");
@@ -228,12 +228,12 @@ class MsgReceiver extends Thread {
                     EventBus.getDefault().post(nums);
                     break;
 
-                case -82:
+                case IDS.EVENT_REPORT_VOLUME_CHANGED:
                     EventVolume volume = new EventVolume();
                     volume.setPercent(BtCmd.EventReportVolumeChangedHelper.getPercent(params));
                     EventBus.getDefault().post(volume);
                     break;
-                case -89:
+                case IDS.EVENT_CHAPTER_NUMS:
                     int chapterNum = BtCmd.EventReportChapterNumsHelper.getChapterNums(params);
                     EventNums chapterNums = new EventNums();
                     chapterNums.setStr(chapterNum + "");
@@ -241,7 +241,7 @@ class MsgReceiver extends Thread {
                     EventBus.getDefault().post(chapterNums);
                     break;
 
-                case -93:
+                case IDS.EVENT_PROGRESS_CHANGED:
                     byte progress = BtCmd.EventReportProgressChangedHelper.getProgress(params);
                     CommonTools.log("报告进度发生变化:" + progress);
                     EventProgress progressStatus = new EventProgress();
@@ -251,15 +251,15 @@ class MsgReceiver extends Thread {
 
                 // Acknowledgements and a few status reports are only logged or ignored; nothing is
                 // posted for them.
-                case -103:
+                case IDS.ID_CMD_ACK:
                     CommonTools.log("CMD_ACK");
                     break;
-                case -94:
+                case IDS.EVENT_MODE_ENABLED:
                     CommonTools.log("报告循环按钮是否可用");
                     break;
-                case -91:
+                case IDS.EVENT_BOOK_NUMS:
                     break;
-                case -88://目录列表
+                case IDS.EVENT_CATALOGUE_ITEMS://目录列表
                     String tmpBookName = BtCmd.EventReportCatalogueItemsHelper.getBookName(params);
                     int tmpTotalNum = BtCmd.EventReportCatalogueItemsHelper.getTotalNum(params);
                     int tmpCurrentIndex = BtCmd.EventReportCatalogueItemsHelper.getCurrentIndex(params);
@@ -273,7 +273,7 @@ class MsgReceiver extends Thread {
                     catalogueItems.setExpandList(isExpandList);
                     EventBus.getDefault().post(catalogueItems);
                     break;
-                case -87://频道名
+                case IDS.EVENT_CHAPTER_ITEMS://频道名
                     String tBookName = BtCmd.EventReportChapterItemsHelper.getBookName(params);
                     String tCataName = BtCmd.EventReportChapterItemsHelper.getCatalogueName(params);
                     String tChName = BtCmd.EventReportChapterItemsHelper.getChapterName(params);
@@ -291,7 +291,7 @@ class MsgReceiver extends Thread {
                     break;
 
 
-                case -86:
+                case IDS.EVENT_BOOK_ITEMS:
                     String bookName = BtCmd.EventReportBookItemsHelper.getBookName(params);
                     int totalNum = BtCmd.EventReportBookItemsHelper.getTotalNum(params);
                     int currentIndex = BtCmd.EventReportBookItemsHelper.getCurrentIndex(params);
@@ -302,51 +302,51 @@ class MsgReceiver extends Thread {
                     EventBus.getDefault().post(items);
 
                     break;
-                case -85:
+                case IDS.EVENT_REPORT_SEARCH_START:
                     EventBase searchStart = new EventBase();
                     searchStart.setType(BtCmd.EventReportSearchStart.getEventName());
                     EventBus.getDefault().post(searchStart);
 
                     break;
 
-                case -84:
+                case IDS.EVENT_REPORT_SEARCH_END:
                     EventBase searchEnd = new EventBase();
                     searchEnd.setType(BtCmd.EventReportSearchEnd.getEventName());
                     EventBus.getDefault().post(searchEnd);
 
                     break;
-                case -83:
+                case IDS.EVENT_REPORT_SEARCH_ITEM:
                     EventSearch search = new EventSearch();
                     search.setBookName(BtCmd.EventReportSearchItem.getBookName(params));
                     search.setCatalogueName(BtCmd.EventReportSearchItem.getCatalogueName(params));
                     search.setChapterName(BtCmd.EventReportSearchItem.getChapterName(params));
                     EventBus.getDefault().post(search);
                     break;
-                case -77: {
+                case IDS.EVENT_REPORT_BOTTOM_STATUS: {
                     boolean isShow = BtCmd.ReportBottomStatusHelper.isShow(params);
                     CommonTools.log("进度条是否显示：" + isShow);
                     break;
                 }
-                case -81://收藏改变的通知
+                case IDS.EVENT_REPORT_FAVORITE_CHANGED://收藏改变的通知
                     EventBase favorite = new EventBase();
                     favorite.setType(BtCmd.EventReportFavoriteChangedHelper.getEventName());
                     favorite.setInfo(BtCmd.EventReportFavoriteChangedHelper.getFavorited(params) + "");
                     EventBus.getDefault().post(favorite);
                     break;
-                case -80:
+                case IDS.EVENT_REPORT_CHANNEL_CHANGED:
                     EventBase channel = new EventBase();
                     channel.setType(BtCmd.EventReportChannelChangedHelper.getEventName());
                     channel.setInfo(BtCmd.EventReportChannelChangedHelper.getChannelName(params) + "");
                     EventBus.getDefault().post(channel);
                     break;
-                case -79:
+                case IDS.EVENT_REPORT_TIMMING_POWEROFF_CHANGED:
                     EventBase poweroff = new EventBase();
                     poweroff.setType(BtCmd.EventReportTimmingPowerOffChangedHelper.getEventName());
                     poweroff.setInfo("" + BtCmd.EventReportTimmingPowerOffChangedHelper.getMinutes(params) + "//"
                             + BtCmd.EventReportTimmingPowerOffChangedHelper.getSwitchState(params));
                     EventBus.getDefault().post(poweroff);
                     break;
-                case -78://闹钟
+                case IDS.EVENT_REPORT_ALARM_CHANGED://闹钟
                     EventAlarm alarm = new EventAlarm();
                     alarm.setStatue(BtCmd.EventReportAlarmChangedHelper.getStatue(params));
                     alarm.setDate(BtCmd.EventReportAlarmChangedHelper.getDate(params));
