@@ -29,12 +29,11 @@ class MsgSender {
 
     @SuppressLint("DefaultLocale")
     public synchronized int sendMsg(byte[] msg) {
-        int flag = 1;
-        byte[] byteMessage = msg;
+        int flag = MsgSocket.SEND_FAIL;
         try {
-            os.write(byteMessage);
+            os.write(msg);
             os.flush();
-            flag = 0;
+            flag = MsgSocket.SEND_SUCCESS;
         } catch (IOException e) {
             CommonTools.log("----------------------->sender信息发送失败");
         }

@@ -15,6 +15,7 @@ import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.util.ShareData;
 import com.dorlevel.idujing.wifi.pojo.EventConnectWifi;
 import com.dorlevel.idujing.wifi.pojo.EventError;
+import com.dorlevel.idujing.wifi.util.Const;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,7 +30,7 @@ public class MsgSocket implements SocketConnectionListener {
 	private MsgReceiver msgReceiver;
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo networkInfo;
-	private int netType = 0;
+	private int netType = NETTYPE_NONE;
 	private Socket socket;
 	private boolean isConnected, isReg = false, isOutService;
 	private WifiManager wifiManager;
@@ -102,7 +103,7 @@ public class MsgSocket implements SocketConnectionListener {
 					String host = ShareData
 							.getShareStringData("socket_host");
 					int port = ShareData.getShareIntData(
-							"socket_port", 30000);
+							"socket_port", Const.SOCKET_TCP_PORT_VALUE);
 					CommonTools.log("----->开始socket连接......:" + host + ":" + port);
 					socket = new Socket(host, port);
 					socket.setKeepAlive(true);

@@ -8,6 +8,7 @@ import com.google.gson.annotations.Expose;
 import com.dorlevel.idujing.util.CommonTools;
 import com.dorlevel.idujing.wifi.pojo.EventError;
 import com.dorlevel.idujing.wifi.util.BaseInfo;
+import com.dorlevel.idujing.wifi.util.Const;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,7 +42,7 @@ public class UdpReceiverThread extends Thread {
 		try {
 			if (receiveIPSocket == null) {
 				// 在指定端口上绑定UDP
-				receiveIPSocket = new DatagramSocket(8998);
+				receiveIPSocket = new DatagramSocket(Const.SOCKET_UDP_PORT_RECEIVE_VALUE);
 				// 设置超时时间
 				receiveIPSocket.setSoTimeout(15000);
 			}
