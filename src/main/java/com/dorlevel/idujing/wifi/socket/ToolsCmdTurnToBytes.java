@@ -22,43 +22,43 @@ public class ToolsCmdTurnToBytes {
 		byte[] byte_message = null;
 		String message = speech.toLowerCase().trim();
 		if ("show home".equals(message)||"10".equals(message)) {
-			byte_message = BtCmd.getCmdBytes(0, new byte[0]);
+			byte_message = BtCmd.getCmdBytes(BtCmd.IDS.ID_SHOW_HOME, new byte[0]);
 		} else if ("channel aux".equals(message)||"20".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdSwitchChannelHelper.getCmdId(),
-					BtCmd.CmdSwitchChannelHelper.getParams(12));
+					BtCmd.CmdSwitchChannelHelper.getParams(BtCmd.CmdSwitchChannelHelper.TYPE_AUX));
 		} else if ("channel bt".equals(message)||"21".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdSwitchChannelHelper.getCmdId(),
-					BtCmd.CmdSwitchChannelHelper.getParams(11));
+					BtCmd.CmdSwitchChannelHelper.getParams(BtCmd.CmdSwitchChannelHelper.TYPE_BT));
 		} else if ("channel aclsm".equals(message)||"22".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdSwitchChannelHelper.getCmdId(),
-					BtCmd.CmdSwitchChannelHelper.getParams(10));
+					BtCmd.CmdSwitchChannelHelper.getParams(BtCmd.CmdSwitchChannelHelper.TYPE_ACLSM));
 		} else if ("music control playorpause".equals(message)||"30".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdMusicControlHelper.getCmdId(),
-					BtCmd.CmdMusicControlHelper.getParams(20));
+					BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_PLAY_OR_PAUSE));
 		} else if ("music control next".equals(message)||"31".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdMusicControlHelper.getCmdId(),
-					BtCmd.CmdMusicControlHelper.getParams(21));
+					BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_NEXT));
 		} else if ("music control favoriteornot".equals(message)||"32".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdMusicControlHelper.getCmdId(),
-					BtCmd.CmdMusicControlHelper.getParams(22));
+					BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_FAVOIRTE_OR_NOT));
 		} else if ("music control playmode".equals(message)||"33".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdMusicControlHelper.getCmdId(),
-					BtCmd.CmdMusicControlHelper.getParams(23));
+					BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_MODE_CLICKED));
 		} else if ("music control previous".equals(message)||"37".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdMusicControlHelper.getCmdId(),
-					BtCmd.CmdMusicControlHelper.getParams(25));
+					BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_PREVIOUS));
 		} else if ("music control previous".equals(message)||"36".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdMusicControlHelper.getCmdId(),
-					BtCmd.CmdMusicControlHelper.getParams(25));
+					BtCmd.CmdMusicControlHelper.getParams(BtCmd.CmdMusicControlHelper.TYPE_PREVIOUS));
 		} else if ("getbooknums".equals(message)||"40".equals(message)) {
 			byte_message = BtCmd.getCmdBytes(
 					BtCmd.CmdQueryBookNumsHelper.getCmdId(),
@@ -114,11 +114,11 @@ public class ToolsCmdTurnToBytes {
 		return byte_message;
 	}
 
-	public static byte[] powerOff(int powerOffTime, boolean playWhometimeNotify) {
+	public static byte[] powerOff(int powerOffTime, boolean switchOn) {
 		return BtCmd.getCmdBytes(
 				BtCmd.CmdTimmingPowerOffHelper.getCmdId(),
 				BtCmd.CmdTimmingPowerOffHelper.getParams(powerOffTime,
-						playWhometimeNotify));
+						switchOn));
 	}
 
 	public static byte[] getNums(String bookName) {
