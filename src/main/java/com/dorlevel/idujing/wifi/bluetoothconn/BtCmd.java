@@ -249,8 +249,7 @@ public class BtCmd {
             if (params != null && params.length > 0) {
                 byte bookNameLen = params[0];
                 try {
-                    String bookName = new String(params, 1, bookNameLen, CHART_SET_NAME);
-                    return bookName;
+                    return new String(params, 1, bookNameLen, CHART_SET_NAME);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -263,8 +262,7 @@ public class BtCmd {
                 byte bookNameLen = params[0];
                 byte catalogueNameLen = params[1 + bookNameLen];
                 try {
-                    String catalogueName = new String(params, 1 + bookNameLen + 1, catalogueNameLen, CHART_SET_NAME);
-                    return catalogueName;
+                    return new String(params, 1 + bookNameLen + 1, catalogueNameLen, CHART_SET_NAME);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -278,9 +276,8 @@ public class BtCmd {
                 byte catalogueNameLen = params[1 + bookNameLen];
                 byte chapterLen = params[1 + bookNameLen + 1 + catalogueNameLen];
                 try {
-                    String chapterName = new String(params, 1 + bookNameLen + 1 + catalogueNameLen + 1, chapterLen,
+                    return new String(params, 1 + bookNameLen + 1 + catalogueNameLen + 1, chapterLen,
                             CHART_SET_NAME);
-                    return chapterName;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -567,16 +564,14 @@ public class BtCmd {
             byte hB = (byte) ((minutes & 0xFF00) >> 8);
             byte lB = (byte) (minutes & 0x00FF);
             byte third = (byte) (on ? 0x01 : 0x00);
-            byte[] bytes = new byte[]{hB, lB, third};
-            return bytes;
+            return new byte[]{hB, lB, third};
         }
 
         public static int getMinutes(byte[] params) {
             if (params != null && params.length > 0) {
                 byte hB = params[0];
                 byte lB = params[1];
-                int value = ((hB & 0xFF) << 8) + (lB & 0xFF);
-                return value;
+                return ((hB & 0xFF) << 8) + (lB & 0xFF);
             } else {
                 return -1;
             }
@@ -622,8 +617,7 @@ public class BtCmd {
         public static String getBookName(byte[] params) {
             if (params != null) {
                 try {
-                    String bookName = new String(params, CHART_SET_NAME);
-                    return bookName;
+                    return new String(params, CHART_SET_NAME);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -757,8 +751,7 @@ public class BtCmd {
                 int totalLen = params.length;
                 if (totalLen > 0) {
                     int bookNameLen = params[0];
-                    byte desiredNum = params[1 + bookNameLen + 1 + 1];
-                    return desiredNum;
+                    return params[1 + bookNameLen + 1 + 1];
                 }
             }
             return 0;
@@ -853,8 +846,7 @@ public class BtCmd {
                 if (totalLen > 0) {
                     int bookNameLen = params[0];
                     int catalogueNameLen = params[1 + bookNameLen];
-                    byte desiredNum = params[1 + bookNameLen + 1 + catalogueNameLen + 1 + 1];
-                    return desiredNum;
+                    return params[1 + bookNameLen + 1 + catalogueNameLen + 1 + 1];
                 }
             }
             return 0;
@@ -886,8 +878,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(byte volume) {
-            byte[] bytes = new byte[]{volume};
-            return bytes;
+            return new byte[]{volume};
         }
 
         public static byte getVolumePercent(byte[] bytes) {
@@ -909,8 +900,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(byte percent) {
-            byte[] bytes = new byte[]{percent};
-            return bytes;
+            return new byte[]{percent};
         }
 
         public static byte getProgress(byte[] bytes) {
@@ -932,8 +922,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(int orginCmdId) {
-            byte[] bytes = new byte[]{(byte) orginCmdId};
-            return bytes;
+            return new byte[]{(byte) orginCmdId};
         }
 
         public static String getCmdName() {
@@ -951,9 +940,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(boolean isPlaying) {
-            byte param = (byte) (isPlaying ? 0x01 : 0x00);
-            byte[] params = new byte[]{param};
-            return params;
+            return new byte[]{(byte) (isPlaying ? 0x01 : 0x00)};
         }
 
         public static boolean isPlaying(byte[] params) {
@@ -1006,8 +993,7 @@ public class BtCmd {
                 byte bookNameLen = params[0];
                 if (params.length > 1 + bookNameLen) {
                     try {
-                        String bookName = new String(params, 1, bookNameLen, BtCmd.CHART_SET_NAME);
-                        return bookName;
+                        return new String(params, 1, bookNameLen, BtCmd.CHART_SET_NAME);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -1023,8 +1009,7 @@ public class BtCmd {
                     byte modeNameLen = params[1 + bookNameLen];
                     if (params.length >= 1 + bookNameLen + 1 + modeNameLen) {
                         try {
-                            String modeName = new String(params, 1 + bookNameLen + 1, modeNameLen, BtCmd.CHART_SET_NAME);
-                            return modeName;
+                            return new String(params, 1 + bookNameLen + 1, modeNameLen, BtCmd.CHART_SET_NAME);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1046,9 +1031,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(boolean enabled) {
-            byte state = (byte) (enabled ? 0x01 : 0x00);
-            byte[] params = new byte[]{state};
-            return params;
+            return new byte[]{(byte) (enabled ? 0x01 : 0x00)};
         }
 
         public static boolean getState(byte[] params) {
@@ -1333,8 +1316,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(byte percent) {
-            byte[] bytes = new byte[]{percent};
-            return bytes;
+            return new byte[]{percent};
         }
 
         public static byte getPercent(byte[] params) {
@@ -1352,8 +1334,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(boolean favorited) {
-            byte[] bytes = new byte[]{(byte) (favorited ? 0x01 : 0x00)};
-            return bytes;
+            return new byte[]{(byte) (favorited ? 0x01 : 0x00)};
         }
 
         public static boolean getFavorited(byte[] params) {
@@ -1371,8 +1352,7 @@ public class BtCmd {
         }
 
         public static byte[] getParams(byte channelId) {
-            byte[] bytes = new byte[]{channelId};
-            return bytes;
+            return new byte[]{channelId};
         }
 
         public static final byte ACLSM = 0;
@@ -1458,7 +1438,7 @@ public class BtCmd {
             byte repeatListLenHByte = params[1];
             byte repeatListLenLByte = params[2];
             final int REPEAT_LEN_BYTE_NUM = 1 + 1 + 1;
-            int payLoadLen = ((int) (repeatListLenHByte & 0xFF) << 8) + (int) (repeatListLenLByte & 0xFF);
+            int payLoadLen = ((repeatListLenHByte & 0xFF) << 8) + (repeatListLenLByte & 0xFF);
             byte[] realData = Arrays.copyOfRange(params, REPEAT_LEN_BYTE_NUM, payLoadLen + REPEAT_LEN_BYTE_NUM);
             String text = null;
             try {
@@ -1473,13 +1453,13 @@ public class BtCmd {
             byte repeatListLenHByte = params[1];
             byte repeatListLenLByte = params[2];
             final int REPEAT_LEN_BYTE_NUM = 1 + 1 + 1;
-            int payLoadLen = ((int) (repeatListLenHByte & 0xFF) << 8) + (int) (repeatListLenLByte & 0xFF);
+            int payLoadLen = ((repeatListLenHByte & 0xFF) << 8) + (repeatListLenLByte & 0xFF);
 
             byte contentMapHByte = params[REPEAT_LEN_BYTE_NUM + payLoadLen];
             byte ContentMapLByte = params[REPEAT_LEN_BYTE_NUM + payLoadLen + 1];
 
             final int CONTENT_MAP_LEN_BYTE_NUM = 1 + 1;
-            int payLoadLen2 = ((int) (contentMapHByte & 0xFF) << 8) + (int) (ContentMapLByte & 0xFF);
+            int payLoadLen2 = ((contentMapHByte & 0xFF) << 8) + (ContentMapLByte & 0xFF);
             byte[] realData = Arrays.copyOfRange(params, REPEAT_LEN_BYTE_NUM + payLoadLen + CONTENT_MAP_LEN_BYTE_NUM,
                     REPEAT_LEN_BYTE_NUM + payLoadLen + CONTENT_MAP_LEN_BYTE_NUM + payLoadLen2);
             String text = null;
@@ -1495,13 +1475,13 @@ public class BtCmd {
             byte repeatListLenHByte = params[1];
             byte repeatListLenLByte = params[2];
             final int REPEAT_LEN_BYTE_NUM = 1 + 1 + 1;
-            int payLoadLen = ((int) (repeatListLenHByte & 0xFF) << 8) + (int) (repeatListLenLByte & 0xFF);
+            int payLoadLen = ((repeatListLenHByte & 0xFF) << 8) + (repeatListLenLByte & 0xFF);
 
             byte contentMapHByte = params[REPEAT_LEN_BYTE_NUM + payLoadLen];
             byte ContentMapLByte = params[REPEAT_LEN_BYTE_NUM + payLoadLen + 1];
 
             final int CONTENT_MAP_LEN_BYTE_NUM = 1 + 1;
-            int payLoadLen2 = ((int) (contentMapHByte & 0xFF) << 8) + (int) (ContentMapLByte & 0xFF);
+            int payLoadLen2 = ((contentMapHByte & 0xFF) << 8) + (ContentMapLByte & 0xFF);
 
             byte[] realData = Arrays.copyOfRange(params,
                     REPEAT_LEN_BYTE_NUM + payLoadLen + CONTENT_MAP_LEN_BYTE_NUM + payLoadLen2,
@@ -1513,13 +1493,13 @@ public class BtCmd {
             byte repeatListLenHByte = params[1];
             byte repeatListLenLByte = params[2];
             final int REPEAT_LEN_BYTE_NUM = 1 + 1 + 1;
-            int payLoadLen = ((int) (repeatListLenHByte & 0xFF) << 8) + (int) (repeatListLenLByte & 0xFF);
+            int payLoadLen = ((repeatListLenHByte & 0xFF) << 8) + (repeatListLenLByte & 0xFF);
 
             byte contentMapHByte = params[REPEAT_LEN_BYTE_NUM + payLoadLen];
             byte ContentMapLByte = params[REPEAT_LEN_BYTE_NUM + payLoadLen + 1];
 
             final int CONTENT_MAP_LEN_BYTE_NUM = 1 + 1;
-            int payLoadLen2 = ((int) (contentMapHByte & 0xFF) << 8) + (int) (ContentMapLByte & 0xFF);
+            int payLoadLen2 = ((contentMapHByte & 0xFF) << 8) + (ContentMapLByte & 0xFF);
 
             byte[] realData = Arrays.copyOfRange(params,
                     REPEAT_LEN_BYTE_NUM + payLoadLen + CONTENT_MAP_LEN_BYTE_NUM + payLoadLen2 + 1 + 1,
