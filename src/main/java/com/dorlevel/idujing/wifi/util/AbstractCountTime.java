@@ -182,19 +182,19 @@ public abstract class AbstractCountTime {
 
     // 把“01:23”格式的字符串转换为秒钟的格式
     private int change2Second(String str) {
-        int a = 0;
-        String[] parsetTotalTime = str.split(":");
-        if (parsetTotalTime.length >= 2) {
-            if (parsetTotalTime.length == 2) {
-                a = Integer.parseInt(parsetTotalTime[0]) * 60
-                        + Integer.parseInt(parsetTotalTime[1]);
-            } else if (parsetTotalTime.length == 3) {
-                a = Integer.parseInt(parsetTotalTime[0]) * 60 * 60
-                        + Integer.parseInt(parsetTotalTime[1]) * 60
-                        + Integer.parseInt(parsetTotalTime[2]);
+        int seconds = 0;
+        String[] parts = str.split(":");
+        if (parts.length >= 2) {
+            if (parts.length == 2) {
+                seconds = Integer.parseInt(parts[0]) * 60
+                        + Integer.parseInt(parts[1]);
+            } else if (parts.length == 3) {
+                seconds = Integer.parseInt(parts[0]) * 60 * 60
+                        + Integer.parseInt(parts[1]) * 60
+                        + Integer.parseInt(parts[2]);
             }
         }
-        return a;
+        return seconds;
     }
 
     /**

@@ -17,8 +17,6 @@ public class BaseRequest {
      * Serializes only the req map, so callers put every parameter there.
      */
     public String getJSONString() {
-        Gson gs = new Gson();
-        String out = gs.toJson(req);
-        return out;
+        return new Gson().toJson(req);
     }
 }

@@ -30,8 +30,8 @@ public class JsonHttpRequest {
 		callback = new Callback() {
 
 			@Override
-			public void onResponse(Response req) throws IOException {
-				hr.onSuccess(req, dt, clazz);
+			public void onResponse(Response response) throws IOException {
+				hr.onSuccess(response, dt, clazz);
 
 			}
 
