@@ -41,6 +41,7 @@ import com.dorlevel.idujing.playutil.utils.HeadSetUtil;
 import com.dorlevel.idujing.playutil.utils.ImageTools;
 import com.dorlevel.idujing.playutil.utils.SpUtils;
 import com.dorlevel.idujing.util.CommonTools;
+import com.dorlevel.idujing.util.Constant;
 import com.dorlevel.idujing.util.DataCleanManager;
 import com.dorlevel.idujing.util.LocalData;
 import com.dorlevel.idujing.util.NetWorkUtils;
@@ -534,7 +535,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 	public void setRemoteViews() {
 		DocumentInfo info = getCurrent();
 		if (info != null) {
-			if (1 == info.getType()) {
+			if (DocumentInfo.HUACE == info.getType()) {
 				remoteViews.setTextViewText(R.id.music_name, info.pic_name);
 				set(info.cover);
 			} else {
@@ -810,10 +811,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			// into the buffer until a full block exists, by advancing position and shrinking read.
 			// For example, reads of 1000 and then 3096 bytes produce exactly one block.
 			while ((len = bis.read(buffer, position, read)) > 0) {
-				// Once 200 * 10240 = 2,048,000 bytes (500 full blocks) have been decrypted, the
+				// Once Constant.ENCRYPT (2,048,000) bytes (500 full blocks) have been decrypted, the
 				// rest of the file is copied unchanged. Data past this point is written exactly as
 				// it was read.
-				if (length >= (200 * 10240L)) {
+				if (length >= Constant.ENCRYPT) {
 					position = 0;
 					read = count;
 					fos.write(buffer, 0, len);
@@ -969,12 +970,12 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			if (!TextUtils.isEmpty(list.get(mPlayingPosition).audio)) {
 				return list.get(mPlayingPosition).audio;
 			}
-			String Url = list.get(mPlayingPosition).getAudioPath();
-			if (TextUtils.isEmpty(Url)) {
+			String url = list.get(mPlayingPosition).getAudioPath();
+			if (TextUtils.isEmpty(url)) {
 				CommonTools.log("getCurrentPath空空空空空空空空空空");
-				Url = "";
+				url = "";
 			}
-			return Url;
+			return url;
 		} else {
 			CommonTools.log("getCurrentPath空空");
 			return "";
@@ -1339,8 +1340,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			}
 			 SongLoader.addRecentList(this,getCurrent());
 		} else if (action.equals("flow_set")) {
-			boolean isplay = isPlaying();
-			if (isplay
+			if (isPlaying()
 					&& (NetWorkUtils.getAPNType(this) != 0)
 					&& (NetWorkUtils.getAPNType(this) != 1)
 					&& getCurrent() != null
@@ -1459,7 +1459,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		PendingIntent pt;
 		pt = PendingIntent.getActivity(this, 0, new Intent(PlayService.this, PlayActivity.class), 0);
 		DocumentInfo info = getCurrent();
-		if (info!=null&&1 == info.getType()) {
+		if (info!=null&&DocumentInfo.HUACE == info.getType()) {
 			pt = PendingIntent.getActivity(this, 0, new Intent(PlayService.this, HuaceActivity.class), 0);
 		}
 		notification.contentIntent = pt;
