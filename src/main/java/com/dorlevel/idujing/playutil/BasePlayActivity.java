@@ -20,7 +20,7 @@ public abstract class BasePlayActivity extends BaseActivity implements ServiceCo
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Stores the binder proxy globally so PlayerUtil's static calls can reach the service from
         // any screen.
-        PlayerUtil.mService = PlayAidlInterface.Stub.asInterface((IBinder) service);
+        PlayerUtil.mService = PlayAidlInterface.Stub.asInterface(service);
         onServiceConnected();
     }
 

@@ -66,8 +66,7 @@ public class BottomPlayMenuFragment extends AttachDialogFragment implements View
             if (intent != null) {
                 String action = intent.getAction();
                 if ("nowtime".equals(action)) {
-                    String str = intent.getStringExtra("nowtime");
-                    time.setText(str);
+                    time.setText(intent.getStringExtra("nowtime"));
                 }
             }
         }

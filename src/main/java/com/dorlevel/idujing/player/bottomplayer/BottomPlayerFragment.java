@@ -113,8 +113,7 @@ public class BottomPlayerFragment extends BaseFragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                final int action = motionEvent.getAction();
-                switch (action) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         x = motionEvent.getX();
                         break;
@@ -253,8 +252,7 @@ public class BottomPlayerFragment extends BaseFragment {
             // dividing by zero and ignores unusable durations. For example, position 30000 and
             // duration 120000 give 250.
             if (duration > 0 && duration < 627080716L) {
-                long pos = 1000 * position / duration;
-                pb.setProgress((int) pos);
+                pb.setProgress((int) (1000 * position / duration));
             }
             // The loop reposts itself every 50 ms while playing and stops by itself once playback
             // pauses.

@@ -324,8 +324,7 @@ public class SongStore {
 					// and the row is still kept.
 					String ext = cursor.getString(cursor.getColumnIndex(SongColumns.EXT));
 					try {
-						AudioInfo ainfo = CommonTools.gson.fromJson(ext, AudioInfo.class);
-						info.mAudioInfo = ainfo;
+						info.mAudioInfo = CommonTools.gson.fromJson(ext, AudioInfo.class);
 					}catch (Exception e){
 
 					}

@@ -41,7 +41,7 @@ public class PlayerUtil {
             ContextWrapper cw = new ContextWrapper(realActivity);
             // Starting the service before binding keeps it running after the last unbind. The
             // flags value 0 passed to bindService does not create the service by itself.
-            cw.startService(new Intent((Context) cw, PlayService.class));
+            cw.startService(new Intent(cw, PlayService.class));
             ServiceBinder sb = new ServiceBinder(callback, cw.getApplicationContext());
             if (cw.bindService((new Intent()).setClass(cw, PlayService.class), sb, 0)) {
                 mConnectionMap.put(cw, sb);
@@ -58,7 +58,7 @@ public class PlayerUtil {
     public static void unbindFromService(PlayerUtil.ServiceToken token) {
         if (token != null) {
             ContextWrapper mContextWrapper = token.mWrappedContext;
-            ServiceBinder mBinder = (ServiceBinder) mConnectionMap.remove(mContextWrapper);
+            ServiceBinder mBinder = mConnectionMap.remove(mContextWrapper);
             if (mBinder != null) {
                 mContextWrapper.unbindService(mBinder);
                 // The shared proxy is cleared only once no screen is bound any more, so other
@@ -328,8 +328,7 @@ public class PlayerUtil {
         secs %= 60L;
         String durationFormat = context.getResources().getString(hours == 0L ? R.string.durationformatshort
                 : R.string.durationformatlong);
-        return String.format(durationFormat, new Object[]{Long.valueOf(hours), Long.valueOf(mins), Long.
-                valueOf(secs)});
+        return String.format(durationFormat, hours, mins, secs);
     }
 
 
