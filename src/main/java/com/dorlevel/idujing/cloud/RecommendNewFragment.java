@@ -178,7 +178,7 @@ public class RecommendNewFragment extends BaseFragment implements
             ClientParams params = new ClientParams();
             // Sends the ids of the current play list, so the recommendations can depend on what is
             // queued.
-            String[] arrayToSort={"ids="+ SongLoader.getPlayListIds(mContext)};
+            String[] arrayToSort={"ids="+ SongLoader.getRecentIds(mContext)};
             params.http_method = "GET";
             params.isRestFul = true;
             params.url = "Rbapi/Documents/Albums/Home?"+CommonTools.sortStringArray(arrayToSort);

@@ -194,7 +194,7 @@ public class NewListFragment extends BaseFragment implements SwipeRefreshLayout.
       ClientParams params = new ClientParams();
       params.http_method = "GET";
       params.isRestFul = true;
-      String[] arrayToSort = {"ids=" + SongLoader.getPlayListIds(mContext)};
+      String[] arrayToSort = {"ids=" + SongLoader.getRecentIds(mContext)};
       // Builds a RESTful path: category, page, size 10, e.g. ".../Recommends/5/2/10?ids=..." for
       // page 2.
       params.url = "Rbapi/Documents/Recommends/" + categoryid + "/" + pageNumber + "/10?" + CommonTools.sortStringArray(arrayToSort);

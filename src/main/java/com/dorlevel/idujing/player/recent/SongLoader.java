@@ -81,9 +81,9 @@ public class SongLoader{
 	}
 	
 	/**
-	 * Despite the name, this returns ids from the recent history, not from the playlist.
+	 * Ids from the recent history, not from the playlist.
 	 */
-	public static String getPlayListIds(Context context){
+	public static String getRecentIds(Context context){
 		return RecentStore.getInstance(context).getRecentIds();
 	}
 	
