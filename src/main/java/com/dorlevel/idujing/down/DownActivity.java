@@ -50,10 +50,10 @@ public class DownActivity extends BaseActivity implements DowningFragment.DownIn
     private void initView() {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        String[] mTitleNames = IDuJingApplication.getInstance().getResources().getStringArray(R.array.down);
+        String[] titleNames = IDuJingApplication.getInstance().getResources().getStringArray(R.array.down);
         // Keeps both tabs alive so their broadcast receivers stay registered while the other tab
         // is shown.
-        viewPager.setOffscreenPageLimit(mTitleNames.length);
+        viewPager.setOffscreenPageLimit(titleNames.length);
 
         findViewById(R.id.back).setOnClickListener(oc);
         tv.setText(getResources().getString(R.string.occupied, getSize()));
@@ -61,7 +61,7 @@ public class DownActivity extends BaseActivity implements DowningFragment.DownIn
         // Order must match the title array: index 0 downloaded, index 1 downloading.
         fragmentList.add(new DownFragment());
         fragmentList.add(new DowningFragment());
-        BasePagerAdapter adapter = new BasePagerAdapter(getSupportFragmentManager(), fragmentList, mTitleNames);
+        BasePagerAdapter adapter = new BasePagerAdapter(getSupportFragmentManager(), fragmentList, titleNames);
         viewPager.setAdapter(adapter);
     }
 

@@ -805,7 +805,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			long length = 0;
 			int position = 0;
 			int read = count;
-			AesUtils mAESUtils = new AesUtils();
+			AesUtils aesUtils = new AesUtils();
 			String key = LocalData.getStr();
 			// This loop decrypts the file head in fixed 4096-byte blocks. Short reads are gathered
 			// into the buffer until a full block exists, by advancing position and shrinking read.
@@ -828,7 +828,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 				}
 				position = 0;
 				read = count;
-				byte[] newbuffer = mAESUtils.decryptVoice(key, buffer,
+				byte[] newbuffer = aesUtils.decryptVoice(key, buffer,
 						0);
 				fos.write(newbuffer);
 				length += count;
@@ -837,7 +837,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			// real length. Any bytes past position in the buffer are stale data from an earlier
 			// block.
 			if (position > 0 && len <= 0) {
-				byte[] newbuffer = mAESUtils.decryptVoice(key, buffer,
+				byte[] newbuffer = aesUtils.decryptVoice(key, buffer,
 						position);
 				fos.write(newbuffer);
 			}

@@ -21,17 +21,13 @@ public class PlayerUtil {
      * Weak keys let the entry for a destroyed activity's wrapper be dropped even if unbind is
      * never called.
      */
-    private static final WeakHashMap<Context, ServiceBinder> mConnectionMap;
-
-    static {
-        mConnectionMap = new WeakHashMap<>();
-    }
+    private static final WeakHashMap<Context, ServiceBinder> mConnectionMap = new WeakHashMap<>();
 
     /**
      * Binds through the parent activity when there is one, such as for tabs hosted in an activity
      * group. A context that is not an Activity fails the cast before the try block.
      */
-    public static final PlayerUtil.ServiceToken bindToService(Context context, ServiceConnection callback) {
+    public static final ServiceToken bindToService(Context context, ServiceConnection callback) {
         Activity realActivity = ((Activity) context).getParent();
         if (realActivity == null) {
             realActivity = (Activity) context;
@@ -43,9 +39,9 @@ public class PlayerUtil {
             // flags value 0 passed to bindService does not create the service by itself.
             cw.startService(new Intent(cw, PlayService.class));
             ServiceBinder sb = new ServiceBinder(callback, cw.getApplicationContext());
-            if (cw.bindService((new Intent()).setClass(cw, PlayService.class), sb, 0)) {
+            if (cw.bindService(new Intent().setClass(cw, PlayService.class), sb, 0)) {
                 mConnectionMap.put(cw, sb);
-                return new PlayerUtil.ServiceToken(cw);
+                return new ServiceToken(cw);
             }
         } catch (Exception ignored) {
 
@@ -55,12 +51,12 @@ public class PlayerUtil {
         return null;
     }
 
-    public static void unbindFromService(PlayerUtil.ServiceToken token) {
+    public static void unbindFromService(ServiceToken token) {
         if (token != null) {
-            ContextWrapper mContextWrapper = token.mWrappedContext;
-            ServiceBinder mBinder = mConnectionMap.remove(mContextWrapper);
-            if (mBinder != null) {
-                mContextWrapper.unbindService(mBinder);
+            ContextWrapper wrapper = token.mWrappedContext;
+            ServiceBinder binder = mConnectionMap.remove(wrapper);
+            if (binder != null) {
+                wrapper.unbindService(binder);
                 // The shared proxy is cleared only once no screen is bound any more, so other
                 // screens keep working.
                 if (mConnectionMap.isEmpty()) {
