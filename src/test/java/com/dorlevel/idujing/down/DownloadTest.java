@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Downloads (issue 7): a song of a ranking board downloads through the download dialog and DownloadService, shows
+ * Downloads: a song of a ranking board downloads through the download dialog and DownloadService, shows
  * in the download manager and plays from its (head-encrypted) local file.
  */
 @RunWith(RobolectricTestRunner.class)

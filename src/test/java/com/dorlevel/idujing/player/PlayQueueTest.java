@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The play queue (issue 6): a ranking board queues its songs through IDuJingApplication.setCurDocumentInfos, the
+ * The play queue: a ranking board queues its songs through IDuJingApplication.setCurDocumentInfos, the
  * bound PlayService plays them, the bottom player and its queue dialog follow.
  */
 @RunWith(RobolectricTestRunner.class)
